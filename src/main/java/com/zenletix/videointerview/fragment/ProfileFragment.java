@@ -287,7 +287,7 @@ public class ProfileFragment extends SuperFragment {
 
     /**
      * The request carries the stored email and security token. The reply arrives in
-     * requestCompleted.
+     * requestProfileCompleted.
      */
     private void callViewProfileAPI() {
         GetDataGenericReq getDataGenericReq = new GetDataGenericReq();
@@ -300,8 +300,8 @@ public class ProfileFragment extends SuperFragment {
     }
 
     @Override
-    public void requestCompleted(Object response) {
-        super.requestCompleted(response);
+    public void requestProfileCompleted(Object response) {
+        super.requestProfileCompleted(response);
         if (response != null) {
             try {
                 Gson gson = new Gson();

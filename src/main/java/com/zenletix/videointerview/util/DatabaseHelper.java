@@ -1691,7 +1691,7 @@ public class DatabaseHelper {
         }
     }
 
-    public void insertInterviewUploadCompletionData(String jobID, Double data){
+    public void insertInterviewUploadCompletionData(String jobID, double data){
         DBAdapter dbAdapter = new DBAdapter(context);
         try {
             dbAdapter.open();
@@ -1701,8 +1701,7 @@ public class DatabaseHelper {
                 previousData = c.getDouble(14);
             }
             // Adds to the stored total instead of replacing it. Example: a stored 300 plus data
-            // 200 writes 500. A null data fails when it is unboxed for the addition, and the
-            // exception skips the write. The column name has to match the adapter's schema exactly
+            // 200 writes 500. The column name has to match the adapter's schema exactly
             // as spelled.
             dbAdapter.updateInterviewDetailColumn(jobID, 2, "upload_copletion_data", data + previousData);
         } catch (Exception e) {
