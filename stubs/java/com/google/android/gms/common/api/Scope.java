@@ -1,0 +1,16 @@
+// Stand-in for Google Play services' Scope: an OAuth scope name.
+package com.google.android.gms.common.api;
+
+public class Scope {
+
+    private final String scopeUri;
+
+    public Scope(String scopeUri) {
+        this.scopeUri = scopeUri;
+    }
+
+    @Override
+    public String toString() {
+        return scopeUri;
+    }
+}

@@ -1,0 +1,20 @@
+// Stand-in for the YouTube Android Player API's YouTubeThumbnailLoader.
+package com.google.android.youtube.player;
+
+public interface YouTubeThumbnailLoader {
+
+    void setVideo(String videoId);
+
+    void setOnThumbnailLoadedListener(OnThumbnailLoadedListener listener);
+
+    interface OnThumbnailLoadedListener {
+
+        void onThumbnailLoaded(YouTubeThumbnailView view, String videoId);
+
+        void onThumbnailError(YouTubeThumbnailView view, ErrorReason errorReason);
+    }
+
+    enum ErrorReason {
+        INTERNAL_ERROR
+    }
+}
