@@ -4,10 +4,14 @@ import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
 import org.junit.runner.notification.Failure;
 
-/** main(): runs {@link AppLauncher} (a Robolectric "test") with JUnitCore outside surefire. */
+/**
+ * main(): starts the backend replacement (stubs/backend) on 127.0.0.1, then runs {@link AppLauncher}
+ * (a Robolectric "test") with JUnitCore outside surefire.
+ */
 public final class StartApp {
     public static void main(String[] args) {
         long t0 = System.nanoTime();
+        backend.BackendServer.ensureStarted();
         Result r = JUnitCore.runClasses(AppLauncher.class);
         for (Failure f : r.getFailures()) {
             System.err.println(f.getTestHeader());

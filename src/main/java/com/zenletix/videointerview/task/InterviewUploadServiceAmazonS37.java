@@ -1065,7 +1065,7 @@ public class InterviewUploadServiceAmazonS37 extends Service {
         try {
             DatabaseHelper db = new DatabaseHelper(context);
             AnalyticsHelper analytics = new AnalyticsHelper(context);
-            long totalUsage = db.getTotalDataUsage(jobID);
+            double totalUsage = db.getTotalDataUsage(jobID);
             analytics.pushAnalyticsData(jobID, EPConstants.ANALYTICS_EVENT_DATA_CONSUMED, String.valueOf(totalUsage), EPConstants.ANALYTICS_SCREEN_UPLOAD_INTERVIEW);
         } catch (Exception e) {
             Crashlytics.logException(e);
