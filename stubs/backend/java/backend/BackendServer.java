@@ -45,7 +45,8 @@ public class BackendServer {
 
     private final HttpServer server;
     private final ExecutorService executor;
-    private final BackendApi api;
+    private final String seed;
+    private volatile BackendApi api;
     private final String baseUrl;
     private final File s3Dir;
     private final Gson gson = new GsonBuilder().disableHtmlEscaping().create();
@@ -54,8 +55,8 @@ public class BackendServer {
         this.server = server;
         this.baseUrl = "http://127.0.0.1:" + server.getAddress().getPort();
         this.s3Dir = s3Folder();
-        String seed = new String(Files.readAllBytes(dataFile().toPath()), StandardCharsets.UTF_8);
-        seed = seed.replace(SEED_BASE_URL, baseUrl);
+        this.seed = new String(Files.readAllBytes(dataFile().toPath()), StandardCharsets.UTF_8)
+                .replace(SEED_BASE_URL, baseUrl);
         this.api = new BackendApi(seed, baseUrl);
         seedImages(seed);
         this.executor = Executors.newCachedThreadPool(r -> {
@@ -98,6 +99,11 @@ public class BackendServer {
             }
         }
         return shared;
+    }
+
+    /** Drops all state and starts again from the seed data, as a fresh server would. */
+    public synchronized void reset() {
+        api = new BackendApi(seed, baseUrl);
     }
 
     public void stop() {

@@ -53,7 +53,7 @@ public class AppLauncher {
         dump(activity.getWindow().getDecorView().findViewById(android.R.id.content), 0);
     }
 
-    static void dump(View v, int depth) {
+    public static void dump(View v, int depth) {
         if (v.getVisibility() != View.VISIBLE) return;
         StringBuilder line = new StringBuilder();
         for (int i = 0; i < depth; i++) line.append("  ");

@@ -1,0 +1,195 @@
+package com.zenletix.videointerview;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Fragment;
+import android.app.Service;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.zenletix.videointerview.activity.LoginActivity;
+import com.zenletix.videointerview.activity.MainActivity;
+import com.zenletix.videointerview.activity.SplashScreenActivity;
+
+import java.util.function.BooleanSupplier;
+
+import backend.BackendServer;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+/**
+ * Drives the app the way a user and the Android host would: launches the manifest's launcher
+ * activity, starts the activities and services the app asks for, types and taps, and waits for
+ * the backend replacement's answers (Volley and AsyncTask deliver on the main looper).
+ */
+public final class AppDriver {
+
+    /** The seeded user of stubs/backend/data.json with a complete profile. */
+    public static final String USER = "test.user@mail.example";
+    public static final String PASSWORD = "secret1";
+
+    private AppDriver() {
+    }
+
+    public static BackendServer backend() {
+        return BackendServer.ensureStarted();
+    }
+
+    public static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Idles the main looper until the condition holds; fails after 15 s. */
+    public static void waitUntil(String what, BooleanSupplier condition) {
+        long deadline = System.nanoTime() + 15_000_000_000L;
+        while (true) {
+            idle();
+            if (condition.getAsBoolean()) return;
+            if (System.nanoTime() > deadline) throw new AssertionError("timed out waiting for " + what);
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Launches the app from its launcher intent, as the home screen does. */
+    public static Activity launch() {
+        backend();
+        Intent launch = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
+        return start(launch);
+    }
+
+    /** The host's part of startActivity: creates, starts and resumes the activity of the intent. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T start(Intent intent) {
+        try {
+            Class<T> cls = (Class<T>) Class.forName(intent.getComponent().getClassName());
+            ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
+            idle();
+            return controller.get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Waits until the app has asked for an activity of the given class and starts it. */
+    public static <T extends Activity> T next(Class<T> expected) {
+        final Intent[] found = {null};
+        waitUntil("start of " + expected.getSimpleName(), () -> {
+            Intent intent;
+            while ((intent = shadowOf(app()).getNextStartedActivity()) != null) {
+                if (intent.getComponent() != null && expected.getName().equals(intent.getComponent().getClassName())) {
+                    found[0] = intent;
+                }
+            }
+            return found[0] != null;
+        });
+        return start(found[0]);
+    }
+
+    /** The host's part of startService: runs each service the app started since the last call. */
+    public static void runStartedServices() {
+        Intent intent;
+        while ((intent = shadowOf(app()).getNextStartedService()) != null) {
+            try {
+                @SuppressWarnings("unchecked")
+                Class<? extends Service> cls = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
+                Robolectric.buildService(cls, intent).create().startCommand(0, 1);
+                idle();
+            } catch (ClassNotFoundException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /**
+     * First run of a fresh install against a fresh backend: launcher → walkthrough (reference data
+     * from the backend) → Done → login screen.
+     */
+    public static LoginActivity firstRun() {
+        backend().reset();
+        Activity first = launch();
+        assertTrue(first instanceof LoginActivity);
+        SplashScreenActivity splash = next(SplashScreenActivity.class);
+        for (int i = 0; i < 4; i++) click(splash, R.id.txt_walkthrough_skip);
+        waitUntil("walkthrough Done", () -> splash.findViewById(R.id.txt_walkthrough_done).getVisibility() == View.VISIBLE);
+        click(splash, R.id.txt_walkthrough_done);
+        LoginActivity login = next(LoginActivity.class);
+        waitUntil("login screen", () -> login.findViewById(R.id.txt_login) != null);
+        return login;
+    }
+
+    /** Types the e-mail and password on the login screen and taps Log in. */
+    public static void submitLogin(Activity login, String email, String password) {
+        type(login, R.id.edit_txt_login_email, email);
+        type(login, R.id.edit_txt_pwd, password);
+        click(login, R.id.txt_login);
+    }
+
+    /** From a fresh install to the main screen, logged in as the given user. */
+    public static MainActivity loginAs(String email, String password) {
+        LoginActivity login = firstRun();
+        submitLogin(login, email, password);
+        MainActivity main = next(MainActivity.class);
+        waitUntil("home screen", () -> fragment(main, R.id.frame_main) != null);
+        return main;
+    }
+
+    public static MainActivity loginAsUser() {
+        return loginAs(USER, PASSWORD);
+    }
+
+    public static void click(Activity activity, int id) {
+        View view = activity.findViewById(id);
+        assertNotNull("no view " + name(id), view);
+        assertTrue(name(id) + " not clickable", view.performClick());
+        idle();
+    }
+
+    public static void type(Activity activity, int id, String text) {
+        TextView view = (TextView) activity.findViewById(id);
+        assertNotNull("no view " + name(id), view);
+        view.setText(text);
+    }
+
+    public static String text(Activity activity, int id) {
+        TextView view = (TextView) activity.findViewById(id);
+        assertNotNull("no view " + name(id), view);
+        return view.getText().toString();
+    }
+
+    public static void assertShown(Activity activity, int id) {
+        View view = activity.findViewById(id);
+        assertNotNull("no view " + name(id), view);
+        assertEquals(name(id) + " shown", View.VISIBLE, view.getVisibility());
+    }
+
+    /** The fragment currently shown in the container. */
+    public static Fragment fragment(Activity activity, int containerId) {
+        return activity.getFragmentManager().findFragmentById(containerId);
+    }
+
+    /** Waits for the container to show a fragment of the given class and returns it. */
+    public static <T extends Fragment> T waitForFragment(Activity activity, int containerId, Class<T> cls) {
+        waitUntil(cls.getSimpleName(), () -> cls.isInstance(fragment(activity, containerId)));
+        return cls.cast(fragment(activity, containerId));
+    }
+
+    private static String name(int id) {
+        return app().getResources().getResourceEntryName(id);
+    }
+}
