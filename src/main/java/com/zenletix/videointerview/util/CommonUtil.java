@@ -296,13 +296,9 @@ public class CommonUtil {
     }
 
     /**
-     * A server time (ISO form, or plain milliseconds) to milliseconds. An unreadable value gives
-     * the current time.
+     * A server time (ISO form) to milliseconds. An unreadable value gives the current time.
      */
     public static long convertStringToLong(String time) {
-        if (checkNull(time) && time.trim().matches("^[0-9]+$")) {
-            return Long.parseLong(time.trim());
-        }
         Date date = parseDate(time);
         return date != null ? date.getTime() : currentTimeInMillis();
     }
