@@ -36,7 +36,7 @@ class BackendApi {
             INVALID_PHONE = 20005, USER_NOT_FOUND = 30001, TOKEN_INVALID = 30002, ALREADY_REGISTERED = 30003,
             AUTH_FAILED = 30004, SAME_PASSWORD = 30005, NOT_ENOUGH_POINTS = 30008,
             INTERVIEW_ALREADY_TAKEN = 40001, REGCODE_INVALID = 40002, INVALID_ACCESS_CODE = 50001,
-            USED_ACCESS_CODE = 50002, ACCESS_CODE_NOT_MATCHED = 50003, INVALID_OTP = 60001;
+            USED_ACCESS_CODE = 50002, ACCESS_CODE_NOT_MATCHED = 50003, INVALID_OTP = 60001, APP_UNSUPPORTED = 80001;
 
     /** Social accounts without an e-mail get an address in this domain; the app asks for a real one (InitialStepsFragment). */
     static final String PLACEHOLDER_EMAIL_DOMAIN = "@epoisecandidate.zenletix";

@@ -3,6 +3,8 @@
  * http://127.0.0.1:3005 (system property backend.port overrides) that answers
  * POST /rest/mobile/v2/<apiName> (see BackendApi), serves the local S3 stand-in folder at
  * GET /s3/<bucket>/<key> and a payment page at GET /payment that always reports "not paid".
+ * An API call whose appVersion header is below the system property backend.minAppVersion (read
+ * per call, default 0) is refused with 80001, as for an app version the server no longer supports.
  * State is kept in memory, seeded from stubs/backend/data.json (system property backend.data
  * overrides). Compiled as test code; tests and ./start.sh start it in-process.
  */
@@ -196,6 +198,8 @@ public class BackendServer {
         try {
             if (!"POST".equals(exchange.getRequestMethod())) {
                 res = BackendApi.status(BackendApi.SERVER_ERROR, "POST only");
+            } else if (unsupported(exchange.getRequestHeaders().getFirst("appVersion"))) {
+                res = BackendApi.status(BackendApi.APP_UNSUPPORTED, "APP_VERSION_NOT_SUPPORTED");
             } else {
                 String body = new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8);
                 JsonElement parsed = body.trim().isEmpty() ? new JsonObject() : JsonParser.parseString(body);
@@ -211,6 +215,14 @@ public class BackendServer {
         System.out.println("[backend] " + exchange.getRequestMethod() + " " + path + " -> "
                 + res.getAsJsonObject("status").get("resCode").getAsInt());
         send(exchange, 200, "application/json; charset=utf-8", gson.toJson(res).getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static boolean unsupported(String appVersion) {
+        try {
+            return appVersion != null && Integer.parseInt(appVersion.trim()) < Integer.getInteger("backend.minAppVersion", 0);
+        } catch (NumberFormatException e) {
+            return false;
+        }
     }
 
     private void handleS3(HttpExchange exchange) throws IOException {
