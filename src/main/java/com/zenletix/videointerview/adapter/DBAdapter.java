@@ -207,7 +207,7 @@ public class DBAdapter {
                     KEY_USER_LAST_NAME + "" +
                     " varchar(50) " + "," +
                     KEY_HAS_PROFILE + TYPE_INTEGER + " default 0 " + "," +
-                    KEY_USER_EMAIL_ID + " varchar(50) " + "," +
+                    KEY_USER_EMAIL_ID + " varchar(50) unique " + "," +
                     KEY_USER_LOGIN_STATUS + TYPE_INTEGER + " default 1 " + COMMA_SEP +
                     KEY_SECURITY_TOKEN + "" +
                     " varchar(100) " + "," +

@@ -514,7 +514,7 @@ public class InitialStepsFragment extends SuperFragment {
                                 DatabaseHelper databaseHelper = new DatabaseHelper(getActivity());
                                 databaseHelper.loginSuccess(authenticateRes);
                                 // Analytics failures are swallowed here so they cannot stop the
-                                // move to the main screen.
+                                // move to the next step.
                                 try {
                                     if (authenticateRes.getResponse().getLoginType() != null && authenticateRes.getResponse().getLoginType().equalsIgnoreCase("F")) {
                                         ((SuperLoginActivity) getActivity()).trackEventData(EPConstants.G_ANALYTICS_EVENT_REGISTER_FB_SUCCESS, "Login and Registration");
@@ -525,8 +525,15 @@ public class InitialStepsFragment extends SuperFragment {
                                     }
                                 } catch (Exception e) {
                                 }
-                                ((LoginActivity) getActivity()).goToMainActivity();
-                                getActivity().finish();
+                                // Skill set-up is the last initial step: SkillsFragment sends the
+                                // skills as a plain profile update and opens the main screen.
+                                otpAlertDialog.dismiss();
+                                updateProfileReq.setAction(null);
+                                Bundle bundle = new Bundle();
+                                bundle.putSerializable("profile_data", updateProfileReq);
+                                SkillsFragment skillsFragment = new SkillsFragment();
+                                skillsFragment.setArguments(bundle);
+                                getFragmentManager().beginTransaction().replace(R.id.frame_login, skillsFragment).commitAllowingStateLoss();
                             }
                         } else if ("sendOTP".equals(action)) {
                             if (resendOTP) {
