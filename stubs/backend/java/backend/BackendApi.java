@@ -527,7 +527,11 @@ class BackendApi {
     private JsonObject myApplications(User u) {
         JsonArray list = new JsonArray();
         for (String jobID : u.applications) {
-            list.add(renderJob(u, jobs.get(jobID)));
+            JsonObject job = renderJob(u, jobs.get(jobID));
+            boolean practice = job.get("isTraining").getAsBoolean();
+            Integer status = u.applicationStatus.get(jobID);
+            job.addProperty(practice ? "trainOppStatus" : "recommendation", status != null ? status : practice ? 1 : 4);
+            list.add(job);
         }
         JsonObject r = new JsonObject();
         r.add("jobs", list);
@@ -804,6 +808,18 @@ class BackendApi {
         if (o.has("referrals")) u.referrals.addAll(o.getAsJsonArray("referrals").deepCopy());
         if (o.has("favourites")) {
             for (JsonElement e : o.getAsJsonArray("favourites")) u.favourites.add(e.getAsString());
+        }
+        if (o.has("applications")) {
+            for (JsonElement e : o.getAsJsonArray("applications")) {
+                u.applications.add(str(e.getAsJsonObject(), "jobID"));
+                u.applicationStatus.put(str(e.getAsJsonObject(), "jobID"), e.getAsJsonObject().get("status").getAsInt());
+            }
+        }
+        if (o.has("answers")) {
+            for (Map.Entry<String, JsonElement> e : o.getAsJsonObject("answers").entrySet()) {
+                u.answers.put(e.getKey(), e.getValue().getAsJsonObject().deepCopy());
+                u.completedInterviews.add(e.getKey());
+            }
         }
         return u;
     }

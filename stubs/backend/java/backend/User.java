@@ -40,6 +40,10 @@ class User {
     final List<JsonObject> notifications = new ArrayList<JsonObject>();
     final Set<String> favourites = new LinkedHashSet<String>();
     final Set<String> applications = new LinkedHashSet<String>();
+    /** jobID -> status getMyApplications reports: recommendation (1 rejected, 2 on hold, 3 shortlisted,
+     *  4 applied, 5 give interview, 6 interviewed) or, for practice jobs, trainOppStatus (1 submitted,
+     *  2 evaluated); jobs without an entry are reported as 4 or 1 */
+    final Map<String, Integer> applicationStatus = new HashMap<String, Integer>();
     final Set<String> completedInterviews = new HashSet<String>();
     /** access codes of free interviews this user has submitted answers with */
     final Set<String> usedAccessCodes = new HashSet<String>();
