@@ -2,6 +2,7 @@ package com.zenletix.videointerview.jobs;
 
 import static com.zenletix.videointerview.AppDriver.USER;
 import static com.zenletix.videointerview.AppDriver.app;
+import static com.zenletix.videointerview.AppDriver.assertShown;
 import static com.zenletix.videointerview.AppDriver.backend;
 import static com.zenletix.videointerview.AppDriver.click;
 import static com.zenletix.videointerview.AppDriver.fragment;
@@ -14,26 +15,38 @@ import static com.zenletix.videointerview.AppDriver.text;
 import static com.zenletix.videointerview.AppDriver.type;
 import static com.zenletix.videointerview.AppDriver.waitForFragment;
 import static com.zenletix.videointerview.AppDriver.waitUntil;
+import static com.zenletix.videointerview.jobs.G4Driver.G4_PASSWORD;
+import static com.zenletix.videointerview.jobs.G4Driver.G4_USER;
 import static com.zenletix.videointerview.jobs.G4Driver.SECOND_PASSWORD;
 import static com.zenletix.videointerview.jobs.G4Driver.SECOND_USER;
 import static com.zenletix.videointerview.jobs.G4Driver.answer;
 import static com.zenletix.videointerview.jobs.G4Driver.deliver;
 import static com.zenletix.videointerview.jobs.G4Driver.dialog;
-import static com.zenletix.videointerview.jobs.G4Driver.idleFor;
+import static com.zenletix.videointerview.jobs.G4Driver.message;
+import static com.zenletix.videointerview.jobs.G4Driver.openDrawer;
 import static com.zenletix.videointerview.jobs.G4Driver.pick;
 import static com.zenletix.videointerview.jobs.G4Driver.press;
 import static com.zenletix.videointerview.jobs.G4Driver.requested;
 import static com.zenletix.videointerview.jobs.G4Driver.startInterview;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.DatePicker;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -42,6 +55,9 @@ import com.zenletix.videointerview.activity.InterviewActivity;
 import com.zenletix.videointerview.activity.MainActivity;
 import com.zenletix.videointerview.fragment.EditProfileFragment;
 import com.zenletix.videointerview.fragment.FeedbackFragment;
+import com.zenletix.videointerview.fragment.MyApplicationsFragment;
+import com.zenletix.videointerview.fragment.MyInterviewResponsesFragment;
+import com.zenletix.videointerview.fragment.MyReviewFragment;
 import com.zenletix.videointerview.fragment.PostInterviewFragment;
 
 import java.io.File;
@@ -50,6 +66,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 26-30: what follows an interview. */
 @RunWith(RobolectricTestRunner.class)
@@ -131,5 +148,125 @@ public class AfterInterviewJobsTest {
         String key = picture.substring(picture.lastIndexOf('/') + 1);
         assertTrue(picture, picture.endsWith("/videointerview-local/" + key));
         assertTrue(new File(backend().getS3Dir(), "videointerview-local/" + key).isFile());
+    }
+
+    /**
+     * Job 28: after a practice interview the answers are shown; friends are asked for feedback
+     * (a mistyped address first) and the take goes to the server with them as reviewers.
+     */
+    @Test
+    public void reviewMyResponsesAndAskFriendsForFeedback() {
+        MainActivity main = loginAsUser();
+        InterviewActivity interview = startInterview(main, "G4-J2");
+        answer(interview, "I listened, said sorry and fixed the order.", 0);
+        waitForFragment(interview, R.id.frame_interview, MyInterviewResponsesFragment.class);
+        ViewGroup rows = interview.findViewById(R.id.linear_my_responses);
+        assertEquals(2, rows.getChildCount());
+        assertEquals("I listened, said sorry and fixed the order.",
+                ((TextView) rows.getChildAt(0).findViewById(R.id.txt_ans_written)).getText().toString());
+        ViewGroup choices = rows.getChildAt(1).findViewById(R.id.linear_interview_ans_choices);
+        assertEquals("Greet and listen", ((TextView) ((ViewGroup) choices.getChildAt(0)).getChildAt(0)).getText().toString());
+        assertShown(interview, R.id.txt_my_response_retake);
+
+        click(interview, R.id.txt_my_response_submit_feedback_friends);
+        AlertDialog popup = dialog();
+        EditText first = popup.findViewById(R.id.editTxt_feedback_from_friends_email_id_one);
+        EditText second = popup.findViewById(R.id.editTxt_feedback_from_friends_phone_num_two);
+        first.setText("friend.one@mail");
+        popup.findViewById(R.id.txt_feedback_from_friends_done).performClick();
+        assertEquals(interview.getString(R.string.invalid_email), String.valueOf(first.getError()));
+        assertTrue(popup.isShowing());
+        first.setText("friend.one@mail.example");
+        second.setText("friend.two@mail.example");
+        popup.findViewById(R.id.txt_feedback_from_friends_done).performClick();
+        idle();
+        assertEquals(interview.getString(R.string.label_thank_you_feedback_friends), message(dialog()));
+        runStartedServices();
+        waitUntil("practice answers on the server", () -> backend().storedAnswers(USER, "G4-INT2") != null);
+        assertEquals("[\"friend.one@mail.example\",\"friend.two@mail.example\"]",
+                backend().storedAnswers(USER, "G4-INT2").get("reviewers").toString());
+        press(dialog(), AlertDialog.BUTTON_POSITIVE);
+        assertTrue(interview.isFinishing());
+    }
+
+    /** Job 29: the drawer's My Applications lists each application with its state. */
+    @Test
+    public void myApplicationsShowTheirStates() {
+        MainActivity main = loginAs(G4_USER, G4_PASSWORD);
+        openDrawer(main, R.string.title_my_applications);
+        waitForFragment(main, R.id.frame_main, MyApplicationsFragment.class);
+        assertEquals(main.getString(R.string.my_app_status_shortlisted), status(applicationRow(main, "Customer Support Associate")));
+        assertEquals(main.getString(R.string.my_app_status_rejected), status(applicationRow(main, "Inside Sales Executive")));
+        View practice = applicationRow(main, "Free Practice Interview");
+        assertEquals(main.getString(R.string.my_app_status_practice_evaluated), status(practice));
+        practice.findViewById(R.id.txt_job_list_applied).performClick();
+        waitForFragment(main, R.id.frame_main, MyReviewFragment.class);
+    }
+
+    /** Job 30: the evaluated practice's review is shown and rated once; a second rating is refused. */
+    @Test
+    public void viewInterviewPrepReviewAndRateIt() {
+        MainActivity main = loginAs(G4_USER, G4_PASSWORD);
+        openDrawer(main, R.string.title_my_applications);
+        applicationRow(main, "Free Practice Interview").findViewById(R.id.txt_job_list_applied).performClick();
+        waitForFragment(main, R.id.frame_main, MyReviewFragment.class);
+        WebView page = main.findViewById(R.id.web_view_review);
+        waitUntil("review page", () -> shadowOf(page).getLastLoadDataWithBaseURL() != null);
+        String html = shadowOf(page).getLastLoadDataWithBaseURL().data;
+        assertTrue(html, html.contains("Free Practice Interview") && html.contains("A real example"));
+        shadowOf(page).getWebViewClient().onPageFinished(page, ""); // the WebView has drawn the page
+        assertShown(main, R.id.linear_my_review_feedback);
+
+        click(main, R.id.img_my_review_happy);
+        waitUntil("rating stored", () -> backend().trainingReviewFeedback(G4_USER, "J300") != null);
+        click(main, R.id.img_my_review_sad);
+        assertEquals("Feedback already recorded", ShadowToast.getTextOfLatestToast());
+        assertEquals(Integer.valueOf(1), backend().trainingReviewFeedback(G4_USER, "J300"));
+    }
+
+    /**
+     * Job 29's retry: an interview whose upload found no connection is listed as failed; "Try
+     * again" uploads it.
+     */
+    @Test
+    public void failedUploadIsRetriedFromMyApplications() {
+        MainActivity main = loginAsUser();
+        InterviewActivity interview = startInterview(main, "G4-J1");
+        answer(interview, "Reset it from the admin console.", 0);
+        ConnectivityManager connectivity = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        runStartedServices();
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+
+        waitForFragment(interview, R.id.frame_interview, PostInterviewFragment.class);
+        click(interview, R.id.txt_post_interview_done);
+        main = next(MainActivity.class);
+        openDrawer(main, R.string.title_my_applications);
+        View row = applicationRow(main, "Help Desk Trainee");
+        assertEquals(main.getString(R.string.my_app_status_upload_failed), ((TextView) row.findViewById(R.id.txt_job_list_refer)).getText().toString());
+        assertNull(backend().storedAnswers(USER, "G4-INT1"));
+        row.findViewById(R.id.txt_job_my_app_list_apply).performClick();
+        runStartedServices();
+        waitUntil("answers on the server", () -> backend().storedAnswers(USER, "G4-INT1") != null);
+        assertTrue(backend().applications(USER).contains("G4-J1"));
+    }
+
+    /** The row of My Applications whose title is given, once the list shows it. */
+    private static View applicationRow(MainActivity main, String title) {
+        ListView list = main.findViewById(R.id.list_my_applications);
+        View[] row = {null};
+        waitUntil("application " + title, () -> {
+            for (int i = 0; i < list.getChildCount(); i++) {
+                TextView job = list.getChildAt(i).findViewById(R.id.txt_job_list_job);
+                if (job != null && title.contentEquals(job.getText())) row[0] = list.getChildAt(i);
+            }
+            return row[0] != null;
+        });
+        return row[0];
+    }
+
+    private static String status(View row) {
+        return ((TextView) row.findViewById(R.id.txt_job_list_applied)).getText().toString();
     }
 }
