@@ -654,6 +654,7 @@ public class EditProfileFragment extends SuperFragment {
 
                     TextView txtAddVideo = (TextView) view.findViewById(R.id.txt_add_video_edit_profile);
                     txtAddVideo.setOnClickListener(new OnClickListener());
+                    view.findViewById(R.id.txt_delete_video_edit_profile).setOnClickListener(new OnClickListener());
                 } catch (Exception e) {
                     if (CommonUtil.isPrintDebug()) {
                         e.printStackTrace();
@@ -3056,6 +3057,9 @@ public class EditProfileFragment extends SuperFragment {
                     case R.id.txt_add_video_edit_profile:
                         confirmationDeleteDialog(false);
                         break;
+                    case R.id.txt_delete_video_edit_profile:
+                        confirmationDeleteDialog(true);
+                        break;
                     case R.id.linear_edit_profile_first_name:
                         openKeyboard(firstName);
                         break;
@@ -3098,7 +3102,7 @@ public class EditProfileFragment extends SuperFragment {
                         txtFemale2.setTextColor(getResources().getColor(R.color.black));
                         txtOthers2.setTextColor(getResources().getColor(R.color.primary));
                         genderError.setError(null);
-                        viewProfileModel.getProfile().setGender("0");
+                        viewProfileModel.getProfile().setGender("O");
                         break;
                     case R.id.layout_edit_profile_dob:
                         datePicker((TextView) getActivity().findViewById(R.id.edit_profile_dob));

@@ -125,12 +125,7 @@ public class AfterInterviewJobsTest {
         press(dialog(), AlertDialog.BUTTON_POSITIVE);
         pick(interview, R.id.edit_profile_available_in, 0);
 
-        File photo = G4Driver.photo();
-        click(interview, R.id.img_edit_profile_picture);
-        dialog().findViewById(R.id.txt_loadfromgallery).performClick();
-        ShadowActivity.IntentForResult gallery = requested(interview);
-        shadowOf(interview).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
-        idle();
+        G4Driver.choosePhoto(interview);
 
         click(interview, R.id.text_edit_profile_update);
         waitForFragment(interview, R.id.frame_interview, PostInterviewFragment.class);

@@ -16,9 +16,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.hardware.Camera;
 import android.media.CamcorderProfile;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -183,6 +185,33 @@ final class G4Driver {
 
     static String message(AlertDialog dialog) {
         return String.valueOf(shadowOf(dialog).getMessage());
+    }
+
+    /** Taps the profile picture, "Load from gallery", and the gallery returns a picture. */
+    static File choosePhoto(Activity host) {
+        File photo = photo();
+        click(host, R.id.img_edit_profile_picture);
+        dialog().findViewById(R.id.txt_loadfromgallery).performClick();
+        ShadowActivity.IntentForResult gallery = requested(host);
+        shadowOf(host).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        idle();
+        return photo;
+    }
+
+    /** Another client of the server (e.g. the website) calls an API. */
+    static void post(String apiName, String json) {
+        try {
+            java.net.HttpURLConnection http = (java.net.HttpURLConnection) new java.net.URL(
+                    com.zenletix.videointerview.AppDriver.backend().getBaseUrl() + "/rest/mobile/v2/" + apiName).openConnection();
+            http.setRequestMethod("POST");
+            http.setDoOutput(true);
+            http.setRequestProperty("Content-Type", "application/json");
+            http.getOutputStream().write(json.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+            assertEquals(200, http.getResponseCode());
+            http.getInputStream().close();
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** A picture in the gallery (a copy of one of the backend's seed images). */
