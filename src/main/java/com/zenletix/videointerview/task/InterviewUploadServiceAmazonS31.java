@@ -196,12 +196,7 @@ public class InterviewUploadServiceAmazonS31 extends Service {
             // VideoCompressor iterates pendingUploadList, so it must be filled before the task
             // starts.
             pendingUploadList = getPendingVideoURIs();
-            // A profile completed on this device after the interview is not on the server yet
-            // (hasProfile still false): APIUploadProfile sends it and then starts the compression.
-            if (authenticateRes != null && !authenticateRes.isHasProfile() && viewProfileModel != null)
-                APIUploadProfile();
-            else
-                new VideoCompressor().execute();
+            new VideoCompressor().execute();
         }
     }
 

@@ -195,12 +195,7 @@ public class InterviewUploadServiceAmazonS33 extends Service {
                 Crashlytics.logException(e);
             }
             pendingUploadList = getPendingVideoURIs();
-            // A profile completed on this device after the interview is not on the server yet
-            // (hasProfile still false): APIUploadProfile sends it and then starts the compression.
-            if (authenticateRes != null && !authenticateRes.isHasProfile() && viewProfileModel != null)
-                APIUploadProfile();
-            else
-                new VideoCompressor().execute();
+            new VideoCompressor().execute();
 
         }
     }

@@ -220,12 +220,7 @@ public class InterviewUploadServiceAmazonS34 extends Service {
             // The list is read before compression. VideoCompressor then rewrites each entry's URI
             // in place.
             pendingUploadList = getPendingVideoURIs();
-            // A profile completed on this device after the interview is not on the server yet
-            // (hasProfile still false): APIUploadProfile sends it and then starts the compression.
-            if (authenticateRes != null && !authenticateRes.isHasProfile() && viewProfileModel != null)
-                APIUploadProfile();
-            else
-                new VideoCompressor().execute();
+            new VideoCompressor().execute();
         } else {
             updateCommonInterviewStatus(jobID, 25);
             updateSpecificInterviewStatus(jobID, 25);

@@ -212,12 +212,7 @@ public class InterviewUploadServiceAmazonS35 extends Service {
             // VideoCompressor iterates this list in the background and rewrites its URIs in
             // onPostExecute, so the list must be set before execute().
             pendingUploadList = getPendingVideoURIs();
-            // A profile completed on this device after the interview is not on the server yet
-            // (hasProfile still false): APIUploadProfile sends it and then starts the compression.
-            if (authenticateRes != null && !authenticateRes.isHasProfile() && viewProfileModel != null)
-                APIUploadProfile();
-            else
-                new VideoCompressor().execute();
+            new VideoCompressor().execute();
         } else {
             // 25 is the status every failure path in this class writes, and the one
             // handleFailureScenario turns a lingering 24 into.

@@ -196,12 +196,7 @@ public class InterviewUploadServiceAmazonS37 extends Service {
             // Compression runs first. Its onPostExecute stores the resulting URIs and then calls
             // APIUploadVideos.
             pendingUploadList = getPendingVideoURIs();
-            // A profile completed on this device after the interview is not on the server yet
-            // (hasProfile still false): APIUploadProfile sends it and then starts the compression.
-            if (authenticateRes != null && !authenticateRes.isHasProfile() && viewProfileModel != null)
-                APIUploadProfile();
-            else
-                new VideoCompressor().execute();
+            new VideoCompressor().execute();
 
         }
     }

@@ -20,26 +20,22 @@ import static com.zenletix.videointerview.jobs.G4Driver.G4_USER;
 import static com.zenletix.videointerview.jobs.G4Driver.SECOND_PASSWORD;
 import static com.zenletix.videointerview.jobs.G4Driver.SECOND_USER;
 import static com.zenletix.videointerview.jobs.G4Driver.answer;
-import static com.zenletix.videointerview.jobs.G4Driver.deliver;
 import static com.zenletix.videointerview.jobs.G4Driver.dialog;
 import static com.zenletix.videointerview.jobs.G4Driver.message;
 import static com.zenletix.videointerview.jobs.G4Driver.openDrawer;
 import static com.zenletix.videointerview.jobs.G4Driver.pick;
 import static com.zenletix.videointerview.jobs.G4Driver.press;
-import static com.zenletix.videointerview.jobs.G4Driver.requested;
 import static com.zenletix.videointerview.jobs.G4Driver.startInterview;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
-import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -53,19 +49,22 @@ import com.google.gson.JsonObject;
 import com.zenletix.videointerview.R;
 import com.zenletix.videointerview.activity.InterviewActivity;
 import com.zenletix.videointerview.activity.MainActivity;
+import com.zenletix.videointerview.activity.PreInterviewActivity;
 import com.zenletix.videointerview.fragment.EditProfileFragment;
 import com.zenletix.videointerview.fragment.FeedbackFragment;
 import com.zenletix.videointerview.fragment.MyApplicationsFragment;
 import com.zenletix.videointerview.fragment.MyInterviewResponsesFragment;
 import com.zenletix.videointerview.fragment.MyReviewFragment;
 import com.zenletix.videointerview.fragment.PostInterviewFragment;
+import com.zenletix.videointerview.fragment.PostPracticeInterviewFragment;
+import com.zenletix.videointerview.fragment.PreInterviewFragment;
+import com.zenletix.videointerview.util.DatabaseHelper;
 
 import java.io.File;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 26-30: what follows an interview. */
@@ -245,6 +244,53 @@ public class AfterInterviewJobsTest {
         runStartedServices();
         waitUntil("answers on the server", () -> backend().storedAnswers(USER, "G4-INT1") != null);
         assertTrue(backend().applications(USER).contains("G4-J1"));
+    }
+
+    /**
+     * Job 26: the built-in practice test offered before the first real interview ends on its own
+     * summary. Its spoken answers are recorded as audio (no camera here).
+     */
+    @Test
+    public void practiceTestEndsOnItsSummary() {
+        MainActivity main = loginAsUser();
+        G4Driver.grantPermissions();
+        waitUntil("AWS token", () -> new DatabaseHelper(main).getAWSToken() != null);
+        G4Driver.openJob(main, "G4-J1");
+        click(main, R.id.txt_job_detail_start_interview);
+        press(dialog(), AlertDialog.BUTTON_POSITIVE); // "take the practice test"
+        PreInterviewActivity pre = next(PreInterviewActivity.class);
+        waitForFragment(pre, R.id.frame_interview, PreInterviewFragment.class);
+        click(pre, R.id.text_pre_int_proceed_button);
+        InterviewActivity interview = next(InterviewActivity.class);
+        click(interview, R.id.txt_interview_start_interview);
+        for (int step = 0; step < 12 && fragment(interview, R.id.frame_interview) == null; step++) {
+            if (interview.findViewById(R.id.relative_interview_pre_video_not_available).getVisibility() == View.VISIBLE) {
+                click(interview, R.id.txt_interview_recording_audio);
+            } else {
+                G4Driver.idleFor(5);
+                click(interview, interview.findViewById(R.id.txt_interview_done).getVisibility() == View.VISIBLE
+                        ? R.id.txt_interview_done : R.id.txt_interview_next);
+            }
+        }
+        waitForFragment(interview, R.id.frame_interview, PostPracticeInterviewFragment.class);
+        assertTrue(text(interview, R.id.txt_post_pract_int_total_time).matches("\\d+ min \\d+ sec"));
+        assertTrue(main.getSharedPreferences(main.getString(R.string.first_check_login), 0).getBoolean("PracticeInterviewTaken", false));
+        // its Done button ends the process (System.exit), so it is not tapped here
+    }
+
+    /** Job 28: Retake drops the practice take from the device without sending it. */
+    @Test
+    public void retakeDropsThePracticeTake() {
+        MainActivity main = loginAsUser();
+        InterviewActivity interview = startInterview(main, "G4-J2");
+        answer(interview, "First try.", 1);
+        waitForFragment(interview, R.id.frame_interview, MyInterviewResponsesFragment.class);
+        click(interview, R.id.txt_my_response_retake);
+        assertEquals(interview.getString(R.string.label_alert_retake_my_resp), message(dialog()));
+        press(dialog(), AlertDialog.BUTTON_POSITIVE);
+        assertTrue(interview.isFinishing());
+        assertFalse(new DatabaseHelper(app()).isInterviewAvailable("G4-J2", 2));
+        assertNull(backend().storedAnswers(USER, "G4-INT2"));
     }
 
     /** The row of My Applications whose title is given, once the list shows it. */

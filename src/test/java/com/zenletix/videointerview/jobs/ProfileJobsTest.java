@@ -31,6 +31,7 @@ import static com.zenletix.videointerview.jobs.G4Driver.press;
 import static com.zenletix.videointerview.jobs.G4Driver.requested;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -40,6 +41,7 @@ import android.content.Intent;
 import android.media.MediaRecorder;
 import android.net.Uri;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.DatePicker;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -54,9 +56,11 @@ import com.zenletix.videointerview.activity.ProfileVideoRecordingActivity;
 import com.zenletix.videointerview.activity.VideoPlayActivity;
 import com.zenletix.videointerview.fragment.EditProfileFragment;
 import com.zenletix.videointerview.fragment.ProfileFragment;
+import com.zenletix.videointerview.util.DatabaseHelper;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Calendar;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -96,7 +100,7 @@ public class ProfileJobsTest {
     public void editProfile() throws Exception {
         MainActivity main = loginAsUser();
         grantPermissions();
-        waitUntil("AWS token", () -> new com.zenletix.videointerview.util.DatabaseHelper(main).getAWSToken() != null);
+        waitUntil("AWS token", () -> new DatabaseHelper(main).getAWSToken() != null);
         openEditProfile(main);
         type(main, R.id.edit_profile_first_name, "");
         click(main, R.id.text_edit_profile_update);
@@ -196,7 +200,100 @@ public class ProfileJobsTest {
     @Test
     public void uploadResume() throws Exception {
         MainActivity main = loginAsUser();
-        waitUntil("AWS token", () -> new com.zenletix.videointerview.util.DatabaseHelper(main).getAWSToken() != null);
+        waitUntil("AWS token", () -> new DatabaseHelper(main).getAWSToken() != null);
+        File resume = uploadResume(main);
+        String url = backend().storedProfile(USER).get("resumeURL").getAsString();
+        File uploaded = new File(backend().getS3Dir(), "videointerview-local/" + url.substring(url.lastIndexOf('/') + 1));
+        assertTrue(url, url.endsWith(".pdf"));
+        assertArrayEquals(Files.readAllBytes(resume.toPath()), Files.readAllBytes(uploaded.toPath()));
+    }
+
+    /** Completeness is the share of the formula's weights the profile earns (the resume adds 10 of 104). */
+    @Test
+    public void profileCompletenessFollowsTheFormula() throws Exception {
+        MainActivity main = loginAsUser();
+        waitUntil("AWS token", () -> new DatabaseHelper(main).getAWSToken() != null);
+        openEditProfile(main);
+        assertEquals("56%", text(main, R.id.txt_profile_completeness_value));
+        assertNotEquals(View.VISIBLE, main.findViewById(R.id.img_profile_completeness_tick_five).getVisibility());
+        uploadResume(main);
+        openEditProfile(main);
+        assertEquals("66%", text(main, R.id.txt_profile_completeness_value));
+        assertShown(main, R.id.img_profile_completeness_tick_five);
+    }
+
+    /** A date of birth must lie before today, and a save needs one at least five years back. */
+    @Test
+    public void dateOfBirthIsValidated() {
+        MainActivity main = loginAsUser();
+        openEditProfile(main);
+        String before = text(main, R.id.edit_profile_dob);
+        Calendar today = Calendar.getInstance();
+        click(main, R.id.layout_edit_profile_dob);
+        chooseDate(today.get(Calendar.YEAR), today.get(Calendar.MONTH), today.get(Calendar.DAY_OF_MONTH));
+        assertEquals(main.getString(R.string.dob_validate), message(dialog()));
+        assertEquals(before, text(main, R.id.edit_profile_dob));
+        press(dialog(), AlertDialog.BUTTON_POSITIVE); // the picker opens again
+        chooseDate(today.get(Calendar.YEAR) - 2, 0, 1);
+        click(main, R.id.text_edit_profile_update);
+        assertEquals(main.getString(R.string.error_empty_dob), ShadowToast.getTextOfLatestToast());
+        assertEquals("1994-05-10", backend().storedProfile(USER).getAsJsonObject("profile").get("dob").getAsString());
+
+        click(main, R.id.layout_edit_profile_dob);
+        chooseDate(1990, 6, 1);
+        click(main, R.id.text_edit_profile_update);
+        waitUntil("saved", () -> backend().storedProfile(USER).getAsJsonObject("profile").get("dob").getAsString().startsWith("1990-07-01"));
+    }
+
+    /**
+     * A first profile: Update points at one missing mandatory field at a time, in screen order,
+     * and saves once all are there; the gender "Other" is shown back on the profile.
+     */
+    @Test
+    public void mandatoryFieldsAreAskedForInOrder() {
+        MainActivity main = loginAs(SECOND_USER, SECOND_PASSWORD);
+        openEditProfile(main);
+        expectError(main, R.id.edit_profile_gender_other, R.string.error_empty_gender);
+        click(main, R.id.linear_profile_gender_other);
+        expectError(main, R.id.edit_profile_dob, R.string.error_empty_dob);
+        click(main, R.id.layout_edit_profile_dob);
+        chooseDate(1995, 4, 20);
+        expectError(main, R.id.edit_profile_current_location, R.string.error_empty_cur_loc);
+        pick(main, R.id.edit_profile_current_location, 0);
+        expectError(main, R.id.edit_profile_education, R.string.error_empty_education);
+        pick(main, R.id.edit_profile_education, 0);
+        expectError(main, R.id.txt_edit_profile_college, R.string.error_empty_graduation);
+        pick(main, R.id.txt_edit_profile_college, 0);
+        expectError(main, R.id.edit_profile_graduation_year, R.string.error_empty_graduation);
+        click(main, R.id.edit_profile_graduation_relative);
+        press(dialog(), AlertDialog.BUTTON_POSITIVE);
+        expectError(main, R.id.edit_profile_experience, R.string.error_empty_exp);
+        ((CheckBox) main.findViewById(R.id.check_box_fresher_edit_profile)).setChecked(true);
+        expectError(main, R.id.edit_profile_available_in, R.string.error_empty_availability);
+        pick(main, R.id.edit_profile_available_in, 0);
+        click(main, R.id.text_edit_profile_update);
+        waitUntil("saved", () -> backend().storedProfile(SECOND_USER).getAsJsonObject("profile").has("gender"));
+        assertEquals("O", backend().storedProfile(SECOND_USER).getAsJsonObject("profile").get("gender").getAsString());
+
+        press(dialog(), AlertDialog.BUTTON_POSITIVE);
+        openDrawer(main, R.string.title_profile);
+        waitUntil("profile drawn", () -> "Other".equals(text(main, R.id.txt_profile_gender)));
+    }
+
+    private static void expectError(MainActivity main, int fieldId, int messageRes) {
+        click(main, R.id.text_edit_profile_update);
+        assertEquals(main.getString(messageRes), String.valueOf(((TextView) main.findViewById(fieldId)).getError()));
+    }
+
+    /** Sets the date picker dialog that is showing and taps Done. */
+    private static void chooseDate(int year, int month, int day) {
+        AlertDialog picker = dialog();
+        ((DatePicker) shadowOf(picker).getView()).updateDate(year, month, day);
+        press(picker, AlertDialog.BUTTON_POSITIVE);
+    }
+
+    /** Drawer "Upload Resume"; the file picker returns a PDF; waits until the server has it. */
+    private static File uploadResume(MainActivity main) throws Exception {
         File resume = deviceFile("resume.pdf", "%PDF-1.4 resume of Test User".getBytes("UTF-8"));
         openDrawer(main, R.string.drawer_upload_resume);
         ShadowActivity.IntentForResult picker = requested(main);
@@ -205,10 +302,8 @@ public class ProfileJobsTest {
         waitUntil("resume uploaded", () -> backend().storedProfile(USER).has("resumeURL")
                 && !backend().storedProfile(USER).get("resumeURL").getAsString().isEmpty());
         assertEquals(main.getString(R.string.label_resume_uploaded), message(dialog()));
-        String url = backend().storedProfile(USER).get("resumeURL").getAsString();
-        File uploaded = new File(backend().getS3Dir(), "videointerview-local/" + url.substring(url.lastIndexOf('/') + 1));
-        assertTrue(url, url.endsWith(".pdf"));
-        assertArrayEquals(Files.readAllBytes(resume.toPath()), Files.readAllBytes(uploaded.toPath()));
+        press(dialog(), AlertDialog.BUTTON_POSITIVE);
+        return resume;
     }
 
     /** Drawer Profile → Edit, once the form is filled from getProfile. */
