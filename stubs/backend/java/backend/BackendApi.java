@@ -452,6 +452,8 @@ class BackendApi {
     }
 
     private static boolean matches(JsonObject job, JsonObject req) {
+        // JobsDetailFragment looks a single job up by its jobID
+        if (!isBlank(str(req, "jobID")) && !str(req, "jobID").equals(str(job, "jobID"))) return false;
         JsonArray tags = req.has("tags") && req.get("tags").isJsonArray() ? req.getAsJsonArray("tags") : null;
         if (tags != null && tags.size() > 0) {
             boolean any = false;
@@ -483,6 +485,7 @@ class BackendApi {
         JsonObject j = job.deepCopy();
         j.addProperty("isFavourite", u.favourites.contains(str(job, "jobID")));
         if (!j.has("paidInterviewType")) j.addProperty("paidInterviewType", 0);
+        if (!j.has("premium")) j.addProperty("premium", 0); // JobsAdapter unboxes it
         j.addProperty("commonInterviewCompleted", fillInterview(u, j, "commonInterview"));
         j.addProperty("mainInterviewCompleted", fillInterview(u, j, "specificInterview"));
         return j;

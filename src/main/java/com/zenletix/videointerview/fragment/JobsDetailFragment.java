@@ -4,8 +4,10 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.FragmentTransaction;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.text.Html;
 import android.view.LayoutInflater;
@@ -18,6 +20,7 @@ import android.widget.TextView;
 import com.crashlytics.android.Crashlytics;
 import com.zenletix.videointerview.R;
 import com.zenletix.videointerview.activity.MainActivity;
+import com.zenletix.videointerview.activity.OverlayActivity;
 import com.zenletix.videointerview.activity.PreInterviewActivity;
 import com.zenletix.videointerview.activity.SuperActivity;
 import com.zenletix.videointerview.model.ApplyJobReq;
@@ -342,6 +345,14 @@ public class JobsDetailFragment extends SuperFragment {
                     new Share(getActivity()).shareJob(job.getJobID(), TAG, job.getTitle(), job.getOrgName(), job.isTraining());
                 }
             });
+
+            // The first job shown gets the coach marks of this screen, as JobListFragment does
+            // for the list.
+            SharedPreferences prefs = getActivity().getSharedPreferences("FIRST_LAUNCH", Context.MODE_PRIVATE);
+            if (!prefs.getBoolean("FIRST_LAUNCH_DETAIL", false)) {
+                prefs.edit().putBoolean("FIRST_LAUNCH_DETAIL", true).commit();
+                startActivity(new Intent(getActivity(), OverlayActivity.class).putExtra("FIRST_LAUNCH_DETAIL", true));
+            }
         } catch (Exception e) {
             if (CommonUtil.isPrintDebug())
                 e.printStackTrace();
