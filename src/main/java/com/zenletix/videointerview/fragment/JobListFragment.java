@@ -223,7 +223,7 @@ public class JobListFragment extends SuperFragment {
 
 
             //pagination
-            ListView listView = getActivity().findViewById(R.id.list_jobs);
+            ListView listView = view.findViewById(R.id.list_jobs);
             listView.setOnScrollListener(new AbsListView.OnScrollListener() {
                 @Override
                 public void onScrollStateChanged(AbsListView view, int scrollState) {

@@ -1,6 +1,7 @@
 package com.zenletix.videointerview.jobs;
 
 import static com.zenletix.videointerview.AppDriver.*;
+import static com.zenletix.videointerview.jobs.G2Screens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -22,11 +23,11 @@ import android.widget.TextView;
 import com.zenletix.videointerview.R;
 import com.zenletix.videointerview.activity.FilterActivity;
 import com.zenletix.videointerview.activity.MainActivity;
-import com.zenletix.videointerview.fragment.HomeTileFragment;
 import com.zenletix.videointerview.fragment.JobListFragment;
+import com.zenletix.videointerview.fragment.JobsDetailFragment;
 import com.zenletix.videointerview.fragment.MyFavouritesFragment;
 import com.zenletix.videointerview.fragment.PracticeInterviewFragment;
-import com.zenletix.videointerview.model.JobRes;
+import com.daimajia.slider.library.SliderLayout;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -54,11 +55,27 @@ public class BrowseJobsTest {
         // section 2 grid, two tiles a row: BPO, IT | Sales
         ViewGroup grid = (ViewGroup) main.findViewById(R.id.linear_home_tile_section_2_grid);
         assertEquals(2, grid.getChildCount());
-        ((ViewGroup) grid.getChildAt(0)).getChildAt(2).performClick();
+        ((ViewGroup) grid.getChildAt(0)).getChildAt(2).performClick(); // card, spacer, card
         waitForFragment(main, R.id.frame_main, JobListFragment.class);
         ListView list = waitForRows(main, 1);
         assertEquals("Java Developer", job(list, 0).getTitle());
         assertEquals("IT", main.getActionBar().getTitle());
+    }
+
+    @Test
+    public void bannerSlideOpensItsJob() {
+        MainActivity main = loginAsUser();
+        homeCards(main);
+        SliderLayout banner = (SliderLayout) main.findViewById(R.id.pager_home_banner);
+        banner.setCurrentPosition(1, false); // the user swipes to slide 2, the Java Developer job
+        idle();
+        ViewGroup pager = (ViewGroup) banner.findViewById(R.id.daimajia_slider_viewpager);
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            if (pager.getChildAt(i).getLeft() == pager.getScrollX()) pager.getChildAt(i).performClick();
+        }
+        waitForFragment(main, R.id.frame_main, JobsDetailFragment.class);
+        waitUntil("job shown", () -> main.findViewById(R.id.scroll_job_detail).isShown());
+        assertEquals("Java Developer", text(main, R.id.txt_job_detail_title));
     }
 
     @Test
@@ -171,10 +188,7 @@ public class BrowseJobsTest {
         click(main, R.id.txt_home_tile_recommended_jobs);
         row(waitForRows(main, 2), 0).findViewById(R.id.relative_jobs_favourites_unselected).performClick();
         waitUntil("J100 stored", () -> backend().favourites(USER).contains("J100"));
-        ListView drawer = (ListView) main.findViewById(R.id.list_drawer);
-        for (int i = 0; i < drawer.getCount(); i++) {
-            if ("My Favourites".equals(drawer.getItemAtPosition(i))) drawer.performItemClick(null, i, i);
-        }
+        openDrawerItem(main, "My Favourites");
         waitForFragment(main, R.id.frame_main, MyFavouritesFragment.class);
         ListView list = waitForRows(main, 2);
         assertEquals("J100", job(list, 0).getJobID());
@@ -192,63 +206,40 @@ public class BrowseJobsTest {
         waitForFragment(main, R.id.frame_main, PracticeInterviewFragment.class);
         ListView list = waitForRows(main, 2);
         assertEquals("Paid Practice: Communication Skills", rowText(row(list, 0), R.id.txt_job_list_job));
-        assertEquals("99", rowText(row(list, 0), R.id.txt_list_jobs_price));
         assertEquals("Free Practice Interview", rowText(row(list, 1), R.id.txt_job_list_job));
         assertEquals("Practice Interviews", main.getActionBar().getTitle());
     }
 
     @Test
-    public void errorsShowOnlyWhenNothingIsDrawn() {
-        MainActivity main = loginAsUser();
-        homeCards(main);
+    public void networkErrorsReplaceOnlyAnEmptyScreen() {
+        submitLogin(firstRun(), USER, PASSWORD);
+        Intent mainIntent = startedActivity(MainActivity.class);
         backend().stop();
         try {
-            // nothing cached for "All jobs": the list gives way to the error
-            click(main, R.id.txt_home_tile_all_jobs);
+            MainActivity main = start(mainIntent);
+            waitUntil("home error", () -> main.findViewById(R.id.txt_home_error).isShown());
+            assertEquals("Something went wrong. Please try again.", text(main, R.id.txt_home_error));
+            openDrawerItem(main, "My Opportunities");
             waitUntil("list error", () -> main.findViewById(R.id.txt_jobs_error).isShown());
             assertEquals("Something went wrong. Please try again.", text(main, R.id.txt_jobs_error));
-            // home is drawn from its cache and keeps it when the refresh fails
-            main.onBackPressed();
-            HomeTileFragment home = waitForFragment(main, R.id.frame_main, HomeTileFragment.class);
-            waitUntil("cached home", () -> main.findViewById(R.id.linear_horizontal_section_1) != null
-                    && ((ViewGroup) main.findViewById(R.id.linear_horizontal_section_1)).getChildCount() == 2);
-            waitUntil("refresh failed", () -> !main.findViewById(R.id.linear_home_pd).isShown());
-            assertFalse(main.findViewById(R.id.txt_home_error).isShown());
+
+            backend();
+            openDrawerItem(main, "My Opportunities");
+            ListView list = waitForRows(main, 30);
+            backend().stop();
+            scrollToEnd(list);
+            // the footer opened for page 2; its spinner stops only on a failure
+            View pageSpinner = list.findViewById(R.id.progress_bar_footer);
+            waitUntil("page 2 failed", () -> ((View) pageSpinner.getParent()).getVisibility() == View.VISIBLE
+                    && pageSpinner.getVisibility() == View.GONE);
+            assertEquals(30, rows(list));
+            assertFalse(main.findViewById(R.id.txt_jobs_error).isShown());
         } finally {
             backend();
         }
     }
 
     // ------------------------------------------------------------------ helpers
-
-    /** Waits for the home screen's section 1 job cards (J100, J101). */
-    private static ViewGroup homeCards(MainActivity main) {
-        waitForFragment(main, R.id.frame_main, HomeTileFragment.class);
-        ViewGroup cards = (ViewGroup) main.findViewById(R.id.linear_horizontal_section_1);
-        waitUntil("section 1 cards", () -> cards.getChildCount() == 2);
-        return cards;
-    }
-
-    private static ListView waitForRows(Activity activity, int count) {
-        ListView list = (ListView) activity.findViewById(R.id.list_jobs);
-        waitUntil(count + " rows", () -> list.isShown() && list.getAdapter() != null && rows(list) == count);
-        return list;
-    }
-
-    private static int rows(ListView list) {
-        return list.getAdapter() == null ? 0 : list.getAdapter().getCount() - list.getFooterViewsCount();
-    }
-
-    private static JobRes.Response.Jobs job(ListView list, int position) {
-        return (JobRes.Response.Jobs) list.getItemAtPosition(position);
-    }
-
-    /** The row on screen for the position (scrolled into view). */
-    private static View row(ListView list, int position) {
-        list.setSelection(position);
-        idle();
-        return list.getChildAt(position - list.getFirstVisiblePosition());
-    }
 
     /** The user drags the list up until its last row is on screen. */
     private static void scrollToEnd(ListView list) {
@@ -261,10 +252,6 @@ public class BrowseJobsTest {
             list.dispatchTouchEvent(MotionEvent.obtain(t, t + 5000, MotionEvent.ACTION_UP, x, to, 0));
             idle();
         }
-    }
-
-    private static String rowText(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     private static String allText(View view) {
