@@ -82,9 +82,9 @@ public class PracticeInterviewFragment extends SuperFragment {
         adapter = new JobsAdapter((MainActivity) getActivity(), practiceInterviewList, false, null, null);
         getPracticeInterviewJobsFromDB();
         ((MainActivity) getActivity()).updateActionBar(getResources().getString(R.string.practice_interviews));
-        ImageView imageFilter = (ImageView) getActivity().findViewById(R.id.img_filter_opportunities);
+        ImageView imageFilter = (ImageView) view.findViewById(R.id.img_filter_opportunities);
         imageFilter.setVisibility(View.GONE);
-        ListView listView = (ListView) getActivity().findViewById(R.id.list_jobs);
+        ListView listView = (ListView) view.findViewById(R.id.list_jobs);
         listView.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {

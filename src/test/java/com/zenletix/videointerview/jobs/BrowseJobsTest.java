@@ -208,6 +208,13 @@ public class BrowseJobsTest {
         assertEquals("Paid Practice: Communication Skills", rowText(row(list, 0), R.id.txt_job_list_job));
         assertEquals("Free Practice Interview", rowText(row(list, 1), R.id.txt_job_list_job));
         assertEquals("Practice Interviews", main.getActionBar().getTitle());
+        assertFalse(main.findViewById(R.id.img_filter_opportunities).isShown());
+        // the drawer opens the screen anew over this one
+        Object before = fragment(main, R.id.frame_main);
+        openDrawerItem(main, "Practice Interviews");
+        waitUntil("new practice screen", () -> fragment(main, R.id.frame_main) != before);
+        waitUntil("practice jobs", () -> rows((ListView) main.findViewById(R.id.list_jobs)) > 0);
+        assertFalse(main.findViewById(R.id.img_filter_opportunities).isShown());
     }
 
     @Test
