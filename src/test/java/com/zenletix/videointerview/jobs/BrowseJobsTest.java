@@ -199,7 +199,7 @@ public class BrowseJobsTest {
     }
 
     @Test
-    public void practiceInterviewsFromTheHomeSection() {
+    public void practiceInterviewsFromHomeAndDrawer() {
         MainActivity main = loginAsUser();
         homeCards(main);
         click(main, R.id.relative_home_tile_section_4);
@@ -230,6 +230,8 @@ public class BrowseJobsTest {
             waitUntil("list error", () -> main.findViewById(R.id.txt_jobs_error).isShown());
             assertEquals("Something went wrong. Please try again.", text(main, R.id.txt_jobs_error));
 
+            // back online, the drawer opens the list anew over the failed one; a failing page 2
+            // then leaves the rows in place
             backend();
             openDrawerItem(main, "My Opportunities");
             ListView list = waitForRows(main, 30);
