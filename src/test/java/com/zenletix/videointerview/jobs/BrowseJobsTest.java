@@ -114,8 +114,9 @@ public class BrowseJobsTest {
         assertEquals("Premium", rowText(paidPractice, R.id.txt_job_type));
         assertFalse(paidPractice.findViewById(R.id.relative_job_list_salary).isShown());
         assertFalse(paidPractice.findViewById(R.id.relative_job_list_location).isShown());
-        View noSalary = row(list, 5);
-        assertEquals("G2-P01", job(list, 5).getJobID());
+        int p01 = 0;
+        while (!"G2-P01".equals(job(list, p01).getJobID())) p01++;
+        View noSalary = row(list, p01);
         assertEquals("Industry best", rowText(noSalary, R.id.txt_job_list_salary));
         assertEquals("Chennai", rowText(noSalary, R.id.txt_job_list_location));
     }

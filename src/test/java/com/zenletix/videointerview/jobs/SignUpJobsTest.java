@@ -114,9 +114,9 @@ public class SignUpJobsTest {
         LoginActivity login = openRegister();
         fillRegister(login, USER, "9876500006", "secret6");
         click(login, R.id.txt_register_sign_up);
-        waitUntil("error dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        assertEquals(app().getString(R.string.email_already_registered),
-                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        String alreadyRegistered = app().getString(R.string.email_already_registered);
+        waitUntil("already-registered dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && alreadyRegistered.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
 
         type(login, R.id.edit_txt_register_email, email);
         click(login, R.id.txt_register_sign_up);
