@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.pm.PackageManager;
@@ -14,13 +15,17 @@ import android.media.MediaRecorder;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zenletix.videointerview.R;
 import com.zenletix.videointerview.activity.InterviewActivity;
+import com.zenletix.videointerview.activity.ListActivity;
 import com.zenletix.videointerview.activity.MainActivity;
 import com.zenletix.videointerview.activity.PreInterviewActivity;
+import com.zenletix.videointerview.fragment.ApplicationFormFragment;
 import com.zenletix.videointerview.fragment.JobsDetailFragment;
+import com.zenletix.videointerview.fragment.PreInterviewFragment;
 import com.zenletix.videointerview.util.DatabaseHelper;
 
 import java.io.File;
@@ -28,6 +33,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
 
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCamcorderProfile;
 import org.robolectric.shadows.ShadowCamera;
@@ -53,6 +59,46 @@ final class G3Interview {
         AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
         if (offer != null && offer.isShowing()) offer.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         return next(PreInterviewActivity.class);
+    }
+
+    /**
+     * Home → Northwind's job → form → briefing → the whole interview (common: spoken, written,
+     * single choice; specific: spoken, multiple choice, written) → Done. The two recordings are
+     * returned in videos.
+     */
+    static InterviewActivity takeNorthwindInterview(MainActivity main, byte[] commonVideo, byte[] specificVideo, File[] videos) throws IOException {
+        PreInterviewActivity pre = startFromHome(main, "Northwind Services");
+        waitForFragment(pre, R.id.frame_interview, ApplicationFormFragment.class);
+        fillNorthwindForm(pre);
+        click(pre, R.id.text_app_form_submit);
+        waitForFragment(pre, R.id.frame_interview, PreInterviewFragment.class);
+        deviceWithCameras();
+        click(pre, R.id.text_pre_int_proceed_button);
+        InterviewActivity interview = next(InterviewActivity.class);
+
+        advance(5);
+        assertEquals("( Spoken )", questionType(interview));
+        videos[0] = recordSpokenAnswer(interview, commonVideo);
+        tapNext(interview);
+        assertEquals("( Written )", questionType(interview));
+        type(interview, R.id.edit_interview_written, "I listen first.");
+        tapNext(interview);
+        assertEquals("( Single Choice )", questionType(interview));
+        choose(interview, R.id.radio_group_interview_single_choice, "Within 2 weeks");
+        tapNext(interview);
+
+        assertEquals("( Spoken )", questionType(interview));
+        videos[1] = recordSpokenAnswer(interview, specificVideo);
+        tapNext(interview);
+        assertEquals("( Multiple Choice )", questionType(interview));
+        choose(interview, R.id.linear_interview_multiple_choices, "Listen before answering");
+        choose(interview, R.id.linear_interview_multiple_choices, "Confirm the solution at the end");
+        tapNext(interview);
+        assertEquals("( Written )", questionType(interview));
+        type(interview, R.id.edit_interview_written, "Sorry for the wrong bill.");
+        tapNext(interview);
+
+        return interview;
     }
 
     /** A phone with a front and a back camera, both usable, and the interview permissions granted. */
@@ -132,5 +178,27 @@ final class G3Interview {
             }
         }
         return false;
+    }
+    static void fillNorthwindForm(PreInterviewActivity pre) {
+        pick(pre, R.id.linear_app_form_current_employer, "Self-employed");
+        pick(pre, R.id.linear_app_form_joining, "Within 2 weeks");
+        pick(pre, R.id.linear_app_form_pref_loc, "Pune");
+    }
+
+    /** Taps a form row; the host runs the picker it opens, the user taps the entry, the result goes back. */
+    static void pick(Activity host, int rowId, String entry) {
+        click(host, rowId);
+        ShadowActivity.IntentForResult request = shadowOf(host).getNextStartedActivityForResult();
+        ListActivity list = start(request.intent);
+        ListView listView = (ListView) list.findViewById(R.id.list);
+        int position = -1;
+        for (int i = 0; i < listView.getAdapter().getCount() && position < 0; i++) {
+            if (contains(listView.getAdapter().getView(i, null, listView), entry)) position = i;
+        }
+        assertTrue("no entry " + entry, position >= 0);
+        listView.performItemClick(null, position, position);
+        assertTrue(list.isFinishing());
+        shadowOf(host).receiveResult(request.intent, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
+        idle();
     }
 }
