@@ -24,8 +24,10 @@ import com.zenletix.videointerview.activity.ListActivity;
 import com.zenletix.videointerview.activity.MainActivity;
 import com.zenletix.videointerview.activity.PreInterviewActivity;
 import com.zenletix.videointerview.fragment.ApplicationFormFragment;
+import com.zenletix.videointerview.fragment.JobListFragment;
 import com.zenletix.videointerview.fragment.JobsDetailFragment;
 import com.zenletix.videointerview.fragment.PreInterviewFragment;
+import com.zenletix.videointerview.model.JobRes;
 import com.zenletix.videointerview.util.DatabaseHelper;
 
 import java.io.File;
@@ -48,17 +50,56 @@ final class G3Interview {
     private G3Interview() {
     }
 
-    /** Home screen → the recommended job card of the organisation → job details → Start (skipping the practice offer). */
+    /** Home screen → the recommended job card of the organisation → job details → Start. */
     static PreInterviewActivity startFromHome(MainActivity main, String orgName) {
+        ViewGroup cards = homeCards(main);
+        waitUntil("job card", () -> find(cards, orgName) != null);
+        find(cards, orgName).performClick();
+        return startFromDetails(main);
+    }
+
+    /** Home screen → "All jobs" → the row of the organisation → job details → Start. */
+    static PreInterviewActivity startFromAllJobs(MainActivity main, String orgName) {
+        homeCards(main);
+        click(main, R.id.txt_home_tile_all_jobs);
+        waitForFragment(main, R.id.frame_main, JobListFragment.class);
+        ListView list = (ListView) main.findViewById(R.id.list_jobs);
+        waitUntil("job row", () -> jobRow(list, orgName) >= 0);
+        list.performItemClick(null, jobRow(list, orgName), jobRow(list, orgName));
+        return startFromDetails(main);
+    }
+
+    private static ViewGroup homeCards(MainActivity main) {
         waitUntil("AWS token", () -> new DatabaseHelper(app()).getAWSToken().getAwsToken() != null);
         ViewGroup cards = (ViewGroup) main.findViewById(R.id.linear_horizontal_section_1);
-        waitUntil("job cards", () -> find(cards, orgName) != null);
-        find(cards, orgName).performClick();
+        waitUntil("home screen drawn", () -> cards.getChildCount() > 0);
+        return cards;
+    }
+
+    /** Job details → Start, skipping the practice test the app offers before a first real interview. */
+    private static PreInterviewActivity startFromDetails(MainActivity main) {
         waitForFragment(main, R.id.frame_main, JobsDetailFragment.class);
         click(main, R.id.txt_job_detail_start_interview);
         AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
         if (offer != null && offer.isShowing()) offer.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         return next(PreInterviewActivity.class);
+    }
+
+    /** Position of the job of the organisation in the job list, or -1. */
+    private static int jobRow(ListView list, String orgName) {
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            Object job = list.getAdapter().getItem(i);
+            if (job instanceof JobRes.Response.Jobs && orgName.equals(((JobRes.Response.Jobs) job).getOrgName())) return i;
+        }
+        return -1;
+    }
+
+    /** Position of the first list row showing the text, or -1. */
+    static int row(ListView list, String text) {
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            if (contains(list.getAdapter().getView(i, null, list), text)) return i;
+        }
+        return -1;
     }
 
     /**
@@ -191,10 +232,7 @@ final class G3Interview {
         ShadowActivity.IntentForResult request = shadowOf(host).getNextStartedActivityForResult();
         ListActivity list = start(request.intent);
         ListView listView = (ListView) list.findViewById(R.id.list);
-        int position = -1;
-        for (int i = 0; i < listView.getAdapter().getCount() && position < 0; i++) {
-            if (contains(listView.getAdapter().getView(i, null, listView), entry)) position = i;
-        }
+        int position = row(listView, entry);
         assertTrue("no entry " + entry, position >= 0);
         listView.performItemClick(null, position, position);
         assertTrue(list.isFinishing());

@@ -3,6 +3,16 @@ package com.zenletix.videointerview.jobs;
 import static com.zenletix.videointerview.AppDriver.*;
 import static com.zenletix.videointerview.jobs.G3Interview.*;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
 import android.widget.TextView;
 
@@ -11,8 +21,11 @@ import com.zenletix.videointerview.activity.InterviewActivity;
 import com.zenletix.videointerview.activity.MainActivity;
 import com.zenletix.videointerview.activity.PreInterviewActivity;
 import com.zenletix.videointerview.fragment.ApplicationFormFragment;
+import com.zenletix.videointerview.fragment.CourseContentFragment;
 import com.zenletix.videointerview.fragment.PostInterviewFragment;
 import com.zenletix.videointerview.fragment.PreInterviewFragment;
+import com.zenletix.videointerview.model.JobRes;
+import com.zenletix.videointerview.model.PreInterviewData;
 import com.zenletix.videointerview.model.SaveInterviewReq;
 import com.zenletix.videointerview.util.DatabaseHelper;
 
@@ -23,6 +36,8 @@ import java.util.Arrays;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class InterviewJobsTest {
@@ -51,6 +66,56 @@ public class InterviewJobsTest {
     }
 
     @Test
+    public void job21CourseContentListsTheLessonsAndPlaysOne() {
+        shadowOf(app().getPackageManager()).installPackage(youtubeApp());
+        MainActivity main = loginAsUser();
+        PreInterviewActivity pre = startFromAllJobs(main, "G3 Training Academy");
+        waitForFragment(pre, R.id.frame_interview, CourseContentFragment.class);
+        RecyclerView lessons = (RecyclerView) pre.findViewById(R.id.recycler_youtube_view);
+        assertEquals(2, lessons.getAdapter().getItemCount());
+        assertEquals("Opening the call", textIn(lesson(lessons, 0), R.id.youtube_title));
+        View second = lesson(lessons, 1);
+        assertEquals("Closing the call", textIn(second, R.id.youtube_title));
+
+        second.findViewById(R.id.prep_interview_btnYoutube_player).performClick();
+        assertEquals("vnd.youtube:G3LESSON002", shadowOf(pre).getNextStartedActivity().getDataString());
+        click(pre, R.id.text_pre_int_proceed_button_practice);
+        waitForFragment(pre, R.id.frame_interview, PreInterviewFragment.class);
+        assertEquals("1 Spoken questions\n1 Written questions", text(pre, R.id.txt_pre_int_info_questions));
+    }
+
+    @Test
+    public void job22BriefingAsksForPermissionsThenStartsTheInterview() {
+        MainActivity main = loginAsUser();
+        PreInterviewActivity pre = startFromAllJobs(main, "G3 Training Academy");
+        click(pre, R.id.text_pre_int_proceed_button_practice);
+        waitForFragment(pre, R.id.frame_interview, PreInterviewFragment.class);
+
+        // Without the permissions the system asks for them; the user denies and the app explains.
+        click(pre, R.id.text_pre_int_proceed_button);
+        ShadowActivity.IntentForResult ask = shadowOf(pre).getNextStartedActivityForResult();
+        assertSame(ask.intent, shadowOf(app()).getNextStartedActivity());
+        String[] asked = ask.intent.getStringArrayExtra(PERMISSION_NAMES);
+        assertTrue(Arrays.asList(asked).contains(Manifest.permission.CAMERA));
+        Intent denied = new Intent().putExtra(PERMISSION_NAMES, asked)
+                .putExtra(PERMISSION_RESULTS, new int[]{PackageManager.PERMISSION_DENIED, 0, 0, 0, 0});
+        shadowOf(pre).receiveResult(ask.intent, Activity.RESULT_OK, denied);
+        idle();
+        assertEquals(pre.getString(R.string.permission_interview),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertNull(shadowOf(app()).peekNextStartedActivity());
+
+        shadowOf(app()).grantPermissions(INTERVIEW_PERMISSIONS);
+        click(pre, R.id.text_pre_int_proceed_button);
+        InterviewActivity interview = next(InterviewActivity.class);
+        assertTrue(pre.isFinishing());
+        assertEquals("G3-T1", ((JobRes.Response.Jobs) interview.getIntent().getSerializableExtra("jobData")).getJobID());
+        assertFalse(interview.getIntent().getBooleanExtra("practice_interview", true));
+        assertEquals(2, ((PreInterviewData) interview.getIntent().getSerializableExtra("pre_int_data")).getQuestionCount());
+        assertEquals("2", text(interview, R.id.txt_interview_total_questions));
+    }
+
+    @Test
     public void job23TakeInterviewWithSpokenWrittenAndChoiceAnswers() throws Exception {
         MainActivity main = loginAsUser();
         File[] videos = new File[2];
@@ -68,5 +133,27 @@ public class InterviewJobsTest {
         assertEquals(2, stored.size());
         assertTrue(stored.contains("file://" + videos[0].getAbsolutePath()));
         assertTrue(stored.contains("file://" + videos[1].getAbsolutePath()));
+    }
+
+    private static final String PERMISSION_NAMES = "android.content.pm.extra.REQUEST_PERMISSIONS_NAMES";
+    private static final String PERMISSION_RESULTS = "android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS";
+
+    /** The lesson card at the position, scrolled into view. */
+    private static View lesson(RecyclerView lessons, int position) {
+        lessons.scrollToPosition(position);
+        advance(1);
+        return lessons.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private static String textIn(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    private static PackageInfo youtubeApp() {
+        PackageInfo info = new PackageInfo();
+        info.packageName = "com.google.android.youtube";
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = info.packageName;
+        return info;
     }
 }
