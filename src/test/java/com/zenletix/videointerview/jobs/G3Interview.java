@@ -26,6 +26,7 @@ import com.zenletix.videointerview.activity.PreInterviewActivity;
 import com.zenletix.videointerview.fragment.ApplicationFormFragment;
 import com.zenletix.videointerview.fragment.JobListFragment;
 import com.zenletix.videointerview.fragment.JobsDetailFragment;
+import com.zenletix.videointerview.fragment.PostInterviewFragment;
 import com.zenletix.videointerview.fragment.PreInterviewFragment;
 import com.zenletix.videointerview.model.JobRes;
 import com.zenletix.videointerview.util.DatabaseHelper;
@@ -140,6 +141,32 @@ final class G3Interview {
         tapNext(interview);
 
         return interview;
+    }
+
+    /** Answers whatever the interview asks (first choice, a line of text, a short recording) until it ends. */
+    static void answerAll(InterviewActivity interview) throws IOException {
+        advance(5);
+        for (int i = 0; i < 20 && !(fragment(interview, R.id.frame_interview) instanceof PostInterviewFragment); i++) {
+            String type = questionType(interview);
+            if (type.contains("Spoken")) {
+                recordSpokenAnswer(interview, text(interview, R.id.txt_interview_questions).getBytes());
+            } else if (type.contains("Written")) {
+                type(interview, R.id.edit_interview_written, "My answer.");
+            } else {
+                int group = type.contains("Single") ? R.id.radio_group_interview_single_choice : R.id.linear_interview_multiple_choices;
+                ((ViewGroup) interview.findViewById(group)).getChildAt(0).performClick();
+            }
+            tapNext(interview);
+        }
+        assertTrue(fragment(interview, R.id.frame_interview) instanceof PostInterviewFragment);
+    }
+
+    /** Opens the drawer entry with the label. */
+    static void openDrawerItem(MainActivity main, int label) {
+        ListView drawer = (ListView) main.findViewById(R.id.list_drawer);
+        int position = row(drawer, main.getString(label));
+        drawer.performItemClick(null, position, position);
+        idle();
     }
 
     /** A phone with a front and a back camera, both usable, and the interview permissions granted. */

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ApplicationInfo;
@@ -24,6 +25,8 @@ import com.zenletix.videointerview.fragment.ApplicationFormFragment;
 import com.zenletix.videointerview.fragment.CourseContentFragment;
 import com.zenletix.videointerview.fragment.PostInterviewFragment;
 import com.zenletix.videointerview.fragment.PreInterviewFragment;
+import com.google.gson.Gson;
+import com.zenletix.videointerview.model.InterviewQuestionRes;
 import com.zenletix.videointerview.model.JobRes;
 import com.zenletix.videointerview.model.PreInterviewData;
 import com.zenletix.videointerview.model.SaveInterviewReq;
@@ -47,6 +50,25 @@ public class InterviewJobsTest {
         MainActivity main = loginAsUser();
         PreInterviewActivity pre = startFromHome(main, "Contoso Software");
         waitForFragment(pre, R.id.frame_interview, ApplicationFormFragment.class);
+        DatabaseHelper db = new DatabaseHelper(app());
+        assertEquals(3, db.getInterviewData("J101", 1).getQuestions().size());
+        InterviewQuestionRes.Question picture = db.getInterviewData("J101", 2).getQuestions().get(1);
+        assertEquals("S101-Q2", picture.getqID());
+        assertTrue(new File(picture.getqImagePath()).length() > 0);
+        assertEquals("", db.getInterviewData("J101", 2).getQuestions().get(0).getqImagePath());
+    }
+
+    /** The codes updateAndFetchQuestions refuses end the preparation with their own message. */
+    @Test
+    public void accessCodeErrorsEndThePreparationWithTheirMessage() {
+        loginAsUser();
+        String paid = "{'jobID':'%s','isTraining':true,'isPaidInterview':true,'paidInterviewType':3,"
+                + "'commonInterview':{'interviewID':'INT-P200C','regCode':'REG-P200C'},'specificInterview':{'interviewID':'INT-P200S','regCode':'REG-P200S'}}";
+        assertPreparationFails(String.format(paid, "J200"), "PAID-200-USED", R.string.used_access_code);
+        assertPreparationFails(String.format(paid, "J200"), "NO-SUCH-CODE", R.string.invalid_access_code);
+        assertPreparationFails(String.format(paid, "J300"), "PAID-200-A", R.string.access_code_not_matched);
+        assertPreparationFails("{'jobID':'J100','commonInterview':{'interviewID':'INT-C1','regCode':'OLD','accessCode':'ACC-C1'},"
+                + "'specificInterview':{'interviewID':'INT-S100','regCode':'REG-S100','accessCode':'ACC-S100'}}", "", R.string.error_interview_unavailable);
     }
 
     @Test
@@ -133,6 +155,21 @@ public class InterviewJobsTest {
         assertEquals(2, stored.size());
         assertTrue(stored.contains("file://" + videos[0].getAbsolutePath()));
         assertTrue(stored.contains("file://" + videos[1].getAbsolutePath()));
+    }
+
+    /** Starts the preparation the way the job details screen does and expects the error dialog; OK closes the screen. */
+    private static void assertPreparationFails(String job, String accessCode, int message) {
+        Intent intent = new Intent(app(), PreInterviewActivity.class)
+                .putExtra("jobData", new Gson().fromJson(job, JobRes.Response.Jobs.class))
+                .putExtra("practice_interview", false).putExtra("access_code", accessCode);
+        PreInterviewActivity pre = start(intent);
+        String expected = pre.getString(message);
+        waitUntil(expected, () -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && expected.equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertTrue(pre.isFinishing());
+        assertFalse(new DatabaseHelper(app()).isInterviewAvailable(new Gson().fromJson(job, JobRes.Response.Jobs.class).getJobID(), 1));
     }
 
     private static final String PERMISSION_NAMES = "android.content.pm.extra.REQUEST_PERMISSIONS_NAMES";

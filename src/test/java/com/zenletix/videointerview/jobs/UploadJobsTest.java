@@ -3,14 +3,35 @@ package com.zenletix.videointerview.jobs;
 import static com.zenletix.videointerview.AppDriver.*;
 import static com.zenletix.videointerview.jobs.G3Interview.*;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.content.ComponentName;
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.view.View;
+import android.widget.ListView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.zenletix.videointerview.R;
+import com.zenletix.videointerview.activity.InterviewActivity;
+import com.zenletix.videointerview.activity.LoginActivity;
 import com.zenletix.videointerview.activity.MainActivity;
+import com.zenletix.videointerview.activity.PreInterviewActivity;
+import com.zenletix.videointerview.fragment.ApplicationFormFragment;
+import com.zenletix.videointerview.fragment.MyApplicationsFragment;
+import com.zenletix.videointerview.fragment.PreInterviewFragment;
+import com.zenletix.videointerview.task.InterviewUploadServiceAmazonS3;
+import com.zenletix.videointerview.task.InterviewUploadServiceAmazonS31;
 import com.zenletix.videointerview.util.DatabaseHelper;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Collections;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,9 +63,116 @@ public class UploadJobsTest {
         assertFalse(videos[0].exists());
     }
 
+    /**
+     * Fabrikam's interview shares its common part with Northwind's. Prepared before Northwind's
+     * answers went in, it still holds the common questions: the server refuses them a second time
+     * (INTERVIEW_ALREADY_TAKEN), the app counts them as settled and sends the specific answers.
+     */
+    @Test
+    public void job24SecondSubmissionOfACommonInterviewIsSkipped() throws Exception {
+        MainActivity main = loginAsUser();
+        PreInterviewActivity early = startFromAllJobs(main, "Fabrikam Retail");
+        waitForFragment(early, R.id.frame_interview, ApplicationFormFragment.class);
+        early.onBackPressed();
+        openDrawerItem(main, R.string.home_screen);
+        takeNorthwindInterview(main, "first".getBytes(), "second".getBytes(), new File[2]);
+        runStartedServices();
+        waitUntil("Northwind's interview sent", () -> !new DatabaseHelper(app()).isInterviewAvailable("J100", 2));
+
+        openDrawerItem(main, R.string.home_screen);
+        PreInterviewActivity pre = startFromAllJobs(main, "Fabrikam Retail");
+        waitForFragment(pre, R.id.frame_interview, ApplicationFormFragment.class);
+        pick(pre, R.id.linear_app_form_current_employer, "Self-employed");
+        pick(pre, R.id.linear_app_form_joining, "Immediately");
+        pick(pre, R.id.linear_app_form_travel, "Willing to travel");
+        click(pre, R.id.text_app_form_submit);
+        waitForFragment(pre, R.id.frame_interview, PreInterviewFragment.class);
+        click(pre, R.id.text_pre_int_proceed_button);
+        InterviewActivity interview = next(InterviewActivity.class);
+        assertEquals("5", text(interview, R.id.txt_interview_total_questions));
+        answerAll(interview);
+        runStartedServices();
+        waitUntil("Fabrikam's interview sent", () -> !new DatabaseHelper(app()).isInterviewAvailable("J102", 2));
+
+        assertEquals("I listen first.", backend().storedAnswers(USER, "INT-C1").getAsJsonArray("answers").get(1).getAsJsonObject().get("textAnswer").getAsString());
+        assertEquals(2, backend().storedAnswers(USER, "INT-S102").getAsJsonArray("answers").size());
+        assertTrue(backend().applications(USER).contains("J102"));
+    }
+
+    /** Offline at upload time: the interview waits as "Upload failed"; Try again in My Applications sends it. */
+    @Test
+    public void job25TryAgainInMyApplicationsSendsAFailedUpload() throws Exception {
+        MainActivity main = loginAsUser();
+        takeNorthwindInterview(main, "a".getBytes(), "b".getBytes(), new File[2]);
+        NetworkInfo network = setNetwork(null);
+        runStartedServices();
+        assertEquals(25, new DatabaseHelper(app()).getInterviewStatus("J100", 2));
+
+        openDrawerItem(main, R.string.title_my_applications);
+        waitForFragment(main, R.id.frame_main, MyApplicationsFragment.class);
+        ListView list = (ListView) main.findViewById(R.id.list_my_applications);
+        advance(1);
+        View row = list.getChildAt(row(list, "Northwind Services"));
+        assertEquals(main.getString(R.string.my_app_status_upload_failed), textIn(row, R.id.txt_job_list_refer));
+        setNetwork(network);
+        row.findViewById(R.id.txt_job_my_app_list_apply).performClick();
+        runStartedServices();
+        waitUntil("interview sent", () -> !new DatabaseHelper(app()).isInterviewAvailable("J100", 2));
+        assertEquals(3, backend().storedAnswers(USER, "INT-S100").getAsJsonArray("answers").size());
+    }
+
+    /**
+     * A failed upload is retried when the app is launched again (once six hours have passed) and
+     * goes to the first free upload slot: with S3 busy, S31.
+     */
+    @Test
+    public void job25RelaunchRetriesAFailedUploadInTheNextFreeSlot() throws Exception {
+        MainActivity main = loginAsUser();
+        takeNorthwindInterview(main, "a".getBytes(), "b".getBytes(), new File[2]);
+        NetworkInfo network = setNetwork(null);
+        runStartedServices();
+        setNetwork(network);
+        main.finish();
+        // The device's clock: six hours later.
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(app().getDatabasePath("EP_db").getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+        db.execSQL("UPDATE interview_detail SET service_start_time = service_start_time - ?", new Object[]{6 * 3600 * 1000L});
+        db.close();
+        ActivityManager.RunningServiceInfo busy = new ActivityManager.RunningServiceInfo();
+        busy.service = new ComponentName(app(), InterviewUploadServiceAmazonS3.class);
+        shadowOf((ActivityManager) app().getSystemService(Context.ACTIVITY_SERVICE)).setServices(Collections.singletonList(busy));
+
+        assertTrue(launch() instanceof LoginActivity);
+        assertEquals(InterviewUploadServiceAmazonS31.class.getName(), startedService("J100"));
+        runStartedServices();
+        waitUntil("interview sent", () -> !new DatabaseHelper(app()).isInterviewAvailable("J100", 2));
+        assertEquals(3, backend().storedAnswers(USER, "INT-S100").getAsJsonArray("answers").size());
+    }
+
+    // ------------------------------------------------------------------ helpers
+
     private static File s3Object(JsonObject answer) {
         File file = new File(new File(backend().getS3Dir(), "videointerview-local"), answer.get("videoURL").getAsString());
         assertTrue("not in S3: " + file, file.isFile());
         return file;
+    }
+
+    /** Sets the active network (null: none) and returns the one before. */
+    private static NetworkInfo setNetwork(NetworkInfo info) {
+        ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo before = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(info);
+        return before;
+    }
+
+    /** Class name of the upload service the app started for the job (without taking it off the queue). */
+    private static String startedService(String jobID) {
+        for (android.content.Intent intent : shadowOf(app()).getAllStartedServices()) {
+            if (jobID.equals(intent.getStringExtra("BUNDLE_JOB_ID"))) return intent.getComponent().getClassName();
+        }
+        return null;
+    }
+
+    private static String textIn(View row, int id) {
+        return ((android.widget.TextView) row.findViewById(id)).getText().toString();
     }
 }
