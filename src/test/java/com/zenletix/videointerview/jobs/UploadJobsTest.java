@@ -6,15 +6,19 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.ListView;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.zenletix.videointerview.R;
@@ -25,17 +29,26 @@ import com.zenletix.videointerview.activity.PreInterviewActivity;
 import com.zenletix.videointerview.fragment.ApplicationFormFragment;
 import com.zenletix.videointerview.fragment.MyApplicationsFragment;
 import com.zenletix.videointerview.fragment.PreInterviewFragment;
+import com.zenletix.videointerview.model.InterviewQuestionRes;
+import com.zenletix.videointerview.model.JobRes;
+import com.zenletix.videointerview.model.SaveInterviewReq;
+import com.zenletix.videointerview.task.ImageDownloadTask;
 import com.zenletix.videointerview.task.InterviewUploadServiceAmazonS3;
 import com.zenletix.videointerview.task.InterviewUploadServiceAmazonS31;
 import com.zenletix.videointerview.util.DatabaseHelper;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Collections;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class UploadJobsTest {
@@ -148,7 +161,116 @@ public class UploadJobsTest {
         assertEquals(3, backend().storedAnswers(USER, "INT-S100").getAsJsonArray("answers").size());
     }
 
+    // ------------------------------------------------------------------ rules
+
+    /**
+     * What the server's answer to the specific answers does to the interview kept on the device
+     * (the backend replacement never sends most of these codes, so the reply handler is fed them).
+     */
+    @Test
+    public void uploadResultCodesDecideWhatHappensToTheInterview() throws Exception {
+        loginAsUser();
+        DatabaseHelper db = new DatabaseHelper(app());
+        assertEquals(-1, afterReply(10001, 2, db));
+        for (int code : new int[]{40001, 40002, 40003}) {
+            assertEquals(-1, afterReply(code, 2, db));
+            assertEquals(app().getString(R.string.upload_not_success), lastNotification());
+        }
+        for (int code : new int[]{20001, 20002}) {
+            assertEquals(25, afterReply(code, 2, db));
+            assertEquals(app().getString(R.string.upload_failure_retry), lastNotification());
+            db.deleteInterviewFromDB("G3-R");
+        }
+        assertEquals(25, afterReply(20001, 1, db));
+        assertEquals(25, db.getInterviewStatus("G3-R", 1));
+        db.deleteInterviewFromDB("G3-R");
+        assertEquals(-1, afterReply(30002, 2, db));
+        assertEquals(app().getString(R.string.upload_failure_fatal), lastNotification());
+    }
+
+    /** updateAnswers for real interviews and paid training of type 3/4, saveAnswer for other training. */
+    @Test
+    public void answersGoToUpdateAnswersOrSaveAnswer() {
+        loginAsUser();
+        assertEquals("updateAnswers", uploadApi("G3-R1", false, false, 0));
+        assertEquals("updateAnswers", uploadApi("G3-R2", true, true, 3));
+        assertEquals("saveAnswer", uploadApi("G3-R3", true, false, 0));
+        assertEquals("saveAnswer", uploadApi("G3-R4", true, true, 2));
+    }
+
+    /** A stored AWS token serves for 18 hours; after that question images can't be fetched and uploads fetch a new token. */
+    @Test
+    public void awsTokenIsUsedFor18Hours() {
+        loginAsUser();
+        DatabaseHelper db = new DatabaseHelper(app());
+        waitUntil("AWS token", () -> db.getAWSToken().getAwsToken() != null);
+        InterviewQuestionRes.Question question = new InterviewQuestionRes().new Question();
+        question.setqImageURL(backend().getBaseUrl() + "/s3/videointerview-local/question-chart.png");
+
+        ageAwsToken(17 * 60 + 59);
+        assertNotNull(new ImageDownloadTask(app(), new ArrayList<>(Collections.singletonList(question))).downloadImageFromS3());
+        ageAwsToken(18 * 60 + 1);
+        assertNull(new ImageDownloadTask(app(), new ArrayList<>(Collections.singletonList(question))).downloadImageFromS3());
+
+        long aged = db.getAWSToken().getAwsTime();
+        uploadApi("G3-R1", false, false, 0);
+        assertTrue(db.getAWSToken().getAwsTime() > aged + 18 * 3600 * 1000L);
+    }
+
     // ------------------------------------------------------------------ helpers
+
+    /** An interview of job G3-R kept on the device, its answers finished (status 23). */
+    private static void storeInterview(String jobID, boolean training, boolean paid, int type) {
+        Gson gson = new Gson();
+        JobRes.Response.Jobs job = gson.fromJson("{'jobID':'" + jobID + "','isTraining':" + training + ",'isPaidInterview':" + paid
+                + ",'paidInterviewType':" + type + "}", JobRes.Response.Jobs.class);
+        DatabaseHelper db = new DatabaseHelper(app());
+        for (int intType = 1; intType <= 2; intType++) {
+            InterviewQuestionRes questions = gson.fromJson("{'response':{'interviewID':'INT-G3','questions':[]}}", InterviewQuestionRes.class);
+            db.insertInterviewDetails(jobID, "INT-G3", questions, intType, "REG-G3", "ACC-G3", "TOKEN-G3", job, null, training, type, paid, null);
+            db.insertAnswers(jobID, intType, gson.fromJson("{'interviewID':'INT-G3','answers':[]}", SaveInterviewReq.class), 23, 0);
+        }
+    }
+
+    /** Hands the upload service's reply handler a result code; returns the specific interview's status afterwards (-1: deleted). */
+    private static int afterReply(int resCode, int interviewType, DatabaseHelper db) throws Exception {
+        storeInterview("G3-R", false, false, 0);
+        InterviewUploadServiceAmazonS3 service = Robolectric.buildService(InterviewUploadServiceAmazonS3.class).create().get();
+        ReflectionHelpers.setField(service, "context", service);
+        ReflectionHelpers.setField(service, "jobID", "G3-R");
+        ReflectionHelpers.setField(service, "interviewType", interviewType);
+        ReflectionHelpers.callInstanceMethod(service, "InterviewUploadCompleted",
+                ReflectionHelpers.ClassParameter.from(JSONObject.class, new JSONObject("{\"status\":{\"resCode\":" + resCode + "}}")));
+        return db.isInterviewAvailable("G3-R", 2) ? db.getInterviewStatus("G3-R", 2) : -1;
+    }
+
+    private static String lastNotification() {
+        NotificationManager nm = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
+        return shadowOf(nm).getNotification(0).extras.getCharSequence(Notification.EXTRA_TEXT).toString();
+    }
+
+    /** Runs the upload service for a stored interview as a retry would start it; returns the API the answers went to. */
+    private static String uploadApi(String jobID, boolean training, boolean paid, int type) {
+        storeInterview(jobID, training, paid, type);
+        ShadowLog.clear();
+        Intent intent = new Intent(app(), InterviewUploadServiceAmazonS3.class).putExtra("BUNDLE_JOB_ID", jobID)
+                .putExtra("practice_training", training).putExtra("BUNDLE_IS_PAID_INTERVIEW", paid);
+        Robolectric.buildService(InterviewUploadServiceAmazonS3.class, intent).create().startCommand(0, 1);
+        String[] api = {null};
+        waitUntil("answers sent for " + jobID, () -> {
+            for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("UploadServiceAmazonS3")) {
+                if (item.msg.startsWith("JSON Sent to server: http")) api[0] = item.msg.substring(item.msg.lastIndexOf('/') + 1);
+            }
+            return api[0] != null;
+        });
+        return api[0];
+    }
+
+    private static void ageAwsToken(int minutes) {
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(app().getDatabasePath("EP_db").getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+        db.execSQL("UPDATE AWS_Token SET aws_time = ?", new Object[]{System.currentTimeMillis() - minutes * 60 * 1000L});
+        db.close();
+    }
 
     private static File s3Object(JsonObject answer) {
         File file = new File(new File(backend().getS3Dir(), "videointerview-local"), answer.get("videoURL").getAsString());
@@ -166,7 +288,7 @@ public class UploadJobsTest {
 
     /** Class name of the upload service the app started for the job (without taking it off the queue). */
     private static String startedService(String jobID) {
-        for (android.content.Intent intent : shadowOf(app()).getAllStartedServices()) {
+        for (Intent intent : shadowOf(app()).getAllStartedServices()) {
             if (jobID.equals(intent.getStringExtra("BUNDLE_JOB_ID"))) return intent.getComponent().getClassName();
         }
         return null;
