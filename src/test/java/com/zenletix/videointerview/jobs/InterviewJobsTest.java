@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.media.MediaRecorder;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -22,6 +23,7 @@ import com.zenletix.videointerview.activity.InterviewActivity;
 import com.zenletix.videointerview.activity.MainActivity;
 import com.zenletix.videointerview.activity.PreInterviewActivity;
 import com.zenletix.videointerview.fragment.ApplicationFormFragment;
+import com.zenletix.videointerview.fragment.MyInterviewResponsesFragment;
 import com.zenletix.videointerview.fragment.CourseContentFragment;
 import com.zenletix.videointerview.fragment.PostInterviewFragment;
 import com.zenletix.videointerview.fragment.PreInterviewFragment;
@@ -33,6 +35,7 @@ import com.zenletix.videointerview.model.SaveInterviewReq;
 import com.zenletix.videointerview.util.DatabaseHelper;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -41,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class InterviewJobsTest {
@@ -56,6 +60,37 @@ public class InterviewJobsTest {
         assertEquals("S101-Q2", picture.getqID());
         assertTrue(new File(picture.getqImagePath()).length() > 0);
         assertEquals("", db.getInterviewData("J101", 2).getQuestions().get(0).getqImagePath());
+    }
+
+    /** Without a usable camera a spoken answer is recorded as audio. */
+    @Test
+    public void job23SpokenAnswerIsRecordedAsAudioWithoutCamera() throws Exception {
+        MainActivity main = loginAsUser();
+        PreInterviewActivity pre = startFromAllJobs(main, "G3 Training Academy");
+        click(pre, R.id.text_pre_int_proceed_button_practice);
+        waitForFragment(pre, R.id.frame_interview, PreInterviewFragment.class);
+        shadowOf(app()).grantPermissions(INTERVIEW_PERMISSIONS);
+        click(pre, R.id.text_pre_int_proceed_button);
+        InterviewActivity interview = next(InterviewActivity.class);
+        advance(5);
+        assertEquals("( Spoken )", questionType(interview));
+        assertTrue(interview.findViewById(R.id.txt_interview_recording_audio).isShown());
+        click(interview, R.id.txt_interview_recording_audio);
+        assertTrue(interview.findViewById(R.id.relative_audio_recording_blink).isShown());
+        advance(1);
+        MediaRecorder recorder = ReflectionHelpers.getField(interview, "mAudioRecorder");
+        File audio = new File(shadowOf(recorder).getOutputPath());
+        Files.write(audio.toPath(), "spoken answer".getBytes());
+        tapNext(interview);
+        assertEquals("( Written )", questionType(interview));
+        type(interview, R.id.edit_interview_written, "Listen before answering.");
+        tapNext(interview);
+
+        waitForFragment(interview, R.id.frame_interview, MyInterviewResponsesFragment.class);
+        assertEquals(Arrays.asList("file://" + audio.getAbsolutePath()), new DatabaseHelper(app()).getVideoURIMap("G3-T1"));
+        assertTrue(audio.getName().endsWith(".3gp"));
+        SaveInterviewReq answers = new DatabaseHelper(app()).getAnswers("G3-T1", 2);
+        assertEquals("Listen before answering.", answers.getAnswers().get(1).getTextAnswer());
     }
 
     /** The codes updateAndFetchQuestions refuses end the preparation with their own message. */
