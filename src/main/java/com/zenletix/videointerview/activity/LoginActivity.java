@@ -27,6 +27,7 @@ import com.zenletix.videointerview.constants.EPConstants;
 import com.zenletix.videointerview.constants.WhiteLabelledConstants;
 import com.zenletix.videointerview.fragment.InitialStepsFragment;
 import com.zenletix.videointerview.fragment.RegisterFragment;
+import com.zenletix.videointerview.model.JobRes;
 import com.zenletix.videointerview.model.ShareObject;
 import com.zenletix.videointerview.notification.MessageReceivingService;
 import com.zenletix.videointerview.task.InterviewUploadServiceAmazonS3;
@@ -542,6 +543,11 @@ public class LoginActivity extends SuperLoginActivity implements
 			ArrayList<String> jobIDArray=new DatabaseHelper(getBaseContext()).getJobIdForFailedService();
 			for(String jobID : jobIDArray){
 				boolean isPaidInterview=new DatabaseHelper(getBaseContext()).isPaidInterviewType(jobID,2);
+				// The services read the training flag from practice_training (practice answers go to
+				// saveAnswer and stay on the device); the failed practice uploads are listed here.
+				boolean isTraining=false;
+				for(JobRes.Response.Jobs job : new DatabaseHelper(getBaseContext()).getUnfinishedApplicationsPracticeList())
+					isTraining|=jobID.equals(job.getJobID());
 				
 				// There are eight service slots, S3 and S31 to S37. If all eight are running, this
 				// job ID is not started on this pass.
@@ -550,6 +556,7 @@ public class LoginActivity extends SuperLoginActivity implements
 							InterviewUploadServiceAmazonS3.class);
 							intent.putExtra("BUNDLE_JOB_ID", jobID);
 							intent.putExtra("BUNDLE_IS_PAID_INTERVIEW", isPaidInterview);
+							intent.putExtra("practice_training", isTraining);
 							startService(intent);
 				}else{
 					if (!isMyServiceRunning(InterviewUploadServiceAmazonS31.class)) {
@@ -557,6 +564,7 @@ public class LoginActivity extends SuperLoginActivity implements
 							InterviewUploadServiceAmazonS31.class);
 							intent.putExtra("BUNDLE_JOB_ID", jobID);
 							intent.putExtra("BUNDLE_IS_PAID_INTERVIEW", isPaidInterview);
+							intent.putExtra("practice_training", isTraining);
 							startService(intent);
 					}else{
 						if (!isMyServiceRunning(InterviewUploadServiceAmazonS32.class)) {
@@ -564,6 +572,7 @@ public class LoginActivity extends SuperLoginActivity implements
 									InterviewUploadServiceAmazonS32.class);
 									intent.putExtra("BUNDLE_JOB_ID", jobID);
 									intent.putExtra("BUNDLE_IS_PAID_INTERVIEW", isPaidInterview);
+									intent.putExtra("practice_training", isTraining);
 									startService(intent);
 							}else{
 								if (!isMyServiceRunning(InterviewUploadServiceAmazonS33.class)) {
@@ -571,6 +580,7 @@ public class LoginActivity extends SuperLoginActivity implements
 											InterviewUploadServiceAmazonS33.class);
 									intent.putExtra("BUNDLE_JOB_ID", jobID);
 									intent.putExtra("BUNDLE_IS_PAID_INTERVIEW", isPaidInterview);
+									intent.putExtra("practice_training", isTraining);
 									startService(intent);
 									}else{
 										if (!isMyServiceRunning(InterviewUploadServiceAmazonS34.class)) {
@@ -578,6 +588,7 @@ public class LoginActivity extends SuperLoginActivity implements
 													InterviewUploadServiceAmazonS34.class);
 											intent.putExtra("BUNDLE_JOB_ID", jobID);
 											intent.putExtra("BUNDLE_IS_PAID_INTERVIEW", isPaidInterview);
+											intent.putExtra("practice_training", isTraining);
 											startService(intent);
 											}else{
 												if (!isMyServiceRunning(InterviewUploadServiceAmazonS35.class)) {
@@ -585,6 +596,7 @@ public class LoginActivity extends SuperLoginActivity implements
 															InterviewUploadServiceAmazonS35.class);
 													intent.putExtra("BUNDLE_JOB_ID", jobID);
 													intent.putExtra("BUNDLE_IS_PAID_INTERVIEW", isPaidInterview);
+													intent.putExtra("practice_training", isTraining);
 													startService(intent);
 													}else{
 														
@@ -593,6 +605,7 @@ public class LoginActivity extends SuperLoginActivity implements
 																	InterviewUploadServiceAmazonS36.class);
 															intent.putExtra("BUNDLE_JOB_ID", jobID);
 															intent.putExtra("BUNDLE_IS_PAID_INTERVIEW", isPaidInterview);
+															intent.putExtra("practice_training", isTraining);
 															startService(intent);
 															} else {
 																if (!isMyServiceRunning(InterviewUploadServiceAmazonS37.class)) {
@@ -600,6 +613,7 @@ public class LoginActivity extends SuperLoginActivity implements
 																			InterviewUploadServiceAmazonS37.class);
 																	intent.putExtra("BUNDLE_JOB_ID", jobID);
 																	intent.putExtra("BUNDLE_IS_PAID_INTERVIEW", isPaidInterview);
+																	intent.putExtra("practice_training", isTraining);
 																	startService(intent);
 																}
 													}

@@ -25,6 +25,7 @@ import com.zenletix.videointerview.activity.MainActivity;
 import com.zenletix.videointerview.activity.PreInterviewActivity;
 import com.zenletix.videointerview.fragment.ApplicationFormFragment;
 import com.zenletix.videointerview.fragment.JobListFragment;
+import com.zenletix.videointerview.fragment.MyInterviewResponsesFragment;
 import com.zenletix.videointerview.fragment.JobsDetailFragment;
 import com.zenletix.videointerview.fragment.PostInterviewFragment;
 import com.zenletix.videointerview.fragment.PreInterviewFragment;
@@ -34,6 +35,7 @@ import com.zenletix.videointerview.util.DatabaseHelper;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.file.Files;
 import java.time.Duration;
 
 import org.robolectric.shadows.ShadowActivity;
@@ -140,6 +142,34 @@ final class G3Interview {
         type(interview, R.id.edit_interview_written, "Sorry for the wrong bill.");
         tapNext(interview);
 
+        return interview;
+    }
+
+    /**
+     * The G3 course on a phone without a camera: lessons → briefing → spoken answer (recorded as
+     * audio; the device's part, writing the file, is played here) → written answer → My Responses.
+     */
+    static InterviewActivity takeCourseInterview(MainActivity main, byte[] recording) throws IOException {
+        PreInterviewActivity pre = startFromAllJobs(main, "G3 Training Academy");
+        click(pre, R.id.text_pre_int_proceed_button_practice);
+        waitForFragment(pre, R.id.frame_interview, PreInterviewFragment.class);
+        shadowOf(app()).grantPermissions(INTERVIEW_PERMISSIONS);
+        click(pre, R.id.text_pre_int_proceed_button);
+        InterviewActivity interview = next(InterviewActivity.class);
+        advance(5);
+        assertEquals("( Spoken )", questionType(interview));
+        assertTrue(interview.findViewById(R.id.txt_interview_recording_audio).isShown());
+        click(interview, R.id.txt_interview_recording_audio);
+        assertTrue(interview.findViewById(R.id.relative_audio_recording_blink).isShown());
+        advance(1);
+        MediaRecorder recorder = ReflectionHelpers.getField(interview, "mAudioRecorder");
+        File audio = new File(shadowOf(recorder).getOutputPath());
+        Files.write(audio.toPath(), recording);
+        tapNext(interview);
+        assertEquals("( Written )", questionType(interview));
+        type(interview, R.id.edit_interview_written, "Listen before answering.");
+        tapNext(interview);
+        waitForFragment(interview, R.id.frame_interview, MyInterviewResponsesFragment.class);
         return interview;
     }
 

@@ -35,6 +35,7 @@ import com.zenletix.videointerview.model.SaveInterviewReq;
 import com.zenletix.videointerview.util.DatabaseHelper;
 
 import java.io.File;
+import java.net.URI;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -66,29 +67,14 @@ public class InterviewJobsTest {
     @Test
     public void job23SpokenAnswerIsRecordedAsAudioWithoutCamera() throws Exception {
         MainActivity main = loginAsUser();
-        PreInterviewActivity pre = startFromAllJobs(main, "G3 Training Academy");
-        click(pre, R.id.text_pre_int_proceed_button_practice);
-        waitForFragment(pre, R.id.frame_interview, PreInterviewFragment.class);
-        shadowOf(app()).grantPermissions(INTERVIEW_PERMISSIONS);
-        click(pre, R.id.text_pre_int_proceed_button);
-        InterviewActivity interview = next(InterviewActivity.class);
-        advance(5);
-        assertEquals("( Spoken )", questionType(interview));
-        assertTrue(interview.findViewById(R.id.txt_interview_recording_audio).isShown());
-        click(interview, R.id.txt_interview_recording_audio);
-        assertTrue(interview.findViewById(R.id.relative_audio_recording_blink).isShown());
-        advance(1);
-        MediaRecorder recorder = ReflectionHelpers.getField(interview, "mAudioRecorder");
-        File audio = new File(shadowOf(recorder).getOutputPath());
-        Files.write(audio.toPath(), "spoken answer".getBytes());
-        tapNext(interview);
-        assertEquals("( Written )", questionType(interview));
-        type(interview, R.id.edit_interview_written, "Listen before answering.");
-        tapNext(interview);
-
-        waitForFragment(interview, R.id.frame_interview, MyInterviewResponsesFragment.class);
-        assertEquals(Arrays.asList("file://" + audio.getAbsolutePath()), new DatabaseHelper(app()).getVideoURIMap("G3-T1"));
+        takeCourseInterview(main, "spoken answer".getBytes());
+        // A course (training) interview ends on My Responses; nothing is uploaded from the interview screen.
+        assertNull(shadowOf(app()).peekNextStartedService());
+        ArrayList<String> recordings = new DatabaseHelper(app()).getVideoURIMap("G3-T1");
+        assertEquals(1, recordings.size());
+        File audio = new File(URI.create(recordings.get(0)));
         assertTrue(audio.getName().endsWith(".3gp"));
+        assertArrayEquals("spoken answer".getBytes(), Files.readAllBytes(audio.toPath()));
         SaveInterviewReq answers = new DatabaseHelper(app()).getAnswers("G3-T1", 2);
         assertEquals("Listen before answering.", answers.getAnswers().get(1).getTextAnswer());
     }

@@ -47,6 +47,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -159,6 +160,30 @@ public class UploadJobsTest {
         runStartedServices();
         waitUntil("interview sent", () -> !new DatabaseHelper(app()).isInterviewAvailable("J100", 2));
         assertEquals(3, backend().storedAnswers(USER, "INT-S100").getAsJsonArray("answers").size());
+    }
+
+    /**
+     * A practice answer set asked to be reviewed while offline waits with status 25; the next
+     * launch sends it the practice way (saveAnswer), so it stays on the device for My Responses.
+     */
+    @Test
+    public void job25RelaunchSendsAFailedPracticeUploadAsPractice() throws Exception {
+        MainActivity main = loginAsUser();
+        InterviewActivity interview = takeCourseInterview(main, "spoken answer".getBytes());
+        NetworkInfo network = setNetwork(null);
+        click(interview, R.id.txt_my_response_submit_feedback_friends);
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.btn_feedback_expert).performClick();
+        idle();
+        assertEquals(25, new DatabaseHelper(app()).getInterviewStatus("G3-T1", 2));
+        setNetwork(network);
+        interview.finish();
+        main.finish();
+
+        assertTrue(launch() instanceof LoginActivity);
+        runStartedServices();
+        waitUntil("practice answers saved", () -> backend().storedAnswers(USER, "G3-INT-T1") != null);
+        waitUntil("kept as sent", () -> new DatabaseHelper(app()).getInterviewStatus("G3-T1", 2) == 23);
+        assertEquals("expert.review@mail.example", backend().storedAnswers(USER, "G3-INT-T1").getAsJsonArray("reviewers").get(0).getAsString());
     }
 
     // ------------------------------------------------------------------ rules
