@@ -25,15 +25,14 @@ import com.zenletix.videointerview.activity.MainActivity;
 import com.zenletix.videointerview.activity.PreInterviewActivity;
 import com.zenletix.videointerview.fragment.ApplicationFormFragment;
 import com.zenletix.videointerview.fragment.JobListFragment;
-import com.zenletix.videointerview.fragment.MyInterviewResponsesFragment;
 import com.zenletix.videointerview.fragment.JobsDetailFragment;
+import com.zenletix.videointerview.fragment.MyInterviewResponsesFragment;
 import com.zenletix.videointerview.fragment.PostInterviewFragment;
 import com.zenletix.videointerview.fragment.PreInterviewFragment;
 import com.zenletix.videointerview.model.JobRes;
 import com.zenletix.videointerview.util.DatabaseHelper;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -236,9 +235,7 @@ final class G3Interview {
         MediaRecorder recorder = ReflectionHelpers.getField(interview, "mMediaRecorder");
         assertNotNull("not recording", recorder);
         File file = new File(shadowOf(recorder).getOutputPath());
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(recording);
-        }
+        Files.write(file.toPath(), recording);
         return file;
     }
 
@@ -277,6 +274,7 @@ final class G3Interview {
         }
         return false;
     }
+
     static void fillNorthwindForm(PreInterviewActivity pre) {
         pick(pre, R.id.linear_app_form_current_employer, "Self-employed");
         pick(pre, R.id.linear_app_form_joining, "Within 2 weeks");

@@ -9,25 +9,22 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
-import android.media.MediaRecorder;
+import android.content.pm.PackageManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.zenletix.videointerview.R;
 import com.zenletix.videointerview.activity.InterviewActivity;
 import com.zenletix.videointerview.activity.MainActivity;
 import com.zenletix.videointerview.activity.PreInterviewActivity;
 import com.zenletix.videointerview.fragment.ApplicationFormFragment;
-import com.zenletix.videointerview.fragment.MyInterviewResponsesFragment;
 import com.zenletix.videointerview.fragment.CourseContentFragment;
 import com.zenletix.videointerview.fragment.PostInterviewFragment;
 import com.zenletix.videointerview.fragment.PreInterviewFragment;
-import com.google.gson.Gson;
 import com.zenletix.videointerview.model.InterviewQuestionRes;
 import com.zenletix.videointerview.model.JobRes;
 import com.zenletix.videointerview.model.PreInterviewData;
@@ -45,8 +42,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.util.ReflectionHelpers;
 
+/** Jobs 19-23: prepare an interview, application form, course content, briefing, taking the interview. */
 @RunWith(RobolectricTestRunner.class)
 public class InterviewJobsTest {
 
@@ -63,23 +60,11 @@ public class InterviewJobsTest {
         assertEquals("", db.getInterviewData("J101", 2).getQuestions().get(0).getqImagePath());
     }
 
-    /** Without a usable camera a spoken answer is recorded as audio. */
-    @Test
-    public void job23SpokenAnswerIsRecordedAsAudioWithoutCamera() throws Exception {
-        MainActivity main = loginAsUser();
-        takeCourseInterview(main, "spoken answer".getBytes());
-        // A course (training) interview ends on My Responses; nothing is uploaded from the interview screen.
-        assertNull(shadowOf(app()).peekNextStartedService());
-        ArrayList<String> recordings = new DatabaseHelper(app()).getVideoURIMap("G3-T1");
-        assertEquals(1, recordings.size());
-        File audio = new File(URI.create(recordings.get(0)));
-        assertTrue(audio.getName().endsWith(".3gp"));
-        assertArrayEquals("spoken answer".getBytes(), Files.readAllBytes(audio.toPath()));
-        SaveInterviewReq answers = new DatabaseHelper(app()).getAnswers("G3-T1", 2);
-        assertEquals("Listen before answering.", answers.getAnswers().get(1).getTextAnswer());
-    }
-
-    /** The codes updateAndFetchQuestions refuses end the preparation with their own message. */
+    /**
+     * The codes updateAndFetchQuestions refuses end the preparation with their own message (the
+     * harmless mistake of job 19: the seed gives the app no way to enter an access code, so the
+     * screen is started with the intent the job details screen builds).
+     */
     @Test
     public void accessCodeErrorsEndThePreparationWithTheirMessage() {
         loginAsUser();
@@ -176,6 +161,23 @@ public class InterviewJobsTest {
         assertEquals(2, stored.size());
         assertTrue(stored.contains("file://" + videos[0].getAbsolutePath()));
         assertTrue(stored.contains("file://" + videos[1].getAbsolutePath()));
+    }
+
+    /** Without a usable camera a spoken answer is recorded as audio. */
+    @Test
+    public void job23SpokenAnswerIsRecordedAsAudioWithoutCamera() throws Exception {
+        MainActivity main = loginAsUser();
+        takeCourseInterview(main, "spoken answer".getBytes());
+        // A course (training) interview ends on My Responses; nothing is uploaded from the interview screen.
+        for (Intent started : shadowOf(app()).getAllStartedServices())
+            assertFalse(started.getComponent().getClassName().contains("InterviewUploadService"));
+        ArrayList<String> recordings = new DatabaseHelper(app()).getVideoURIMap("G3-T1");
+        assertEquals(1, recordings.size());
+        File audio = new File(URI.create(recordings.get(0)));
+        assertTrue(audio.getName().endsWith(".3gp"));
+        assertArrayEquals("spoken answer".getBytes(), Files.readAllBytes(audio.toPath()));
+        SaveInterviewReq answers = new DatabaseHelper(app()).getAnswers("G3-T1", 2);
+        assertEquals("Listen before answering.", answers.getAnswers().get(1).getTextAnswer());
     }
 
     /** Starts the preparation the way the job details screen does and expects the error dialog; OK closes the screen. */

@@ -9,7 +9,6 @@ import android.app.ActivityManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ComponentName;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
@@ -51,6 +50,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
+/** Jobs 24-25: upload interview answers (S3 folder + backend), retry failed uploads; the rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class UploadJobsTest {
 
@@ -194,7 +194,6 @@ public class UploadJobsTest {
      */
     @Test
     public void uploadResultCodesDecideWhatHappensToTheInterview() throws Exception {
-        loginAsUser();
         DatabaseHelper db = new DatabaseHelper(app());
         assertEquals(-1, afterReply(10001, 2, db));
         for (int code : new int[]{40001, 40002, 40003}) {
