@@ -29,6 +29,7 @@ import com.zenletix.videointerview.fragment.JobsDetailFragment;
 import com.zenletix.videointerview.fragment.MyInterviewResponsesFragment;
 import com.zenletix.videointerview.fragment.PostInterviewFragment;
 import com.zenletix.videointerview.fragment.PreInterviewFragment;
+import com.zenletix.videointerview.model.AWSTokenRes;
 import com.zenletix.videointerview.model.JobRes;
 import com.zenletix.videointerview.util.DatabaseHelper;
 
@@ -72,10 +73,16 @@ final class G3Interview {
     }
 
     private static ViewGroup homeCards(MainActivity main) {
-        waitUntil("AWS token", () -> new DatabaseHelper(app()).getAWSToken().getAwsToken() != null);
+        waitUntil("AWS token", G3Interview::hasAwsToken);
         ViewGroup cards = (ViewGroup) main.findViewById(R.id.linear_horizontal_section_1);
         waitUntil("home screen drawn", () -> cards.getChildCount() > 0);
         return cards;
+    }
+
+    /** Whether MainActivity has stored an AWS token (question images and uploads need one). */
+    static boolean hasAwsToken() {
+        AWSTokenRes.Response token = new DatabaseHelper(app()).getAWSToken();
+        return token != null && token.getAwsToken() != null;
     }
 
     /** Job details → Start, skipping the practice test the app offers before a first real interview. */

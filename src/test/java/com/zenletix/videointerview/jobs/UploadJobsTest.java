@@ -227,7 +227,7 @@ public class UploadJobsTest {
     public void awsTokenIsUsedFor18Hours() {
         loginAsUser();
         DatabaseHelper db = new DatabaseHelper(app());
-        waitUntil("AWS token", () -> db.getAWSToken().getAwsToken() != null);
+        waitUntil("AWS token", G3Interview::hasAwsToken);
         InterviewQuestionRes.Question question = new InterviewQuestionRes().new Question();
         question.setqImageURL(backend().getBaseUrl() + "/s3/videointerview-local/question-chart.png");
 
