@@ -42,7 +42,7 @@ public class OrderHistoryFragment extends SuperFragment {
     ArrayList<OrderHistoryRes.OrderHistory.PurchasedCodes> purchasedCodesList;
     ArrayList<OrderHistoryRes.OrderHistory.PurchasedCodes> tempList;
     View footerView;
-    int pageNumber = 0;
+    int pageNumber = 1;
     boolean fromPagination;
     boolean nextPageCheck;
 

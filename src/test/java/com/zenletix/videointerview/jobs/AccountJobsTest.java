@@ -1,6 +1,7 @@
 package com.zenletix.videointerview.jobs;
 
 import static com.zenletix.videointerview.AppDriver.*;
+import static com.zenletix.videointerview.jobs.G5Ui.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.Switch;
 import android.widget.ListView;
@@ -102,6 +104,21 @@ public class AccountJobsTest {
         clickRow(list, 1);
         waitForFragment(main, R.id.frame_main, JobsDetailFragment.class);
         waitUntil("job J200", () -> "Paid Practice: Communication Skills".equals(text(main, R.id.txt_job_detail_title)));
+    }
+
+    @Test
+    public void orderHistoryScrolledToTheEndLoadsTheNextPage() {
+        MainActivity main = loginAs("g5.orders@mail.example", "secret5");
+        openDrawerItem(main, R.string.order_history);
+        waitForFragment(main, R.id.frame_main, OrderHistoryFragment.class);
+        ListView list = main.findViewById(R.id.list_order_history);
+        waitUntil("first page", () -> list.getAdapter() != null && list.getAdapter().getCount() == 31); // 30 + footer
+        AbsListView.OnScrollListener scroll = shadowOf(list).getOnScrollListener();
+        scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_FLING);
+        scroll.onScroll(list, 24, 7, 31);
+        waitUntil("second page", () -> list.getAdapter().getCount() > 31);
+        assertEquals(32, list.getAdapter().getCount());
+        assertEquals("G5-C31", rowText(list, 30, R.id.txt_order_history_purchased_code));
     }
 
     @Test
@@ -221,28 +238,6 @@ public class AccountJobsTest {
     }
 
     // ------------------------------------------------------------------ helpers
-
-    private static void openDrawerItem(MainActivity main, int labelRes) {
-        ListView drawer = main.findViewById(R.id.list_drawer);
-        String label = main.getString(labelRes);
-        for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
-            if (label.equals(drawer.getAdapter().getItem(i))) {
-                clickRow(drawer, i);
-                return;
-            }
-        }
-        fail("no drawer item " + label);
-    }
-
-    private static void clickRow(ListView list, int position) {
-        assertTrue(list.performItemClick(list.getAdapter().getView(position, null, list), position,
-                list.getAdapter().getItemId(position)));
-        idle();
-    }
-
-    private static String rowText(ListView list, int position, int id) {
-        return ((TextView) list.getAdapter().getView(position, null, list).findViewById(id)).getText().toString();
-    }
 
     private static ListView waitForList(MainActivity main) {
         waitForFragment(main, R.id.frame_main, NotificationFragment.class);
