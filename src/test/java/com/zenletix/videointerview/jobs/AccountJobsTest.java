@@ -82,8 +82,9 @@ public class AccountJobsTest {
         assertEquals("Vikram Das", ((TextView) refers.getChildAt(1).findViewById(R.id.txt_my_refer_name)).getText().toString());
 
         redeem(vouchers.getChildAt(0));
-        waitUntil("encash", () -> backend().points(USER) == 20);
-        assertEquals(main.getString(R.string.label_redeem_voucher_success), messageOf(ShadowAlertDialog.getLatestAlertDialog()));
+        waitUntil("encash", () -> main.getString(R.string.label_redeem_voucher_success)
+                .equals(messageOf(ShadowAlertDialog.getLatestAlertDialog())));
+        assertEquals(Integer.valueOf(20), backend().points(USER));
 
         redeem(vouchers.getChildAt(1));
         waitUntil("not enough points", () -> main.getString(R.string.label_redeem_voucher_insufficient_balance)

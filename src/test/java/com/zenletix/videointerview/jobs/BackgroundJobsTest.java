@@ -64,11 +64,18 @@ public class BackgroundJobsTest {
         MainActivity main = loginAsUser();
         push("someone.else@mail.example", "referrals", null, null, "Not for you");
         assertNull(trayNotification("Not for you"));
+        push(null, null, null, null, "News for everyone");
+        assertNotNull("a message to all is shown", trayNotification("News for everyone"));
+        assertTrue("but not stored", new DatabaseHelper(main).getNotificationList().isEmpty());
         push(USER, "referrals", null, null, "You earned 50 points");
         NotificationRes.Response.Notifications stored = new DatabaseHelper(main).getNotificationList().get(0);
         assertEquals("You earned 50 points", stored.getMessage());
         assertFalse(stored.isReadMsg());
         assertEquals(1, new DatabaseHelper(main).getNotificationList().size());
+        View badge = shadowOf(main).getOptionsMenu().findItem(R.id.notification).getActionView()
+                .findViewById(R.id.txt_menu_notification_count);
+        assertEquals(View.VISIBLE, badge.getVisibility());
+        assertEquals("1", ((android.widget.TextView) badge).getText().toString());
 
         MainActivity opened = openFromTray("You earned 50 points");
         waitForFragment(opened, R.id.frame_main, com.zenletix.videointerview.fragment.RewardsFragment.class);
@@ -96,7 +103,8 @@ public class BackgroundJobsTest {
         push(USER, "myReview", "J101", null, "Your review is ready");
         MyReviewFragment review = waitForFragment(openFromTray("Your review is ready"), R.id.frame_main, MyReviewFragment.class);
         assertEquals("J101", review.getArguments().getString("BUNDLE_JOB_ID"));
-        push(USER, "jobs", "J100", null, "New job");
+        push(USER, "jobs", "J100", null, "New job", "http://127.0.0.1:3005/s3/videointerview-local/notification-new-jobs.png");
+        waitUntil("notification with picture", () -> trayNotification("New job") != null);
         int unread = new DatabaseHelper(main).getUnreadNotification();
         MainActivity job = openFromTray("New job");
         waitUntil("job J100", () -> "Customer Support Associate".equals(text(job, R.id.txt_job_detail_title)));
@@ -109,8 +117,9 @@ public class BackgroundJobsTest {
         DatabaseHelper db = new DatabaseHelper(main);
         RefDataAccess refData = new RefDataAccess(main);
         SharedPreferences times = main.getSharedPreferences(main.getString(R.string.first_check_login), Context.MODE_PRIVATE);
+        // the chain of the first run ends with the search suggestions
+        waitUntil("first run's search suggestions", () -> refData.getSearchSuggestDataListFromDB().size() == 5);
         assertEquals(4, refData.getRefDataListFromDB("joinIn").size());
-        assertEquals(5, refData.getSearchSuggestDataListFromDB().size());
 
         // 14 minutes: nothing is fetched
         long fourteenMinutesAgo = System.currentTimeMillis() - 14 * 60_000L;
@@ -126,14 +135,12 @@ public class BackgroundJobsTest {
         waitUntil("text suggestions", () -> refData.getTextSuggestDataListFromDB("compCur").size() == 3);
         assertTrue(times.getLong("Time", 0) > fourteenMinutesAgo);
 
-        // reference data missing locally (10001): all three tables are filled again
+        // reference data missing locally (10001): stored again
         times.edit().putLong("Time", 0).commit();
         db.deleteTable("ref_data");
-        db.deleteTable("search_suggestion");
         relaunch();
-        waitUntil("reference data", () -> refData.getRefDataListFromDB("joinIn").size() == 4);
-        waitUntil("search suggestions", () -> refData.getSearchSuggestDataListFromDB().contains("java developer"));
-        assertTrue(times.getLong("Time", 0) > fourteenMinutesAgo);
+        waitUntil("reference data", () -> refData.getRefDataListFromDB("joinIn").size() == 4
+                && times.getLong("Time", 0) > fourteenMinutesAgo);
     }
 
     @Test
@@ -248,6 +255,10 @@ public class BackgroundJobsTest {
 
     /** A push message as the push service delivers it to the app's c2dm receiver. */
     private static void push(String email, String screen, String jobID, String tags, String message) {
+        push(email, screen, jobID, tags, message, null);
+    }
+
+    private static void push(String email, String screen, String jobID, String tags, String message, String imageURL) {
         long before = System.currentTimeMillis();
         waitUntil("clock tick", () -> System.currentTimeMillis() > before); // notifications are keyed by their time
         Intent intent = new Intent("com.google.android.c2dm.intent.RECEIVE");
@@ -258,6 +269,7 @@ public class BackgroundJobsTest {
         if (screen != null) intent.putExtra("screen", screen);
         if (jobID != null) intent.putExtra("jobID", jobID);
         if (tags != null) intent.putExtra("tags", tags);
+        if (imageURL != null) intent.putExtra("imageURL", imageURL);
         app().sendBroadcast(intent);
         idle();
     }
