@@ -193,17 +193,23 @@ public class AccountJobsTest {
         click(main, R.id.txt_settings_change_pass);
         waitForFragment(main, R.id.frame_main, ChangePasswordFragment.class);
 
-        submitPasswords(main, "", "secret9");
-        assertEquals(main.getString(R.string.error_empty_old_pass),
-                String.valueOf(((EditText) main.findViewById(R.id.edit_change_pass_old)).getError()));
+        // checked on the device, nothing is sent
+        submitPasswords(main, "", "secret9", "secret9");
+        assertError(main, R.id.edit_change_pass_old, R.string.error_empty_old_pass);
+        submitPasswords(main, PASSWORD, "abc", "abc");
+        assertError(main, R.id.edit_change_pass_new, R.string.error_pass_length);
+        submitPasswords(main, PASSWORD, "secret9", "secret8");
+        assertError(main, R.id.edit_change_pass_confirm, R.string.error_invalid_confirm_pass);
+        submitPasswords(main, PASSWORD, "sec ret9", "sec ret9");
+        assertError(main, R.id.edit_change_pass_new, R.string.error_pass_space);
         assertNull(ShadowToast.getLatestToast());
 
-        submitPasswords(main, "wrong1", "secret9");
+        submitPasswords(main, "wrong1", "secret9", "secret9");
         waitUntil("30004 toast", () -> main.getString(R.string.error_invalid_old_password).equals(ShadowToast.getTextOfLatestToast()));
-        submitPasswords(main, PASSWORD, PASSWORD);
+        submitPasswords(main, PASSWORD, PASSWORD, PASSWORD);
         waitUntil("30005 toast", () -> "The old and new passwords must be different.".equals(ShadowToast.getTextOfLatestToast()));
 
-        submitPasswords(main, PASSWORD, "secret9");
+        submitPasswords(main, PASSWORD, "secret9", "secret9");
         waitUntil("success dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null
                 && messageOf(ShadowAlertDialog.getLatestAlertDialog()).startsWith("Password changed successfully"));
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -264,11 +270,15 @@ public class AccountJobsTest {
         return dialog == null ? null : String.valueOf(shadowOf(dialog).getMessage());
     }
 
-    private static void submitPasswords(MainActivity main, String oldPassword, String newPassword) {
+    private static void submitPasswords(MainActivity main, String oldPassword, String newPassword, String confirm) {
         type(main, R.id.edit_change_pass_old, oldPassword);
         type(main, R.id.edit_change_pass_new, newPassword);
-        type(main, R.id.edit_change_pass_confirm, newPassword);
+        type(main, R.id.edit_change_pass_confirm, confirm);
         click(main, R.id.txt_change_pass_submit_button);
+    }
+
+    private static void assertError(MainActivity main, int field, int message) {
+        assertEquals(main.getString(message), String.valueOf(((EditText) main.findViewById(field)).getError()));
     }
 
     /** The ACTION_SEND intent inside the chooser the app started last. */
