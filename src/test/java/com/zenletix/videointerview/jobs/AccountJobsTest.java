@@ -48,7 +48,7 @@ public class AccountJobsTest {
 
     @Test
     public void notificationsFromTheMenuAreListedAndOpenTheirScreens() {
-        MainActivity main = loginAsUser();
+        MainActivity main = login(USER, PASSWORD);
         shadowOf(main).clickMenuItem(R.id.notification);
         NotificationFragment fragment = waitForFragment(main, R.id.frame_main, NotificationFragment.class);
         ListView list = main.findViewById(R.id.list_notifications);
@@ -70,7 +70,7 @@ public class AccountJobsTest {
 
     @Test
     public void rewardsShowPointsReferralsAndEncashLowersPoints() {
-        MainActivity main = loginAsUser();
+        MainActivity main = login(USER, PASSWORD);
         openDrawerItem(main, R.string.title_rewards);
         waitForFragment(main, R.id.frame_main, RewardsFragment.class);
         waitUntil("rewards", () -> "120".equals(text(main, R.id.txt_reward_score)));
@@ -94,7 +94,7 @@ public class AccountJobsTest {
 
     @Test
     public void orderHistoryListsPurchasedCodesAndOpensTheJob() {
-        MainActivity main = loginAsUser();
+        MainActivity main = login(USER, PASSWORD);
         openDrawerItem(main, R.string.order_history);
         waitForFragment(main, R.id.frame_main, OrderHistoryFragment.class);
         ListView list = main.findViewById(R.id.list_order_history);
@@ -109,7 +109,7 @@ public class AccountJobsTest {
 
     @Test
     public void orderHistoryScrolledToTheEndLoadsTheNextPage() {
-        MainActivity main = loginAs("g5.orders@mail.example", "secret5");
+        MainActivity main = login("g5.orders@mail.example", "secret5");
         openDrawerItem(main, R.string.order_history);
         waitForFragment(main, R.id.frame_main, OrderHistoryFragment.class);
         ListView list = main.findViewById(R.id.list_order_history);
@@ -124,7 +124,7 @@ public class AccountJobsTest {
 
     @Test
     public void linkedInConnectFromTheJobListPromptMarksTheUserConnected() {
-        MainActivity main = loginAsUser();
+        MainActivity main = login(USER, PASSWORD);
         openDrawerItem(main, R.string.my_opportunities);
         JobListFragment jobs = waitForFragment(main, R.id.frame_main, JobListFragment.class);
         LinkedInOAuthServiceFactory.setAccount("Test", "User", "li-77", "http://127.0.0.1:3005/in/test-user");
@@ -142,7 +142,7 @@ public class AccountJobsTest {
 
     @Test
     public void settingsKeepTheNotificationSwitchOpenPagesAndLogOut() {
-        MainActivity main = loginAsUser();
+        MainActivity main = login(USER, PASSWORD);
         openDrawerItem(main, R.string.title_settings);
         waitForFragment(main, R.id.frame_main, SettingsFragment.class);
         assertShown(main, R.id.linear_settings_change_pwd);
@@ -167,7 +167,7 @@ public class AccountJobsTest {
 
     @Test
     public void logoutWaitsForConfirmationWhileAnInterviewIsUnfinished() {
-        MainActivity main = loginAsUser();
+        MainActivity main = login(USER, PASSWORD);
         DatabaseHelper db = new DatabaseHelper(main);
         db.insertInterviewDetails("J300", "INT-S300", null, 2, "REG-S300", "", "", null, null, true, 0, false, null);
         db.updateInterviewStatus("J300", 2, 25);
@@ -187,7 +187,7 @@ public class AccountJobsTest {
 
     @Test
     public void changePasswordReportsEachServerAnswerAndLogsOutOnSuccess() {
-        MainActivity main = loginAsUser();
+        MainActivity main = login(USER, PASSWORD);
         openDrawerItem(main, R.string.title_settings);
         waitForFragment(main, R.id.frame_main, SettingsFragment.class);
         click(main, R.id.txt_settings_change_pass);
@@ -222,7 +222,7 @@ public class AccountJobsTest {
 
     @Test
     public void sharingTheAppAndAJobOpensTheChooserAndIsTracked() {
-        MainActivity main = loginAsUser();
+        MainActivity main = login(USER, PASSWORD);
         openDrawerItem(main, R.string.title_rewards);
         waitForFragment(main, R.id.frame_main, RewardsFragment.class);
         waitUntil("rewards", () -> "120".equals(text(main, R.id.txt_reward_score)));

@@ -52,7 +52,7 @@ public class BackgroundJobsTest {
 
     @Test
     public void pushTokenFromTheStartedServiceIsSentAsDeviceInfo() {
-        MainActivity main = loginAsUser();
+        MainActivity main = login(USER, PASSWORD);
         runStartedServices();
         SharedPreferences notifPref = main.getSharedPreferences(main.getString(R.string.notif_pref), Context.MODE_PRIVATE);
         waitUntil("updateDeviceInfo", () -> !notifPref.getString(TOKEN_KEY, "").isEmpty()
@@ -61,7 +61,7 @@ public class BackgroundJobsTest {
 
     @Test
     public void pushForTheLoggedInUserIsStoredShownAndOpensItsScreen() {
-        MainActivity main = loginAsUser();
+        MainActivity main = login(USER, PASSWORD);
         push("someone.else@mail.example", "referrals", null, null, "Not for you");
         assertNull(trayNotification("Not for you"));
         push(null, null, null, null, "News for everyone");
@@ -83,7 +83,7 @@ public class BackgroundJobsTest {
 
     @Test
     public void notificationsRouteByTheirScreen() {
-        MainActivity main = loginAsUser();
+        MainActivity main = login(USER, PASSWORD);
         push(USER, "tile", null, "IT", "IT jobs for you");
         push(USER, "settings", null, null, "Check your settings");
         push(USER, "myApplications", null, null, "Your application moved");
@@ -113,43 +113,48 @@ public class BackgroundJobsTest {
 
     @Test
     public void referenceDataIsRefreshedOnLaunchOnlyAfterFifteenMinutes() {
-        MainActivity main = loginAsUser();
+        MainActivity main = login(USER, PASSWORD);
         DatabaseHelper db = new DatabaseHelper(main);
         RefDataAccess refData = new RefDataAccess(main);
         SharedPreferences times = main.getSharedPreferences(main.getString(R.string.first_check_login), Context.MODE_PRIVATE);
-        // the chain of the first run ends with the search suggestions
-        waitUntil("first run's search suggestions", () -> refData.getSearchSuggestDataListFromDB().size() == 5);
         assertEquals(4, refData.getRefDataListFromDB("joinIn").size());
+        assertEquals(5, refData.getSearchSuggestDataListFromDB().size());
 
+        // Each launch below stops at the login screen, which decides on the refresh: the main
+        // screen it asks for is not started, so only the refresh chain touches the database.
         // 14 minutes: nothing is fetched
         long fourteenMinutesAgo = System.currentTimeMillis() - 14 * 60_000L;
         times.edit().putLong("Time", fourteenMinutesAgo).commit();
         db.deleteTable("text_suggestion");
-        relaunch();
+        launchLoggedIn();
         assertEquals(fourteenMinutesAgo, times.getLong("Time", 0));
         assertTrue(refData.getTextSuggestDataListFromDB("employCur").isEmpty());
 
-        // 16 minutes, reference data unchanged on the server (10002): time stored, suggestions fetched
+        // 16 minutes, reference data unchanged on the server (10002): time stored, suggestions
+        // fetched; search suggestions unchanged too (10002): only a time row is added
         times.edit().putLong("Time", System.currentTimeMillis() - 16 * 60_000L).commit();
-        relaunch();
-        waitUntil("text suggestions", () -> refData.getTextSuggestDataListFromDB("compCur").size() == 3);
-        assertTrue(times.getLong("Time", 0) > fourteenMinutesAgo);
+        launchLoggedIn();
+        waitUntil("lookup data time", () -> times.getLong("Time", 0) > fourteenMinutesAgo);
+        waitUntil("search suggestions time", () -> rows("search_suggestion") == 6);
+        assertEquals(3, refData.getTextSuggestDataListFromDB("compCur").size());
 
         // reference data missing locally (10001): stored again
         times.edit().putLong("Time", 0).commit();
         db.deleteTable("ref_data");
-        relaunch();
-        waitUntil("reference data", () -> refData.getRefDataListFromDB("joinIn").size() == 4
-                && times.getLong("Time", 0) > fourteenMinutesAgo);
+        launchLoggedIn();
+        waitUntil("reference data stored", () -> times.getLong("Time", 0) > fourteenMinutesAgo);
+        waitUntil("end of the chain", () -> rows("search_suggestion") == 7);
+        assertEquals(4, refData.getRefDataListFromDB("joinIn").size());
     }
 
     @Test
     public void listPickerReturnsTheChosenValueToTheProfileForm() {
-        MainActivity main = loginAsUser();
+        MainActivity main = login(USER, PASSWORD);
         openDrawerItem(main, R.string.title_profile);
         waitForFragment(main, R.id.frame_main, ProfileFragment.class);
         click(main, R.id.txt_profile_edit);
         waitForFragment(main, R.id.frame_main, EditProfileFragment.class);
+        waitUntil("profile form", () -> "Mumbai".equals(text(main, R.id.edit_profile_current_location)));
 
         click(main, R.id.layout_edit_profile_homelacation);
         ShadowActivity.IntentForResult request = shadowOf(main).getNextStartedActivityForResult();
@@ -172,7 +177,7 @@ public class BackgroundJobsTest {
 
     @Test
     public void coachMarksShowOnlyTheFirstTimeTheJobListOpens() {
-        MainActivity main = loginAsUser();
+        MainActivity main = login(USER, PASSWORD);
         openDrawerItem(main, R.string.my_opportunities);
         OverlayActivity overlay = next(OverlayActivity.class);
         assertShown(overlay, R.id.img_overlay_opportunities);
@@ -193,7 +198,7 @@ public class BackgroundJobsTest {
         assertTrue(app().getSharedPreferences("Campaign", Context.MODE_PRIVATE).getAll().isEmpty());
         referrer("utm_source=friend&utm_medium=share&utm_term=JOB&utm_campaign=J101%23FRIEND9");
 
-        LoginActivity login = firstRun();
+        LoginActivity login = G5Ui.firstRun();
         click(login, R.id.txt_login_signup);
         waitForFragment(login, R.id.frame_login, RegisterFragment.class);
         assertEquals("FRIEND9", text(login, R.id.edit_txt_register_ref_code));
@@ -209,7 +214,7 @@ public class BackgroundJobsTest {
 
     @Test
     public void helpBarOpensHowItWorksAndPlaysTheVideo() {
-        MainActivity main = loginAsUser();
+        MainActivity main = login(USER, PASSWORD);
         waitUntil("video id", () -> !main.getSharedPreferences("ES_preference", Context.MODE_PRIVATE).getString("VIDEO_ID", "").isEmpty());
         assertShown(main, R.id.linear_help_bar);
         click(main, R.id.linear_help_bar);
@@ -228,7 +233,7 @@ public class BackgroundJobsTest {
 
     @Test
     public void awsTokenIsFetchedWhenMissingAndAgainWhenOlderThanEighteenHours() {
-        MainActivity main = loginAsUser();
+        MainActivity main = login(USER, PASSWORD);
         DatabaseHelper db = new DatabaseHelper(main);
         waitUntil("AWS token", () -> db.getAWSToken().getAwsToken() != null);
         String first = db.getAWSToken().getAwsToken();
@@ -244,6 +249,12 @@ public class BackgroundJobsTest {
     }
 
     // ------------------------------------------------------------------ helpers
+
+    /** The app opened again from the launcher by the logged-in user, up to its request for the main screen. */
+    private static void launchLoggedIn() {
+        assertTrue(launch() instanceof LoginActivity);
+        waitUntil("request for the main screen", () -> startedActivity(MainActivity.class) != null);
+    }
 
     /** The app opened again from the launcher by the logged-in user. */
     private static MainActivity relaunch() {
