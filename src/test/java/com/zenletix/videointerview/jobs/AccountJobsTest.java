@@ -13,22 +13,23 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.AbsListView;
 import android.widget.EditText;
-import android.widget.Switch;
+import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.Switch;
 import android.widget.TextView;
 
 import com.zenletix.videointerview.R;
 import com.zenletix.videointerview.activity.LoginActivity;
 import com.zenletix.videointerview.activity.MainActivity;
 import com.zenletix.videointerview.fragment.ChangePasswordFragment;
+import com.zenletix.videointerview.fragment.EditProfileFragment;
 import com.zenletix.videointerview.fragment.HTMLFragment;
 import com.zenletix.videointerview.fragment.JobListFragment;
-import com.zenletix.videointerview.fragment.SettingsFragment;
-import com.zenletix.videointerview.fragment.EditProfileFragment;
 import com.zenletix.videointerview.fragment.JobsDetailFragment;
 import com.zenletix.videointerview.fragment.NotificationFragment;
 import com.zenletix.videointerview.fragment.OrderHistoryFragment;
 import com.zenletix.videointerview.fragment.RewardsFragment;
+import com.zenletix.videointerview.fragment.SettingsFragment;
 import com.zenletix.videointerview.util.DatabaseHelper;
 
 import androidx.test.platform.app.InstrumentationRegistry;
@@ -50,7 +51,7 @@ public class AccountJobsTest {
     public void notificationsFromTheMenuAreListedAndOpenTheirScreens() {
         MainActivity main = login(USER, PASSWORD);
         shadowOf(main).clickMenuItem(R.id.notification);
-        NotificationFragment fragment = waitForFragment(main, R.id.frame_main, NotificationFragment.class);
+        waitForFragment(main, R.id.frame_main, NotificationFragment.class);
         ListView list = main.findViewById(R.id.list_notifications);
         waitUntil("notifications", () -> list.getAdapter() != null && list.getAdapter().getCount() >= 3);
         assertEquals("New opening: Customer Support Associate at Northwind Services", rowText(list, 0, R.id.txt_notif_msg));
@@ -58,7 +59,7 @@ public class AccountJobsTest {
         assertEquals("fetched notifications are stored as read", 0, new DatabaseHelper(main).getUnreadNotification());
 
         clickRow(list, 0);
-        JobsDetailFragment detail = waitForFragment(main, R.id.frame_main, JobsDetailFragment.class);
+        waitForFragment(main, R.id.frame_main, JobsDetailFragment.class);
         waitUntil("job J100", () -> "Customer Support Associate".equals(text(main, R.id.txt_job_detail_title)));
         back(main);
         clickRow(waitForList(main), 1);
@@ -75,8 +76,8 @@ public class AccountJobsTest {
         waitForFragment(main, R.id.frame_main, RewardsFragment.class);
         waitUntil("rewards", () -> "120".equals(text(main, R.id.txt_reward_score)));
         assertEquals("TESTU1", text(main, R.id.refcode));
-        android.widget.LinearLayout vouchers = main.findViewById(R.id.linear_reward_vouchers_base);
-        android.widget.LinearLayout refers = main.findViewById(R.id.linear_my_refers_base);
+        LinearLayout vouchers = main.findViewById(R.id.linear_reward_vouchers_base);
+        LinearLayout refers = main.findViewById(R.id.linear_my_refers_base);
         assertEquals(2, vouchers.getChildCount());
         assertEquals(2, refers.getChildCount());
         assertEquals("Vikram Das", ((TextView) refers.getChildAt(1).findViewById(R.id.txt_my_refer_name)).getText().toString());
@@ -114,6 +115,7 @@ public class AccountJobsTest {
         waitForFragment(main, R.id.frame_main, OrderHistoryFragment.class);
         ListView list = main.findViewById(R.id.list_order_history);
         waitUntil("first page", () -> list.getAdapter() != null && list.getAdapter().getCount() == 31); // 30 + footer
+        // the user flings to the end of the list
         AbsListView.OnScrollListener scroll = shadowOf(list).getOnScrollListener();
         scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_FLING);
         scroll.onScroll(list, 24, 7, 31);

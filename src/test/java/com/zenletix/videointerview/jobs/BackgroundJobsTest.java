@@ -6,15 +6,18 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Fragment;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageInfo;
 import android.database.sqlite.SQLiteDatabase;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.zenletix.videointerview.R;
 import com.zenletix.videointerview.activity.ListActivity;
@@ -31,6 +34,7 @@ import com.zenletix.videointerview.fragment.MyReviewFragment;
 import com.zenletix.videointerview.fragment.NotificationFragment;
 import com.zenletix.videointerview.fragment.ProfileFragment;
 import com.zenletix.videointerview.fragment.RegisterFragment;
+import com.zenletix.videointerview.fragment.RewardsFragment;
 import com.zenletix.videointerview.fragment.SettingsFragment;
 import com.zenletix.videointerview.model.NotificationRes;
 import com.zenletix.videointerview.model.RefDataAccess;
@@ -75,10 +79,10 @@ public class BackgroundJobsTest {
         View badge = shadowOf(main).getOptionsMenu().findItem(R.id.notification).getActionView()
                 .findViewById(R.id.txt_menu_notification_count);
         assertEquals(View.VISIBLE, badge.getVisibility());
-        assertEquals("1", ((android.widget.TextView) badge).getText().toString());
+        assertEquals("1", ((TextView) badge).getText().toString());
 
         MainActivity opened = openFromTray("You earned 50 points");
-        waitForFragment(opened, R.id.frame_main, com.zenletix.videointerview.fragment.RewardsFragment.class);
+        waitForFragment(opened, R.id.frame_main, RewardsFragment.class);
     }
 
     @Test
@@ -170,7 +174,7 @@ public class BackgroundJobsTest {
         picker = start(request.intent);
         list = picker.findViewById(R.id.list);
         assertEquals(3, list.getAdapter().getCount());
-        clickRow(list, 1);
+        clickRow(list, rowWithText(list, R.id.list_item_text, "Contoso Software"));
         returnResult(main, request, picker);
         assertEquals("Contoso Software", text(main, R.id.edit_profile_company));
     }
@@ -186,7 +190,7 @@ public class BackgroundJobsTest {
 
         openDrawerItem(main, R.string.home_screen);
         openDrawerItem(main, R.string.my_opportunities);
-        JobListFragment jobs = waitForFragment(main, R.id.frame_main, JobListFragment.class);
+        waitForFragment(main, R.id.frame_main, JobListFragment.class);
         ListView list = main.findViewById(R.id.list_jobs);
         waitUntil("jobs", () -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
         assertNull(startedActivity(OverlayActivity.class));
@@ -223,7 +227,7 @@ public class BackgroundJobsTest {
         click(main, R.id.img_help_play);
         assertEquals("Youtube app not available", ShadowToast.getTextOfLatestToast());
 
-        android.content.pm.PackageInfo youtube = new android.content.pm.PackageInfo();
+        PackageInfo youtube = new PackageInfo();
         youtube.packageName = "com.google.android.youtube";
         shadowOf(app().getPackageManager()).installPackage(youtube);
         click(main, R.id.img_help_play);
@@ -303,7 +307,7 @@ public class BackgroundJobsTest {
     }
 
     /** Opens the notification list from the menu, taps the row with the message and returns the opened screen. */
-    private static <T extends android.app.Fragment> T openFromList(MainActivity main, String message, Class<T> screen) {
+    private static <T extends Fragment> T openFromList(MainActivity main, String message, Class<T> screen) {
         shadowOf(main).clickMenuItem(R.id.notification);
         waitForFragment(main, R.id.frame_main, NotificationFragment.class);
         ListView list = main.findViewById(R.id.list_notifications);
