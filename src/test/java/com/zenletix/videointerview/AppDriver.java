@@ -10,6 +10,8 @@ import android.app.Application;
 import android.app.Fragment;
 import android.app.Service;
 import android.content.Intent;
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -18,6 +20,7 @@ import com.zenletix.videointerview.activity.LoginActivity;
 import com.zenletix.videointerview.activity.MainActivity;
 import com.zenletix.videointerview.activity.SplashScreenActivity;
 
+import java.io.File;
 import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
@@ -118,7 +121,10 @@ public final class AppDriver {
 
     /**
      * First run of a fresh install against a fresh backend: launcher → walkthrough (reference data
-     * from the backend) → Done → login screen.
+     * from the backend) → Done → login screen. Done is tapped once the walkthrough's downloads
+     * (reference data, then text and search suggestions, the last link) are stored: they are
+     * written by background tasks, and DBAdapter keeps one database handle for all its instances,
+     * so the login screen's own database use while they run could close the handle under them.
      */
     public static LoginActivity firstRun() {
         backend().reset();
@@ -127,6 +133,7 @@ public final class AppDriver {
         SplashScreenActivity splash = next(SplashScreenActivity.class);
         for (int i = 0; i < 4; i++) click(splash, R.id.txt_walkthrough_skip);
         waitUntil("walkthrough Done", () -> splash.findViewById(R.id.txt_walkthrough_done).getVisibility() == View.VISIBLE);
+        waitUntil("walkthrough downloads", () -> rows("search_suggestion") > 0);
         click(splash, R.id.txt_walkthrough_done);
         LoginActivity login = next(LoginActivity.class);
         waitUntil("login screen", () -> login.findViewById(R.id.txt_login) != null);
@@ -151,6 +158,18 @@ public final class AppDriver {
 
     public static MainActivity loginAsUser() {
         return loginAs(USER, PASSWORD);
+    }
+
+    /** Rows of an app table, read over a connection of its own that leaves the app's handle alone. */
+    public static long rows(String table) {
+        File file = app().getDatabasePath("EP_db");
+        if (!file.exists()) return 0;
+        SQLiteDatabase read = SQLiteDatabase.openDatabase(file.getPath(), null, SQLiteDatabase.OPEN_READONLY);
+        try {
+            return DatabaseUtils.queryNumEntries(read, table);
+        } finally {
+            read.close();
+        }
     }
 
     public static void click(Activity activity, int id) {

@@ -49,7 +49,7 @@ public class AccountJobsTest {
 
     @Test
     public void notificationsFromTheMenuAreListedAndOpenTheirScreens() {
-        MainActivity main = login(USER, PASSWORD);
+        MainActivity main = loginAs(USER, PASSWORD);
         shadowOf(main).clickMenuItem(R.id.notification);
         waitForFragment(main, R.id.frame_main, NotificationFragment.class);
         ListView list = main.findViewById(R.id.list_notifications);
@@ -71,7 +71,7 @@ public class AccountJobsTest {
 
     @Test
     public void rewardsShowPointsReferralsAndEncashLowersPoints() {
-        MainActivity main = login(USER, PASSWORD);
+        MainActivity main = loginAs(USER, PASSWORD);
         openDrawerItem(main, R.string.title_rewards);
         waitForFragment(main, R.id.frame_main, RewardsFragment.class);
         waitUntil("rewards", () -> "120".equals(text(main, R.id.txt_reward_score)));
@@ -95,7 +95,7 @@ public class AccountJobsTest {
 
     @Test
     public void orderHistoryListsPurchasedCodesAndOpensTheJob() {
-        MainActivity main = login(USER, PASSWORD);
+        MainActivity main = loginAs(USER, PASSWORD);
         openDrawerItem(main, R.string.order_history);
         waitForFragment(main, R.id.frame_main, OrderHistoryFragment.class);
         ListView list = main.findViewById(R.id.list_order_history);
@@ -110,7 +110,7 @@ public class AccountJobsTest {
 
     @Test
     public void orderHistoryScrolledToTheEndLoadsTheNextPage() {
-        MainActivity main = login("g5.orders@mail.example", "secret5");
+        MainActivity main = loginAs("g5.orders@mail.example", "secret5");
         openDrawerItem(main, R.string.order_history);
         waitForFragment(main, R.id.frame_main, OrderHistoryFragment.class);
         ListView list = main.findViewById(R.id.list_order_history);
@@ -126,7 +126,7 @@ public class AccountJobsTest {
 
     @Test
     public void linkedInConnectFromTheJobListPromptMarksTheUserConnected() {
-        MainActivity main = login(USER, PASSWORD);
+        MainActivity main = loginAs(USER, PASSWORD);
         openDrawerItem(main, R.string.my_opportunities);
         JobListFragment jobs = waitForFragment(main, R.id.frame_main, JobListFragment.class);
         LinkedInOAuthServiceFactory.setAccount("Test", "User", "li-77", "http://127.0.0.1:3005/in/test-user");
@@ -144,7 +144,7 @@ public class AccountJobsTest {
 
     @Test
     public void settingsKeepTheNotificationSwitchOpenPagesAndLogOut() {
-        MainActivity main = login(USER, PASSWORD);
+        MainActivity main = loginAs(USER, PASSWORD);
         openDrawerItem(main, R.string.title_settings);
         waitForFragment(main, R.id.frame_main, SettingsFragment.class);
         assertShown(main, R.id.linear_settings_change_pwd);
@@ -169,7 +169,7 @@ public class AccountJobsTest {
 
     @Test
     public void logoutWaitsForConfirmationWhileAnInterviewIsUnfinished() {
-        MainActivity main = login(USER, PASSWORD);
+        MainActivity main = loginAs(USER, PASSWORD);
         DatabaseHelper db = new DatabaseHelper(main);
         db.insertInterviewDetails("J300", "INT-S300", null, 2, "REG-S300", "", "", null, null, true, 0, false, null);
         db.updateInterviewStatus("J300", 2, 25);
@@ -189,7 +189,7 @@ public class AccountJobsTest {
 
     @Test
     public void changePasswordReportsEachServerAnswerAndLogsOutOnSuccess() {
-        MainActivity main = login(USER, PASSWORD);
+        MainActivity main = loginAs(USER, PASSWORD);
         openDrawerItem(main, R.string.title_settings);
         waitForFragment(main, R.id.frame_main, SettingsFragment.class);
         click(main, R.id.txt_settings_change_pass);
@@ -224,7 +224,7 @@ public class AccountJobsTest {
 
     @Test
     public void sharingTheAppAndAJobOpensTheChooserAndIsTracked() {
-        MainActivity main = login(USER, PASSWORD);
+        MainActivity main = loginAs(USER, PASSWORD);
         openDrawerItem(main, R.string.title_rewards);
         waitForFragment(main, R.id.frame_main, RewardsFragment.class);
         waitUntil("rewards", () -> "120".equals(text(main, R.id.txt_reward_score)));

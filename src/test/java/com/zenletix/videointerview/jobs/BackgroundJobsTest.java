@@ -56,7 +56,7 @@ public class BackgroundJobsTest {
 
     @Test
     public void pushTokenFromTheStartedServiceIsSentAsDeviceInfo() {
-        MainActivity main = login(USER, PASSWORD);
+        MainActivity main = loginAs(USER, PASSWORD);
         runStartedServices();
         SharedPreferences notifPref = main.getSharedPreferences(main.getString(R.string.notif_pref), Context.MODE_PRIVATE);
         waitUntil("updateDeviceInfo", () -> !notifPref.getString(TOKEN_KEY, "").isEmpty()
@@ -65,7 +65,7 @@ public class BackgroundJobsTest {
 
     @Test
     public void pushForTheLoggedInUserIsStoredShownAndOpensItsScreen() {
-        MainActivity main = login(USER, PASSWORD);
+        MainActivity main = loginAs(USER, PASSWORD);
         push("someone.else@mail.example", "referrals", null, null, "Not for you");
         assertNull(trayNotification("Not for you"));
         push(null, null, null, null, "News for everyone");
@@ -87,7 +87,7 @@ public class BackgroundJobsTest {
 
     @Test
     public void notificationsRouteByTheirScreen() {
-        MainActivity main = login(USER, PASSWORD);
+        MainActivity main = loginAs(USER, PASSWORD);
         push(USER, "tile", null, "IT", "IT jobs for you");
         push(USER, "settings", null, null, "Check your settings");
         push(USER, "myApplications", null, null, "Your application moved");
@@ -117,7 +117,7 @@ public class BackgroundJobsTest {
 
     @Test
     public void referenceDataIsRefreshedOnLaunchOnlyAfterFifteenMinutes() {
-        MainActivity main = login(USER, PASSWORD);
+        MainActivity main = loginAs(USER, PASSWORD);
         DatabaseHelper db = new DatabaseHelper(main);
         RefDataAccess refData = new RefDataAccess(main);
         SharedPreferences times = main.getSharedPreferences(main.getString(R.string.first_check_login), Context.MODE_PRIVATE);
@@ -153,7 +153,7 @@ public class BackgroundJobsTest {
 
     @Test
     public void listPickerReturnsTheChosenValueToTheProfileForm() {
-        MainActivity main = login(USER, PASSWORD);
+        MainActivity main = loginAs(USER, PASSWORD);
         openDrawerItem(main, R.string.title_profile);
         waitForFragment(main, R.id.frame_main, ProfileFragment.class);
         click(main, R.id.txt_profile_edit);
@@ -181,7 +181,7 @@ public class BackgroundJobsTest {
 
     @Test
     public void coachMarksShowOnlyTheFirstTimeTheJobListOpens() {
-        MainActivity main = login(USER, PASSWORD);
+        MainActivity main = loginAs(USER, PASSWORD);
         openDrawerItem(main, R.string.my_opportunities);
         OverlayActivity overlay = next(OverlayActivity.class);
         assertShown(overlay, R.id.img_overlay_opportunities);
@@ -202,7 +202,7 @@ public class BackgroundJobsTest {
         assertTrue(app().getSharedPreferences("Campaign", Context.MODE_PRIVATE).getAll().isEmpty());
         referrer("utm_source=friend&utm_medium=share&utm_term=JOB&utm_campaign=J101%23FRIEND9");
 
-        LoginActivity login = G5Ui.firstRun();
+        LoginActivity login = firstRun();
         click(login, R.id.txt_login_signup);
         waitForFragment(login, R.id.frame_login, RegisterFragment.class);
         assertEquals("FRIEND9", text(login, R.id.edit_txt_register_ref_code));
@@ -218,7 +218,7 @@ public class BackgroundJobsTest {
 
     @Test
     public void helpBarOpensHowItWorksAndPlaysTheVideo() {
-        MainActivity main = login(USER, PASSWORD);
+        MainActivity main = loginAs(USER, PASSWORD);
         waitUntil("video id", () -> !main.getSharedPreferences("ES_preference", Context.MODE_PRIVATE).getString("VIDEO_ID", "").isEmpty());
         assertShown(main, R.id.linear_help_bar);
         click(main, R.id.linear_help_bar);
@@ -237,7 +237,7 @@ public class BackgroundJobsTest {
 
     @Test
     public void awsTokenIsFetchedWhenMissingAndAgainWhenOlderThanEighteenHours() {
-        MainActivity main = login(USER, PASSWORD);
+        MainActivity main = loginAs(USER, PASSWORD);
         DatabaseHelper db = new DatabaseHelper(main);
         waitUntil("AWS token", () -> db.getAWSToken().getAwsToken() != null);
         String first = db.getAWSToken().getAwsToken();
