@@ -6,12 +6,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Fragment;
 import android.app.Service;
 import android.content.Intent;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -21,12 +23,14 @@ import com.zenletix.videointerview.activity.MainActivity;
 import com.zenletix.videointerview.activity.SplashScreenActivity;
 
 import java.io.File;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
  * Drives the app the way a user and the Android host would: launches the manifest's launcher
@@ -127,6 +131,9 @@ public final class AppDriver {
      * so the login screen's own database use while they run could close the handle under them.
      */
     public static LoginActivity firstRun() {
+        // background work a previous test left running would write into this test's database
+        ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        waitUntil("previous background tasks", () -> tasks.getActiveCount() == 0 && tasks.getQueue().isEmpty());
         backend().reset();
         Activity first = launch();
         assertTrue(first instanceof LoginActivity);
@@ -195,6 +202,13 @@ public final class AppDriver {
         View view = activity.findViewById(id);
         assertNotNull("no view " + name(id), view);
         assertEquals(name(id) + " shown", View.VISIBLE, view.getVisibility());
+    }
+
+    /** Waits until the latest alert dialog shows the message (a progress dialog may come first) and returns it. */
+    public static AlertDialog waitForDialog(String message) {
+        waitUntil("dialog \"" + message + "\"", () -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && message.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+        return ShadowAlertDialog.getLatestAlertDialog();
     }
 
     /** The fragment currently shown in the container. */

@@ -24,6 +24,7 @@ import com.zenletix.videointerview.activity.ListActivity;
 import com.zenletix.videointerview.activity.MainActivity;
 import com.zenletix.videointerview.activity.PreInterviewActivity;
 import com.zenletix.videointerview.fragment.ApplicationFormFragment;
+import com.zenletix.videointerview.fragment.CourseContentFragment;
 import com.zenletix.videointerview.fragment.JobListFragment;
 import com.zenletix.videointerview.fragment.JobsDetailFragment;
 import com.zenletix.videointerview.fragment.MyInterviewResponsesFragment;
@@ -157,6 +158,7 @@ final class G3Interview {
      */
     static InterviewActivity takeCourseInterview(MainActivity main, byte[] recording) throws IOException {
         PreInterviewActivity pre = startFromAllJobs(main, "G3 Training Academy");
+        waitForFragment(pre, R.id.frame_interview, CourseContentFragment.class);
         click(pre, R.id.text_pre_int_proceed_button_practice);
         waitForFragment(pre, R.id.frame_interview, PreInterviewFragment.class);
         shadowOf(app()).grantPermissions(INTERVIEW_PERMISSIONS);

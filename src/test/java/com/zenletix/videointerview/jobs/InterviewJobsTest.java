@@ -187,9 +187,7 @@ public class InterviewJobsTest {
                 .putExtra("practice_interview", false).putExtra("access_code", accessCode);
         PreInterviewActivity pre = start(intent);
         String expected = pre.getString(message);
-        waitUntil(expected, () -> ShadowAlertDialog.getLatestAlertDialog() != null
-                && expected.equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitForDialog(expected).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         assertTrue(pre.isFinishing());
         assertFalse(new DatabaseHelper(app()).isInterviewAvailable(new Gson().fromJson(job, JobRes.Response.Jobs.class).getJobID(), 1));

@@ -60,8 +60,7 @@ public class JobDetailJobsTest {
 
         click(main, R.id.txt_job_detail_apply);
         waitUntil("applied", () -> backend().applications(USER).contains("J100"));
-        waitUntil("applied dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        assertEquals("You have applied for this job.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+        waitForDialog("You have applied for this job.");
         assertFalse(main.findViewById(R.id.txt_job_detail_apply).isShown());
 
         click(main, R.id.txt_job_detail_start_interview);

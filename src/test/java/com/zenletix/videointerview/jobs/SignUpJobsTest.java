@@ -38,7 +38,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Jobs A5-A8: social onboarding with OTP, e-mail registration, forgot password, skills set-up. */
@@ -114,9 +113,7 @@ public class SignUpJobsTest {
         LoginActivity login = openRegister();
         fillRegister(login, USER, "9876500006", "secret6");
         click(login, R.id.txt_register_sign_up);
-        String alreadyRegistered = app().getString(R.string.email_already_registered);
-        waitUntil("already-registered dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null
-                && alreadyRegistered.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+        waitForDialog(app().getString(R.string.email_already_registered));
 
         type(login, R.id.edit_txt_register_email, email);
         click(login, R.id.txt_register_sign_up);
@@ -163,9 +160,7 @@ public class SignUpJobsTest {
 
         type(login, R.id.edit_txt_forgot_email, USER);
         click(login, R.id.txt_forgot_send_new_pwd);
-        waitUntil("success dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        AlertDialog done = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals(app().getString(R.string.label_password_reset), shadowOf(done).getMessage().toString());
+        AlertDialog done = waitForDialog(app().getString(R.string.label_password_reset));
         assertTrue(backend().passwordResetRequested(USER));
         done.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitForFragment(login, R.id.frame_login, LoginFragment.class);
