@@ -154,12 +154,16 @@ public final class AppDriver {
         click(login, R.id.txt_login);
     }
 
-    /** From a fresh install to the main screen, logged in as the given user. */
+    /**
+     * From a fresh install to the main screen, logged in as the given user, once the main screen
+     * has the AWS token it fetches on opening (uploads and question images need it).
+     */
     public static MainActivity loginAs(String email, String password) {
         LoginActivity login = firstRun();
         submitLogin(login, email, password);
         MainActivity main = next(MainActivity.class);
         waitUntil("home screen", () -> fragment(main, R.id.frame_main) != null);
+        waitUntil("AWS token", () -> rows("AWS_Token") > 0);
         return main;
     }
 
