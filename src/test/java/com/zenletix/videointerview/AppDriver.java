@@ -16,11 +16,14 @@ import android.database.sqlite.SQLiteDatabase;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zenletix.videointerview.activity.LoginActivity;
 import com.zenletix.videointerview.activity.MainActivity;
 import com.zenletix.videointerview.activity.SplashScreenActivity;
+import com.zenletix.videointerview.fragment.HomeTileFragment;
 
 import java.io.File;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -181,6 +184,28 @@ public final class AppDriver {
         } finally {
             read.close();
         }
+    }
+
+    /** Taps the row of the main screen's navigation drawer with the label. */
+    public static void openDrawerItem(MainActivity main, int labelRes) {
+        ListView drawer = (ListView) main.findViewById(R.id.list_drawer);
+        String label = main.getString(labelRes);
+        for (int i = 0; i < drawer.getCount(); i++) {
+            if (label.equals(drawer.getItemAtPosition(i))) {
+                drawer.performItemClick(null, i, i);
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError("no drawer row " + label);
+    }
+
+    /** Waits for the home screen's section 1 job cards and returns their container. */
+    public static ViewGroup homeCards(MainActivity main) {
+        waitForFragment(main, R.id.frame_main, HomeTileFragment.class);
+        ViewGroup cards = (ViewGroup) main.findViewById(R.id.linear_horizontal_section_1);
+        waitUntil("section 1 cards", () -> cards.getChildCount() > 0);
+        return cards;
     }
 
     public static void click(Activity activity, int id) {

@@ -22,7 +22,7 @@ import static com.zenletix.videointerview.jobs.G4Driver.SECOND_USER;
 import static com.zenletix.videointerview.jobs.G4Driver.answer;
 import static com.zenletix.videointerview.jobs.G4Driver.dialog;
 import static com.zenletix.videointerview.jobs.G4Driver.message;
-import static com.zenletix.videointerview.jobs.G4Driver.openDrawer;
+import static com.zenletix.videointerview.AppDriver.openDrawerItem;
 import static com.zenletix.videointerview.jobs.G4Driver.pick;
 import static com.zenletix.videointerview.jobs.G4Driver.press;
 import static com.zenletix.videointerview.jobs.G4Driver.startInterview;
@@ -187,7 +187,7 @@ public class AfterInterviewJobsTest {
     @Test
     public void myApplicationsShowTheirStates() {
         MainActivity main = loginAs(G4_USER, G4_PASSWORD);
-        openDrawer(main, R.string.title_my_applications);
+        openDrawerItem(main, R.string.title_my_applications);
         waitForFragment(main, R.id.frame_main, MyApplicationsFragment.class);
         assertEquals(main.getString(R.string.my_app_status_shortlisted), status(applicationRow(main, "Customer Support Associate")));
         assertEquals(main.getString(R.string.my_app_status_rejected), status(applicationRow(main, "Inside Sales Executive")));
@@ -201,7 +201,7 @@ public class AfterInterviewJobsTest {
     @Test
     public void viewInterviewPrepReviewAndRateIt() {
         MainActivity main = loginAs(G4_USER, G4_PASSWORD);
-        openDrawer(main, R.string.title_my_applications);
+        openDrawerItem(main, R.string.title_my_applications);
         applicationRow(main, "Free Practice Interview").findViewById(R.id.txt_job_list_applied).performClick();
         waitForFragment(main, R.id.frame_main, MyReviewFragment.class);
         WebView page = main.findViewById(R.id.web_view_review);
@@ -236,7 +236,7 @@ public class AfterInterviewJobsTest {
         waitForFragment(interview, R.id.frame_interview, PostInterviewFragment.class);
         click(interview, R.id.txt_post_interview_done);
         main = next(MainActivity.class);
-        openDrawer(main, R.string.title_my_applications);
+        openDrawerItem(main, R.string.title_my_applications);
         View row = applicationRow(main, "Help Desk Trainee");
         assertEquals(main.getString(R.string.my_app_status_upload_failed), ((TextView) row.findViewById(R.id.txt_job_list_refer)).getText().toString());
         assertNull(backend().storedAnswers(USER, "G4-INT1"));

@@ -189,7 +189,7 @@ public class BrowseJobsTest {
         click(main, R.id.txt_home_tile_recommended_jobs);
         row(waitForRows(main, 2), 0).findViewById(R.id.relative_jobs_favourites_unselected).performClick();
         waitUntil("J100 stored", () -> backend().favourites(USER).contains("J100"));
-        openDrawerItem(main, "My Favourites");
+        openDrawerItem(main, R.string.my_favourites);
         waitForFragment(main, R.id.frame_main, MyFavouritesFragment.class);
         ListView list = waitForRows(main, 2);
         assertEquals("J100", job(list, 0).getJobID());
@@ -212,7 +212,7 @@ public class BrowseJobsTest {
         assertFalse(main.findViewById(R.id.img_filter_opportunities).isShown());
         // the drawer opens the screen anew over this one
         Object before = fragment(main, R.id.frame_main);
-        openDrawerItem(main, "Practice Interviews");
+        openDrawerItem(main, R.string.practice_interviews);
         waitUntil("new practice screen", () -> fragment(main, R.id.frame_main) != before);
         waitUntil("practice jobs", () -> rows((ListView) main.findViewById(R.id.list_jobs)) > 0);
         assertFalse(main.findViewById(R.id.img_filter_opportunities).isShown());
@@ -227,14 +227,14 @@ public class BrowseJobsTest {
             MainActivity main = start(mainIntent);
             waitUntil("home error", () -> main.findViewById(R.id.txt_home_error).isShown());
             assertEquals("Something went wrong. Please try again.", text(main, R.id.txt_home_error));
-            openDrawerItem(main, "My Opportunities");
+            openDrawerItem(main, R.string.my_opportunities);
             waitUntil("list error", () -> main.findViewById(R.id.txt_jobs_error).isShown());
             assertEquals("Something went wrong. Please try again.", text(main, R.id.txt_jobs_error));
 
             // back online, the drawer opens the list anew over the failed one; a failing page 2
             // then leaves the rows in place
             backend();
-            openDrawerItem(main, "My Opportunities");
+            openDrawerItem(main, R.string.my_opportunities);
             ListView list = waitForRows(main, 30);
             backend().stop();
             scrollToEnd(list);

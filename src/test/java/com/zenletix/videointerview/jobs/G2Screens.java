@@ -2,20 +2,16 @@ package com.zenletix.videointerview.jobs;
 
 import static com.zenletix.videointerview.AppDriver.app;
 import static com.zenletix.videointerview.AppDriver.idle;
-import static com.zenletix.videointerview.AppDriver.waitForFragment;
 import static com.zenletix.videointerview.AppDriver.waitUntil;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zenletix.videointerview.R;
-import com.zenletix.videointerview.activity.MainActivity;
-import com.zenletix.videointerview.fragment.HomeTileFragment;
 import com.zenletix.videointerview.model.JobRes;
 
 import java.util.ArrayList;
@@ -25,22 +21,6 @@ import java.util.List;
 final class G2Screens {
 
     private G2Screens() {
-    }
-
-    /** Waits for the home screen's section 1 job cards (J100, J101). */
-    static ViewGroup homeCards(MainActivity main) {
-        waitForFragment(main, R.id.frame_main, HomeTileFragment.class);
-        ViewGroup cards = (ViewGroup) main.findViewById(R.id.linear_horizontal_section_1);
-        waitUntil("section 1 cards", () -> cards.getChildCount() == 2);
-        return cards;
-    }
-
-    static void openDrawerItem(MainActivity main, String label) {
-        ListView drawer = (ListView) main.findViewById(R.id.list_drawer);
-        for (int i = 0; i < drawer.getCount(); i++) {
-            if (label.equals(drawer.getItemAtPosition(i))) drawer.performItemClick(null, i, i);
-        }
-        idle();
     }
 
     /** Waits until the job list (R.id.list_jobs) shows the number of jobs. */

@@ -73,13 +73,6 @@ final class G3Interview {
         return startFromDetails(main);
     }
 
-    private static ViewGroup homeCards(MainActivity main) {
-        waitUntil("AWS token", G3Interview::hasAwsToken);
-        ViewGroup cards = (ViewGroup) main.findViewById(R.id.linear_horizontal_section_1);
-        waitUntil("home screen drawn", () -> cards.getChildCount() > 0);
-        return cards;
-    }
-
     /** Whether MainActivity has stored an AWS token (question images and uploads need one). */
     static boolean hasAwsToken() {
         AWSTokenRes.Response token = new DatabaseHelper(app()).getAWSToken();
@@ -197,14 +190,6 @@ final class G3Interview {
             tapNext(interview);
         }
         assertTrue(fragment(interview, R.id.frame_interview) instanceof PostInterviewFragment);
-    }
-
-    /** Opens the drawer entry with the label. */
-    static void openDrawerItem(MainActivity main, int label) {
-        ListView drawer = (ListView) main.findViewById(R.id.list_drawer);
-        int position = row(drawer, main.getString(label));
-        drawer.performItemClick(null, position, position);
-        idle();
     }
 
     /** A phone with a front and a back camera, both usable, and the interview permissions granted. */

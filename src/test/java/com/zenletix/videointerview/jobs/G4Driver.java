@@ -4,13 +4,13 @@ import static com.zenletix.videointerview.AppDriver.app;
 import static com.zenletix.videointerview.AppDriver.click;
 import static com.zenletix.videointerview.AppDriver.idle;
 import static com.zenletix.videointerview.AppDriver.next;
+import static com.zenletix.videointerview.AppDriver.openDrawerItem;
 import static com.zenletix.videointerview.AppDriver.start;
 import static com.zenletix.videointerview.AppDriver.type;
 import static com.zenletix.videointerview.AppDriver.waitForFragment;
 import static com.zenletix.videointerview.AppDriver.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -84,23 +84,9 @@ final class G4Driver {
                 ShadowCamcorderProfile.createProfile(10, 2, 2, 2, 384000, 15, 176, 144, 3, 12200, 8000, 1));
     }
 
-    /** Taps the drawer row with the given label. */
-    static void openDrawer(MainActivity main, int labelRes) {
-        ListView list = main.findViewById(R.id.list_drawer);
-        String label = main.getString(labelRes);
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (label.equals(list.getAdapter().getItem(i))) {
-                list.performItemClick(null, i, i);
-                idle();
-                return;
-            }
-        }
-        fail("no drawer row " + label);
-    }
-
     /** Drawer "My Opportunities", then the job's row. */
     static JobsDetailFragment openJob(MainActivity main, String jobID) {
-        openDrawer(main, R.string.my_opportunities);
+        openDrawerItem(main, R.string.my_opportunities);
         ListView list = main.findViewById(R.id.list_jobs);
         int[] row = {-1};
         waitUntil("job " + jobID + " listed", () -> {

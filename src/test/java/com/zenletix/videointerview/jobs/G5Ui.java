@@ -4,30 +4,14 @@ import static com.zenletix.videointerview.AppDriver.*;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.zenletix.videointerview.R;
-import com.zenletix.videointerview.activity.MainActivity;
 
 /** Helpers of group g5's tests: drawer and list rows. */
 final class G5Ui {
 
     private G5Ui() {
-    }
-
-    /** Taps the drawer row with the given label, as the user does from the navigation drawer. */
-    static void openDrawerItem(MainActivity main, int labelRes) {
-        ListView drawer = main.findViewById(R.id.list_drawer);
-        String label = main.getString(labelRes);
-        for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
-            if (label.equals(drawer.getAdapter().getItem(i))) {
-                clickRow(drawer, i);
-                return;
-            }
-        }
-        fail("no drawer item " + label);
     }
 
     static void clickRow(ListView list, int position) {

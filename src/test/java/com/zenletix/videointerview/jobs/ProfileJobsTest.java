@@ -24,7 +24,7 @@ import static com.zenletix.videointerview.jobs.G4Driver.frontCamera;
 import static com.zenletix.videointerview.jobs.G4Driver.grantPermissions;
 import static com.zenletix.videointerview.jobs.G4Driver.idleFor;
 import static com.zenletix.videointerview.jobs.G4Driver.message;
-import static com.zenletix.videointerview.jobs.G4Driver.openDrawer;
+import static com.zenletix.videointerview.AppDriver.openDrawerItem;
 import static com.zenletix.videointerview.jobs.G4Driver.pick;
 import static com.zenletix.videointerview.jobs.G4Driver.post;
 import static com.zenletix.videointerview.jobs.G4Driver.press;
@@ -80,7 +80,7 @@ public class ProfileJobsTest {
         MainActivity main = loginAsUser();
         post("updateProfile", "{\"emailID\":\"" + USER + "\",\"userSecurityToken\":\"TOKEN-TEST-USER\","
                 + "\"profileSummary\":\"Edited on the website.\"}");
-        openDrawer(main, R.string.title_profile);
+        openDrawerItem(main, R.string.title_profile);
         waitForFragment(main, R.id.frame_main, ProfileFragment.class);
         waitUntil("server profile drawn", () -> "Edited on the website.".equals(text(main, R.id.txt_profile_summary)));
         assertEquals("Test User", text(main, R.id.txt_profile_name));
@@ -276,7 +276,7 @@ public class ProfileJobsTest {
         assertEquals("O", backend().storedProfile(SECOND_USER).getAsJsonObject("profile").get("gender").getAsString());
 
         press(dialog(), AlertDialog.BUTTON_POSITIVE);
-        openDrawer(main, R.string.title_profile);
+        openDrawerItem(main, R.string.title_profile);
         waitUntil("profile drawn", () -> "Other".equals(text(main, R.id.txt_profile_gender)));
     }
 
@@ -295,7 +295,7 @@ public class ProfileJobsTest {
     /** Drawer "Upload Resume"; the file picker returns a PDF; waits until the server has it. */
     private static File uploadResume(MainActivity main) throws Exception {
         File resume = deviceFile("resume.pdf", "%PDF-1.4 resume of Test User".getBytes("UTF-8"));
-        openDrawer(main, R.string.drawer_upload_resume);
+        openDrawerItem(main, R.string.drawer_upload_resume);
         ShadowActivity.IntentForResult picker = requested(main);
         assertEquals(Intent.ACTION_CHOOSER, picker.intent.getAction());
         shadowOf(main).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(resume)));
@@ -308,7 +308,7 @@ public class ProfileJobsTest {
 
     /** Drawer Profile → Edit, once the form is filled from getProfile. */
     private static EditProfileFragment openEditProfile(MainActivity main) {
-        openDrawer(main, R.string.title_profile);
+        openDrawerItem(main, R.string.title_profile);
         waitForFragment(main, R.id.frame_main, ProfileFragment.class);
         click(main, R.id.txt_profile_edit);
         EditProfileFragment edit = waitForFragment(main, R.id.frame_main, EditProfileFragment.class);
