@@ -437,11 +437,11 @@ public class JobsDetailFragment extends SuperFragment {
             if (res != null && res.getStatus() != null && res.getStatus().getResCode() == 10001) {
                 if (view != null)
                     view.findViewById(R.id.txt_job_detail_apply).setVisibility(View.GONE);
-                showDialog(getResources().getString(R.string.label_applied_success));
+                CommonUtil.showMessage(getActivity(), getResources().getString(R.string.label_applied_success));
             } else {
                 TextView txtMsg = new TextView(getActivity());
                 ((SuperActivity) getActivity()).setErrorMsg(txtMsg, res != null && res.getStatus() != null ? res.getStatus().getResCode() : 20001);
-                showDialog(txtMsg.getText().toString());
+                CommonUtil.showMessage(getActivity(), txtMsg.getText().toString());
             }
         } catch (Exception e) {
             if (CommonUtil.isPrintDebug())
@@ -535,23 +535,6 @@ public class JobsDetailFragment extends SuperFragment {
         intent.putExtra("practice_interview", practiceInterview);
         intent.putExtra("access_code", accessCode);
         startActivity(intent);
-    }
-
-    private void showDialog(String msg) {
-        try {
-            AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
-            builder.setTitle(getResources().getString(R.string.alert));
-            builder.setMessage(msg);
-            builder.setPositiveButton(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
-                @Override
-                public void onClick(DialogInterface dialog, int which) {
-                    dialog.dismiss();
-                }
-            });
-            builder.show();
-        } catch (Exception e) {
-            Crashlytics.logException(e);
-        }
     }
 
     private void dismissProgressDialog() {

@@ -732,7 +732,7 @@ public class CommonUtil {
     /**
      * Alert with an OK button; a toast when the context cannot show a dialog (not an Activity).
      */
-    private static void showMessage(Context context, String message) {
+    public static void showMessage(Context context, String message) {
         if (context == null || (context instanceof Activity && ((Activity) context).isFinishing())) {
             return;
         }
