@@ -10,6 +10,7 @@ import static com.zenletix.videointerview.AppDriver.next;
 import static com.zenletix.videointerview.AppDriver.start;
 import static com.zenletix.videointerview.AppDriver.text;
 import static com.zenletix.videointerview.AppDriver.type;
+import static com.zenletix.videointerview.AppDriver.waitForDialog;
 import static com.zenletix.videointerview.AppDriver.waitForFragment;
 import static com.zenletix.videointerview.AppDriver.waitUntil;
 import static com.zenletix.videointerview.jobs.G4Driver.G4_PASSWORD;
@@ -137,8 +138,8 @@ public class ProfileJobsTest {
         waitUntil("video shown", () -> main.findViewById(R.id.relative_edit_profile_video_view).getVisibility() == View.VISIBLE);
         click(main, R.id.txt_delete_video_edit_profile);
         press(dialog(), AlertDialog.BUTTON_POSITIVE);
-        waitUntil("deleted on the server", () -> backend().storedProfile(G4_USER).get("videoProfileURL").getAsString().isEmpty());
-        assertShown(main, R.id.relative_edit_profile_video);
+        waitUntil("video removed from the form", () -> main.findViewById(R.id.relative_edit_profile_video).getVisibility() == View.VISIBLE);
+        assertTrue(backend().storedProfile(G4_USER).get("videoProfileURL").getAsString().isEmpty());
     }
 
     /**
@@ -272,10 +273,8 @@ public class ProfileJobsTest {
         expectError(main, R.id.edit_profile_available_in, R.string.error_empty_availability);
         pick(main, R.id.edit_profile_available_in, 0);
         click(main, R.id.text_edit_profile_update);
-        waitUntil("saved", () -> backend().storedProfile(SECOND_USER).getAsJsonObject("profile").has("gender"));
+        press(waitForDialog("Thank you for updating your profile."), AlertDialog.BUTTON_POSITIVE);
         assertEquals("O", backend().storedProfile(SECOND_USER).getAsJsonObject("profile").get("gender").getAsString());
-
-        press(dialog(), AlertDialog.BUTTON_POSITIVE);
         openDrawerItem(main, R.string.title_profile);
         waitUntil("profile drawn", () -> "Other".equals(text(main, R.id.txt_profile_gender)));
     }
