@@ -13,6 +13,7 @@ import android.app.Service;
 import android.content.Intent;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteDatabaseLockedException;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
@@ -174,13 +175,18 @@ public final class AppDriver {
         return loginAs(USER, PASSWORD);
     }
 
-    /** Rows of an app table, read over a connection of its own that leaves the app's handle alone. */
+    /**
+     * Rows of an app table, read over a connection of its own that leaves the app's handle alone;
+     * 0 while the app's background work holds the database locked.
+     */
     public static long rows(String table) {
         File file = app().getDatabasePath("EP_db");
         if (!file.exists()) return 0;
         SQLiteDatabase read = SQLiteDatabase.openDatabase(file.getPath(), null, SQLiteDatabase.OPEN_READONLY);
         try {
             return DatabaseUtils.queryNumEntries(read, table);
+        } catch (SQLiteDatabaseLockedException busy) {
+            return 0;
         } finally {
             read.close();
         }

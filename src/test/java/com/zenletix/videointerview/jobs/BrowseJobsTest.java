@@ -177,9 +177,9 @@ public class BrowseJobsTest {
         assertTrue(contoso.findViewById(R.id.relative_jobs_favourites_selected).isShown());
         northwind.findViewById(R.id.relative_jobs_favourites_unselected).performClick();
         contoso.findViewById(R.id.relative_jobs_favourites_selected).performClick();
+        waitUntil("favourites stored", () -> backend().favourites(USER).equals(Collections.singletonList("J100")));
         waitUntil("hearts flipped", () -> northwind.findViewById(R.id.relative_jobs_favourites_selected).isShown()
                 && contoso.findViewById(R.id.relative_jobs_favourites_unselected).isShown());
-        assertEquals(Collections.singletonList("J100"), backend().favourites(USER));
     }
 
     @Test
