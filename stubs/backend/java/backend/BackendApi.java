@@ -706,7 +706,7 @@ class BackendApi {
                 return status(ACCESS_CODE_NOT_MATCHED);
             }
             if ("Used".equalsIgnoreCase(str(paid, "status"))) return status(USED_ACCESS_CODE);
-            if (!paid.get("interviewStarted").getAsBoolean()) {
+            if (!paid.has("interviewStarted") || !paid.get("interviewStarted").getAsBoolean()) {
                 paid.addProperty("interviewStarted", true);
                 paid.addProperty("interviewStartedTime", now());
                 paid.addProperty("modifiedTime", now());

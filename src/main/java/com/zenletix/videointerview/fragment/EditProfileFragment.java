@@ -580,7 +580,7 @@ public class EditProfileFragment extends SuperFragment {
                     if (CommonUtil.checkNull(availabilableIn)) {
                         String joinIn = databaseHelper.getRefName("joinIn", availabilableIn);
                         txtAvailability.setText(joinIn);
-                        viewProfileModel.getProfile().setJoinIn(joinIn);
+                        viewProfileModel.getProfile().setJoinIn(availabilableIn);
                     }
                 }
                 if (viewProfileModel.getProfile() != null && CommonUtil.checkNull(viewProfileModel.getProfile().getPreferredLocationID())) {
@@ -594,7 +594,7 @@ public class EditProfileFragment extends SuperFragment {
                     if (CommonUtil.checkNull(prefLocation)) {
                         String prefferedLocation = databaseHelper.getRefName("locationPrf", prefLocation);
                         txtPreferredLocation.setText(prefferedLocation);
-                        viewProfileModel.getProfile().setPreferredLocationID(prefferedLocation);
+                        viewProfileModel.getProfile().setPreferredLocationID(prefLocation);
                     }
                 }
 

@@ -201,9 +201,9 @@ public class HomeTileFragment extends SuperFragment {
                 }
             });
 
-            // The help bar belongs to the activity layout. Its visibility is kept in MainActivity,
-            // so closing it lasts across leaving and returning to this screen.
-            final RelativeLayout relativeLayoutHelpBar = (RelativeLayout) getActivity().findViewById(R.id.linear_help_bar);
+            // The help bar's visibility is kept in MainActivity, so closing it lasts across leaving
+            // and returning to this screen.
+            final RelativeLayout relativeLayoutHelpBar = (RelativeLayout) view.findViewById(R.id.linear_help_bar);
             if (((MainActivity) getActivity()).isHelpBarVisibilityFlag())
                 relativeLayoutHelpBar.setVisibility(View.VISIBLE);
             else

@@ -282,7 +282,7 @@ public class JobListFragment extends SuperFragment {
                 }
             });
 
-            final RelativeLayout relativeLayoutHelpBar = getActivity().findViewById(R.id.linear_help_bar);
+            final RelativeLayout relativeLayoutHelpBar = view.findViewById(R.id.linear_help_bar);
 
             if (((MainActivity) getActivity()).isHelpBarVisibilityFlag()) {
                 relativeLayoutHelpBar.setVisibility(View.VISIBLE);
@@ -851,12 +851,16 @@ public class JobListFragment extends SuperFragment {
 
             if (CommonUtil.checkNull(location)) {
                 jobReq.setLocation(location);
+            } else {
+                jobReq.setLocation("");
             }
             // A stored salary of 0 counts as unset. A value that does not parse throws
-            // NumberFormatException, which also skips setUpFilterData. Empty stored values leave
-            // the jobReq field unchanged.
+            // NumberFormatException, which also skips setUpFilterData. Empty stored values clear
+            // the jobReq field.
             if (CommonUtil.checkNull(minSalary) && Double.parseDouble(minSalary) != 0d) {
                 jobReq.setMinSalary(Double.parseDouble(minSalary));
+            } else {
+                jobReq.setMinSalary(0d);
             }
 
             if (CommonUtil.checkNull(prefs.getString("filter_search", "")))
@@ -1126,12 +1130,14 @@ public class JobListFragment extends SuperFragment {
                     menu.findItem(R.id.search).setVisible(false);
             }
 
-            // Leaving through a job tap keeps the stored tile, tags, scroll position and filters,
-            // so the list comes back the same way. Any other exit clears them.
+            // Leaving through a job tap keeps the stored tile, tags, scroll position, filters and
+            // search text, so the list comes back the same way. Any other exit clears them.
             if (!fromOnItemClick) {
                 clearListPref();
                 clearLocationFromPref();
                 clearSalaryFromPref();
+                searchQuery = "";
+                storeSearchDataToPref();
             }
 
             if (dialog != null)

@@ -14,6 +14,8 @@ import com.zenletix.videointerview.R;
 import com.zenletix.videointerview.activity.MainActivity;
 import com.zenletix.videointerview.activity.SuperActivity;
 import com.zenletix.videointerview.adapter.MyApplicationsAdapter;
+import com.zenletix.videointerview.eventbus.Event;
+import com.zenletix.videointerview.eventbus.EventConstants;
 import com.zenletix.videointerview.model.GetDataGenericReq;
 import com.zenletix.videointerview.model.JobRes;
 import com.zenletix.videointerview.model.MyApplicationsRes;
@@ -22,6 +24,10 @@ import com.zenletix.videointerview.task.BackendTask;
 import com.zenletix.videointerview.util.CommonUtil;
 import com.zenletix.videointerview.util.DatabaseHelper;
 import com.google.gson.Gson;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -70,6 +76,8 @@ public class MyApplicationsFragment extends SuperFragment {
     @Override
     public void onStart() {
         super.onStart();
+        if (!EventBus.getDefault().isRegistered(this))
+            EventBus.getDefault().register(this);
         try {
             CommonUtil.hideSoftKeyboard(getActivity());
             ((MainActivity) getActivity()).updateActionBar(getResources().getString(R.string.title_my_applications));
@@ -80,6 +88,24 @@ public class MyApplicationsFragment extends SuperFragment {
                 e.printStackTrace();
             Crashlytics.logException(e);
         }
+    }
+
+    /**
+     * An upload service has finished: the rows are rebuilt from the local upload state and the
+     * server's list is fetched again, so the row shows its final state.
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onMessageEvent(Event event) {
+        if (event != null && EventConstants.EVENT_INTERVIEW_SERVICE_DONE.equals(event.getEvent())) {
+            initialiseUI(false, jobsList);
+            APIMyApplications();
+        }
+    }
+
+    @Override
+    public void onStop() {
+        EventBus.getDefault().unregister(this);
+        super.onStop();
     }
 
     /**

@@ -11,6 +11,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.hardware.Camera;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Build;
 import android.os.Environment;
 import android.os.StatFs;
@@ -914,6 +915,13 @@ public class CommonUtil {
                 break;
             case DRAWER_PRACTICE_INTERVIEWS:
                 fragment = new PracticeInterviewFragment();
+                // The same tags as the home screen's practice tile (section 4), from the stored tiles.
+                HomeTileRes homeTiles = new DatabaseHelper(activity).getHomeTiles();
+                if (homeTiles != null && homeTiles.getResponse() != null && homeTiles.getResponse().getSection4() != null) {
+                    Bundle bundle = new Bundle();
+                    bundle.putStringArrayList("job_tags", homeTiles.getResponse().getSection4().getTileData().getTags());
+                    fragment.setArguments(bundle);
+                }
                 break;
             case DRAWER_SETTINGS:
                 fragment = new SettingsFragment();

@@ -58,6 +58,7 @@ import com.zenletix.videointerview.fragment.MyReviewFragment;
 import com.zenletix.videointerview.fragment.PostInterviewFragment;
 import com.zenletix.videointerview.fragment.PostPracticeInterviewFragment;
 import com.zenletix.videointerview.fragment.PreInterviewFragment;
+import com.zenletix.videointerview.model.JobRes;
 import com.zenletix.videointerview.util.DatabaseHelper;
 
 import java.io.File;
@@ -298,9 +299,12 @@ public class AfterInterviewJobsTest {
         ListView list = main.findViewById(R.id.list_my_applications);
         View[] row = {null};
         waitUntil("application " + title, () -> {
-            for (int i = 0; i < list.getChildCount(); i++) {
-                TextView job = list.getChildAt(i).findViewById(R.id.txt_job_list_job);
-                if (job != null && title.contentEquals(job.getText())) row[0] = list.getChildAt(i);
+            for (int i = 0; list.getAdapter() != null && i < list.getCount(); i++) {
+                if (title.equals(((JobRes.Response.Jobs) list.getItemAtPosition(i)).getTitle())) {
+                    list.setSelection(i); // scrolled into view
+                    idle();
+                    row[0] = list.getChildAt(i - list.getFirstVisiblePosition());
+                }
             }
             return row[0] != null;
         });
@@ -308,6 +312,8 @@ public class AfterInterviewJobsTest {
     }
 
     private static String status(View row) {
-        return ((TextView) row.findViewById(R.id.txt_job_list_applied)).getText().toString();
+        TextView status = row.findViewById(R.id.txt_job_list_applied);
+        assertTrue(status.isShown());
+        return status.getText().toString();
     }
 }

@@ -220,9 +220,12 @@ public class BackgroundJobsTest {
     public void helpBarOpensHowItWorksAndPlaysTheVideo() {
         MainActivity main = loginAs(USER, PASSWORD);
         waitUntil("video id", () -> !main.getSharedPreferences("ES_preference", Context.MODE_PRIVATE).getString("VIDEO_ID", "").isEmpty());
-        assertShown(main, R.id.linear_help_bar);
-        click(main, R.id.linear_help_bar);
-        waitForFragment(main, R.id.frame_main, HelpFragment.class);
+        // each screen's own bar: a job list's, and home's again after coming back to it
+        homeCards(main);
+        click(main, R.id.txt_home_tile_recommended_jobs);
+        tapOwnHelpBar(main, waitForFragment(main, R.id.frame_main, JobListFragment.class));
+        openDrawerItem(main, R.string.home_screen);
+        tapOwnHelpBar(main, waitForFragment(main, R.id.frame_main, HomeTileFragment.class));
         assertShown(main, R.id.relative_help_video);
         click(main, R.id.img_help_play);
         assertEquals("Youtube app not available", ShadowToast.getTextOfLatestToast());
@@ -233,6 +236,13 @@ public class BackgroundJobsTest {
         click(main, R.id.img_help_play);
         Intent play = shadowOf(app()).getNextStartedActivity();
         assertEquals("vnd.youtube:HOWITWORKS01", play.getDataString());
+    }
+
+    private static void tapOwnHelpBar(MainActivity main, Fragment screen) {
+        View bar = screen.getView().findViewById(R.id.linear_help_bar);
+        assertEquals(View.VISIBLE, bar.getVisibility());
+        bar.performClick();
+        waitForFragment(main, R.id.frame_main, HelpFragment.class);
     }
 
     @Test

@@ -142,6 +142,21 @@ public class BrowseJobsTest {
         assertEquals("J101", job(waitForRows(main, 1), 0).getJobID());
         click(main, R.id.linear_filter_salary);
         waitForRows(main, 2);
+
+        // Reset in the filter screen clears a stored filter
+        click(main, R.id.img_filter_opportunities);
+        filter = startForResult(main, FilterActivity.class);
+        choose(filter, R.id.filter_location, "Pune");
+        click(filter, R.id.txt_filter_apply);
+        returnResult(main, filter);
+        assertEquals("J100", job(waitForRows(main, 1), 0).getJobID());
+        click(main, R.id.img_filter_opportunities);
+        filter = startForResult(main, FilterActivity.class);
+        click(filter, R.id.filter_reset);
+        click(filter, R.id.txt_filter_apply);
+        returnResult(main, filter);
+        waitForRows(main, 2);
+        assertFalse(main.findViewById(R.id.relative_filter_bar).isShown());
     }
 
     @Test
@@ -159,7 +174,19 @@ public class BrowseJobsTest {
                 main.getResources().getIdentifier("android:id/search_src_text", null, null))).getOnItemClickListener();
         tap.onItemClick(null, null, 0, 0);
         waitForFragment(main, R.id.frame_main, JobListFragment.class);
-        assertEquals("Inside Sales Executive", job(waitForRows(main, 1), 0).getTitle());
+        ListView results = waitForRows(main, 1);
+        assertEquals("Inside Sales Executive", job(results, 0).getTitle());
+        // a result opened and left: the search text does not stick to a tile's list
+        results.performItemClick(null, 0, 0);
+        waitForFragment(main, R.id.frame_main, JobsDetailFragment.class);
+        main.onBackPressed();
+        waitForFragment(main, R.id.frame_main, JobListFragment.class);
+        main.onBackPressed();
+        homeCards(main);
+        ViewGroup grid = (ViewGroup) main.findViewById(R.id.linear_home_tile_section_2_grid);
+        ((ViewGroup) grid.getChildAt(0)).getChildAt(0).performClick(); // BPO
+        waitForFragment(main, R.id.frame_main, JobListFragment.class);
+        assertEquals("Customer Support Associate", job(waitForRows(main, 1), 0).getTitle());
         // a search that matches nothing says so
         searchView(main).setQuery("plumber", true);
         waitUntil("nothing found", () -> main.findViewById(R.id.linear_jobs_empty_view).isShown());
@@ -214,7 +241,11 @@ public class BrowseJobsTest {
         Object before = fragment(main, R.id.frame_main);
         openDrawerItem(main, R.string.practice_interviews);
         waitUntil("new practice screen", () -> fragment(main, R.id.frame_main) != before);
-        waitUntil("practice jobs", () -> rows((ListView) main.findViewById(R.id.list_jobs)) > 0);
+        ListView drawerList = (ListView) main.findViewById(R.id.list_jobs);
+        waitUntil("practice jobs", () -> rows(drawerList) > 0);
+        // the home tile's tags: practice jobs only
+        assertEquals(2, rows(drawerList));
+        assertTrue(job(drawerList, 0).isTraining() && job(drawerList, 1).isTraining());
         assertFalse(main.findViewById(R.id.img_filter_opportunities).isShown());
     }
 

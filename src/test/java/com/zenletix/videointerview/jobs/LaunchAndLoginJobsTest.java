@@ -86,6 +86,13 @@ public class LaunchAndLoginJobsTest {
         assertTrue(splash.isFinishing());
 
         shadowOf(cm).setActiveNetworkInfo(online);
+        System.setProperty("backend.minAppVersion", "132"); // the server refuses the reference data
+        launch();
+        SplashScreenActivity refused = next(SplashScreenActivity.class);
+        for (int i = 0; i < 4; i++) click(refused, R.id.txt_walkthrough_skip);
+        waitUntil("Close", () -> refused.findViewById(R.id.txt_walkthrough_close).isShown());
+        assertEquals(app().getString(R.string.error_initial_setup), text(refused, R.id.txt_walkthrough_error));
+        System.clearProperty("backend.minAppVersion");
         firstRun(); // the walkthrough comes again, since set-up was not done
         RefDataAccess refData = new RefDataAccess(app());
         waitUntil("ref_data", () -> refData.getRefDataListFromDB("skills").size() == 7);

@@ -128,6 +128,19 @@ public class ProfileJobsTest {
         String picture = stored.getAsJsonObject("profile").get("profilePic").getAsString();
         File uploaded = new File(backend().getS3Dir(), "videointerview-local/" + picture.substring(picture.lastIndexOf('/') + 1));
         assertArrayEquals(Files.readAllBytes(photo.toPath()), Files.readAllBytes(uploaded.toPath()));
+
+        // emptied on the website: the form fills availability and preferred location from the last save, as codes
+        post("updateProfile", "{\"emailID\":\"" + USER + "\",\"userSecurityToken\":\"TOKEN-TEST-USER\","
+                + "\"profile\":{\"joinIn\":\"\",\"preferredLocationID\":\"\"}}");
+        AlertDialog saved = dialog();
+        openEditProfile(main);
+        assertEquals("Within 2 weeks", text(main, R.id.edit_profile_available_in));
+        assertEquals("Pune", text(main, R.id.edit_profile_preferred_location));
+        click(main, R.id.text_edit_profile_update);
+        waitUntil("saved again", () -> dialog() != saved && "Thank you for updating your profile.".equals(message(dialog())));
+        JsonObject again = backend().storedProfile(USER).getAsJsonObject("profile");
+        assertEquals("2WK", again.get("joinIn").getAsString());
+        assertEquals("PUN", again.get("preferredLocationID").getAsString());
     }
 
     /** Job 32: the video profile is deleted from the edit screen. */
@@ -207,6 +220,16 @@ public class ProfileJobsTest {
         File uploaded = new File(backend().getS3Dir(), "videointerview-local/" + url.substring(url.lastIndexOf('/') + 1));
         assertTrue(url, url.endsWith(".pdf"));
         assertArrayEquals(Files.readAllBytes(resume.toPath()), Files.readAllBytes(uploaded.toPath()));
+    }
+
+    /** Job 35 for a user with no stored profile: the résumé has nowhere to be kept, so no success is claimed. */
+    @Test
+    public void resumeOfAUserWithoutAProfileIsNotReportedAsUploaded() throws Exception {
+        MainActivity main = loginAs(SECOND_USER, SECOND_PASSWORD);
+        pickResume(main);
+        waitForDialog(main.getString(R.string.error_resume_upload));
+        JsonObject profile = backend().storedProfile(SECOND_USER);
+        assertTrue(profile == null || !profile.has("resumeURL"));
     }
 
     /** Completeness is the share of the formula's weights the profile earns (the resume adds 10 of 104). */
@@ -293,15 +316,21 @@ public class ProfileJobsTest {
 
     /** Drawer "Upload Resume"; the file picker returns a PDF; waits until the server has it. */
     private static File uploadResume(MainActivity main) throws Exception {
+        File resume = pickResume(main);
+        waitUntil("resume uploaded", () -> backend().storedProfile(USER).has("resumeURL")
+                && !backend().storedProfile(USER).get("resumeURL").getAsString().isEmpty());
+        assertEquals(main.getString(R.string.label_resume_uploaded), message(dialog()));
+        press(dialog(), AlertDialog.BUTTON_POSITIVE);
+        return resume;
+    }
+
+    /** Drawer "Upload Resume", and the file picker returns a PDF. */
+    private static File pickResume(MainActivity main) throws Exception {
         File resume = deviceFile("resume.pdf", "%PDF-1.4 resume of Test User".getBytes("UTF-8"));
         openDrawerItem(main, R.string.drawer_upload_resume);
         ShadowActivity.IntentForResult picker = requested(main);
         assertEquals(Intent.ACTION_CHOOSER, picker.intent.getAction());
         shadowOf(main).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(resume)));
-        waitUntil("resume uploaded", () -> backend().storedProfile(USER).has("resumeURL")
-                && !backend().storedProfile(USER).get("resumeURL").getAsString().isEmpty());
-        assertEquals(main.getString(R.string.label_resume_uploaded), message(dialog()));
-        press(dialog(), AlertDialog.BUTTON_POSITIVE);
         return resume;
     }
 

@@ -133,6 +133,12 @@ public class UploadJobsTest {
         runStartedServices();
         waitUntil("interview sent", () -> !new DatabaseHelper(app()).isInterviewAvailable("J100", 2));
         assertEquals(3, backend().storedAnswers(USER, "INT-S100").getAsJsonArray("answers").size());
+        // the shown list turns the row to the server's state when the upload ends
+        waitUntil("row shows Applied", () -> {
+            View shown = list.getChildAt(row(list, "Northwind Services"));
+            return shown != null && shown.findViewById(R.id.txt_job_list_applied).isShown()
+                    && main.getString(R.string.my_app_status_applied).equals(textIn(shown, R.id.txt_job_list_applied));
+        });
     }
 
     /**
