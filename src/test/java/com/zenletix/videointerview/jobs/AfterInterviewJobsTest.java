@@ -300,11 +300,7 @@ public class AfterInterviewJobsTest {
         View[] row = {null};
         waitUntil("application " + title, () -> {
             for (int i = 0; list.getAdapter() != null && i < list.getCount(); i++) {
-                if (title.equals(((JobRes.Response.Jobs) list.getItemAtPosition(i)).getTitle())) {
-                    list.setSelection(i); // scrolled into view
-                    idle();
-                    row[0] = list.getChildAt(i - list.getFirstVisiblePosition());
-                }
+                if (title.equals(((JobRes.Response.Jobs) list.getItemAtPosition(i)).getTitle())) row[0] = G2Screens.row(list, i);
             }
             return row[0] != null;
         });
