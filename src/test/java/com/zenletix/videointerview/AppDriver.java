@@ -77,6 +77,28 @@ public final class AppDriver {
         }
     }
 
+    /**
+     * At a test's end, idles the main looper until it and the background tasks have been quiet
+     * for 300 ms (at most 15 s): a server answer or task result still in flight would otherwise be
+     * delivered while the host sets up the next test, when there is no application.
+     */
+    public static void settle() {
+        ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        long quietSince = System.nanoTime();
+        long deadline = quietSince + 15_000_000_000L;
+        while (System.nanoTime() - quietSince < 300_000_000L && System.nanoTime() < deadline) {
+            if (!shadowOf(Looper.getMainLooper()).isIdle() || tasks.getActiveCount() > 0 || !tasks.getQueue().isEmpty()) {
+                quietSince = System.nanoTime();
+            }
+            idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
     /** Launches the app from its launcher intent, as the home screen does. */
     public static Activity launch() {
         backend();

@@ -301,6 +301,7 @@ public class AccountJobsTest {
 
     @After
     public void resetLinkedIn() {
+        settle();
         LinkedInOAuthServiceFactory.setAccount(null, null, null, null);
     }
 }

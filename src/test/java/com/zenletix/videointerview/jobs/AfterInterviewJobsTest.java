@@ -1,5 +1,6 @@
 package com.zenletix.videointerview.jobs;
 
+import static com.zenletix.videointerview.AppDriver.settle;
 import static com.zenletix.videointerview.AppDriver.USER;
 import static com.zenletix.videointerview.AppDriver.app;
 import static com.zenletix.videointerview.AppDriver.assertShown;
@@ -63,6 +64,7 @@ import com.zenletix.videointerview.util.DatabaseHelper;
 
 import java.io.File;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -71,6 +73,11 @@ import org.robolectric.shadows.ShadowToast;
 /** Jobs 26-30: what follows an interview. */
 @RunWith(RobolectricTestRunner.class)
 public class AfterInterviewJobsTest {
+
+    @After
+    public void settleApp() {
+        settle();
+    }
 
     /** Job 26: summary after a real interview, then the three ratings and a comment. */
     @Test

@@ -42,6 +42,7 @@ import com.zenletix.videointerview.util.DatabaseHelper;
 
 import java.util.Arrays;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -51,6 +52,11 @@ import org.robolectric.shadows.ShadowToast;
 /** Jobs 37, 44-48 and 50: push, reference data chain, list picker, overlay, install referrer, help, AWS token. */
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundJobsTest {
+
+    @After
+    public void settleApp() {
+        settle();
+    }
 
     private static final String TOKEN_KEY = "com.zenletix.videointerviewgcm_token";
 

@@ -34,6 +34,7 @@ import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -43,6 +44,11 @@ import org.robolectric.util.ReflectionHelpers;
 /** Jobs 10-16 of JOBS.md: home tiles, job lists with paging, filter and search, favourites, practice list. */
 @RunWith(RobolectricTestRunner.class)
 public class BrowseJobsTest {
+
+    @After
+    public void settleApp() {
+        settle();
+    }
 
     @Test
     public void homeShowsTilesAndATileOpensItsJobs() {

@@ -37,6 +37,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -46,6 +47,11 @@ import org.robolectric.shadows.ShadowAlertDialog;
 /** Jobs 19-23: prepare an interview, application form, course content, briefing, taking the interview. */
 @RunWith(RobolectricTestRunner.class)
 public class InterviewJobsTest {
+
+    @After
+    public void settleApp() {
+        settle();
+    }
 
     @Test
     public void job19PrepareInterviewDownloadsQuestionsAndImages() {

@@ -32,6 +32,7 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -40,6 +41,11 @@ import org.robolectric.shadows.ShadowAlertDialog;
 /** Jobs 17 and 18 of JOBS.md: job details (apply, start, share, coach marks) and paying for an interview. */
 @RunWith(RobolectricTestRunner.class)
 public class JobDetailJobsTest {
+
+    @After
+    public void settleApp() {
+        settle();
+    }
 
     private static final String SECOND_USER = "second.user@mail.example";
 

@@ -51,6 +51,7 @@ public class LaunchAndLoginJobsTest {
 
     @After
     public void signOutStandIns() {
+        settle();
         LoginButton.setAccount(null, null, null);
         GoogleSignInApi.setAccount(null, null);
         LinkedInOAuthServiceFactory.setAccount(null, null, null, null);
@@ -154,9 +155,10 @@ public class LaunchAndLoginJobsTest {
         backend().reset(); // the server forgets the token it handed out
         launch();
         MainActivity main = next(MainActivity.class);
-        waitUntil("logout", () -> !new DatabaseHelper(app()).checkLoginStatus());
+        // the screen left open by the first login may meet the expired token first
+        waitUntil("logout", () -> main.isFinishing());
+        assertFalse(new DatabaseHelper(app()).checkLoginStatus());
         assertEquals(app().getString(R.string.login_token_expiry), ShadowToast.getTextOfLatestToast());
-        assertTrue(main.isFinishing());
         LoginActivity login = next(LoginActivity.class);
         waitForFragment(login, R.id.frame_login, LoginFragment.class);
 
@@ -177,9 +179,10 @@ public class LaunchAndLoginJobsTest {
         System.setProperty("backend.minAppVersion", "132"); // the app sends appVersion 131
         launch();
         MainActivity third = next(MainActivity.class);
-        waitUntil("logout", () -> !new DatabaseHelper(app()).checkLoginStatus());
+        waitUntil("logout", () -> third.isFinishing());
+        assertFalse(new DatabaseHelper(app()).checkLoginStatus());
         assertEquals(app().getString(R.string.app_not_supported), ShadowToast.getTextOfLatestToast());
-        assertTrue(third.isFinishing() && started(LoginActivity.class));
+        assertTrue(started(LoginActivity.class));
     }
 
     @Test

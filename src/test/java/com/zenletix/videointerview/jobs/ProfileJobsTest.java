@@ -1,5 +1,6 @@
 package com.zenletix.videointerview.jobs;
 
+import static com.zenletix.videointerview.AppDriver.settle;
 import static com.zenletix.videointerview.AppDriver.USER;
 import static com.zenletix.videointerview.AppDriver.assertShown;
 import static com.zenletix.videointerview.AppDriver.backend;
@@ -63,6 +64,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Calendar;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -74,6 +76,11 @@ import org.robolectric.util.ReflectionHelpers;
 /** Jobs 31-35: the user's profile, video profile and resume. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileJobsTest {
+
+    @After
+    public void settleApp() {
+        settle();
+    }
 
     /** Job 31: the drawer's Profile shows the server's profile, here just changed on the website. */
     @Test

@@ -46,6 +46,7 @@ public class SignUpJobsTest {
 
     @After
     public void signOutStandIns() {
+        settle();
         LoginButton.setAccount(null, null, null);
     }
 

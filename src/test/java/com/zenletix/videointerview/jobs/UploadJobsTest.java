@@ -42,6 +42,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -53,6 +54,11 @@ import org.robolectric.util.ReflectionHelpers;
 /** Jobs 24-25: upload interview answers (S3 folder + backend), retry failed uploads; the rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class UploadJobsTest {
+
+    @After
+    public void settleApp() {
+        settle();
+    }
 
     @Test
     public void job24UploadsVideosToS3AndSavesAnswersOnTheServer() throws Exception {
