@@ -122,6 +122,7 @@ public class InterviewJobsTest {
     public void job22BriefingAsksForPermissionsThenStartsTheInterview() {
         MainActivity main = loginAsUser();
         PreInterviewActivity pre = startFromAllJobs(main, "G3 Training Academy");
+        waitForFragment(pre, R.id.frame_interview, CourseContentFragment.class);
         click(pre, R.id.text_pre_int_proceed_button_practice);
         waitForFragment(pre, R.id.frame_interview, PreInterviewFragment.class);
 
