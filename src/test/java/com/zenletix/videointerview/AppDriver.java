@@ -83,11 +83,10 @@ public final class AppDriver {
      * delivered while the host sets up the next test, when there is no application.
      */
     public static void settle() {
-        ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
         long quietSince = System.nanoTime();
         long deadline = quietSince + 15_000_000_000L;
         while (System.nanoTime() - quietSince < 300_000_000L && System.nanoTime() < deadline) {
-            if (!shadowOf(Looper.getMainLooper()).isIdle() || tasks.getActiveCount() > 0 || !tasks.getQueue().isEmpty()) {
+            if (!shadowOf(Looper.getMainLooper()).isIdle() || !backgroundTasksIdle()) {
                 quietSince = System.nanoTime();
             }
             idle();
@@ -97,6 +96,12 @@ public final class AppDriver {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** Whether no AsyncTask of the app runs or waits to run. */
+    private static boolean backgroundTasksIdle() {
+        ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        return tasks.getActiveCount() == 0 && tasks.getQueue().isEmpty();
     }
 
     /** Launches the app from its launcher intent, as the home screen does. */
@@ -158,8 +163,7 @@ public final class AppDriver {
      */
     public static LoginActivity firstRun() {
         // background work a previous test left running would write into this test's database
-        ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        waitUntil("previous background tasks", () -> tasks.getActiveCount() == 0 && tasks.getQueue().isEmpty());
+        waitUntil("previous background tasks", AppDriver::backgroundTasksIdle);
         backend().reset();
         Activity first = launch();
         assertTrue(first instanceof LoginActivity);
