@@ -128,11 +128,10 @@ public class FilterActivity extends Activity {
 
             // add RangeSeekBar to pre-defined layout
             LinearLayout layout = (LinearLayout) findViewById(R.id.range_seekbar_filter);
-            // The layout holds at most one bar. Since onStart builds a new bar each time, a later
-            // one is not added once a bar is already present.
-            if (layout.getChildCount() == 0) {
-                layout.addView(seekBar);
-            }
+            // The layout holds at most one bar. Since onStart builds a new bar each time, the
+            // earlier one is removed before the new one is added.
+            layout.removeAllViews();
+            layout.addView(seekBar);
 
             setFilterList(txtFiltersLocation, "jobLocations");
             setFilterList(txtFiltersIndustry, "jobIndustries");
@@ -520,8 +519,8 @@ public class FilterActivity extends Activity {
                 switch (v.getId()) {
                     case R.id.txt_filter_apply:
                         try {
-                            // After Reset, jobReq is null, so validation is skipped and the result
-                            // carries a null "jobData".
+                            // After Reset, jobReq is a new empty request, so the current selections
+                            // are still validated.
                             if (jobReq != null) {
                                 jobReq = checkValidation(txtFiltersLocation, txtFiltersCompany, txtFiltersIndustry, jobReq,
                                         txtFiltersExperience, txtFiltersMinSalary);
@@ -543,10 +542,10 @@ public class FilterActivity extends Activity {
                         break;
                     case R.id.filter_reset:
                         resetFilter(true);
-                        // Clearing jobReq here makes a later Apply or Back send and store an empty
-                        // filter.
-                        jobReq = null;
-                        storeFilterDataToPref(jobReq);
+                        // An empty filter is stored, and jobReq starts over so a later Apply reads
+                        // the new selections.
+                        storeFilterDataToPref(null);
+                        jobReq = new JobReq();
 
                         break;
                     case R.id.img_filter_back:

@@ -163,6 +163,15 @@ public class BrowseJobsTest {
         returnResult(main, filter);
         waitForRows(main, 2);
         assertFalse(main.findViewById(R.id.relative_filter_bar).isShown());
+
+        // a choice made after Reset in the same visit still applies
+        click(main, R.id.img_filter_opportunities);
+        filter = startForResult(main, FilterActivity.class);
+        click(filter, R.id.filter_reset);
+        choose(filter, R.id.filter_location, "Pune");
+        click(filter, R.id.txt_filter_apply);
+        returnResult(main, filter);
+        assertEquals("J100", job(waitForRows(main, 1), 0).getJobID());
     }
 
     @Test
