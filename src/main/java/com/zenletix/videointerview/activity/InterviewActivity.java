@@ -105,6 +105,7 @@ public class InterviewActivity extends SuperInterviewActivity {
     public static final String TAG = "Interview Activity ";
     public ArrayList<SaveInterviewReq.Answer> answersList;
     boolean cameraQualityLow;
+    ArrayList<YouTubeThumbnailLoader> thumbnailLoaders = new ArrayList<>();
     InterviewQuestionRes.QuestionResponse commonQuestionsRes;
     boolean doneClicked;
     boolean firstScreen;
@@ -728,7 +729,7 @@ public class InterviewActivity extends SuperInterviewActivity {
                 if (questionList.size() > currentQuestionCount) {
                     qType = questionList.get(currentQuestionCount).getqType();
                     setQuestionType(questionList.get(currentQuestionCount).getqType());
-                    if (questionData != null && !CommonUtil.checkNull(questionData.getqVideoId())) {
+                    if (!CommonUtil.checkNull(questionList.get(currentQuestionCount).getqVideoId())) {
                         txtInterviewQuestion.setText(questionList.get(currentQuestionCount).getqBody().trim());
                     } else {
                         txtInterviewQuestion.setText("Play the video below");
@@ -1201,7 +1202,7 @@ public class InterviewActivity extends SuperInterviewActivity {
                 // specific section is stored as 21.
                 if (!jobs.isTraining()) {
                     databaseHelper.insertAnswers(jobs.getJobID(), currentInterview, saveInterviewReq, 23, currentQuestionCount);
-                } else if (jobs.isPaidInterview() && jobs.getPaidInterviewType() > 2) {
+                } else if (jobs.isPaidInterview() && jobs.getPaidInterviewType() != null && jobs.getPaidInterviewType() > 2) {
                     if (currentInterview == 2) {
                         databaseHelper.insertAnswers(jobs.getJobID(), currentInterview, saveInterviewReq, 21, currentQuestionCount);
                     } else {
@@ -1331,9 +1332,9 @@ public class InterviewActivity extends SuperInterviewActivity {
                     params0.gravity = Gravity.CENTER_VERTICAL;
                     final RadioButton radioButton = new RadioButton(getBaseContext());
                     radioButton.setPadding((int) getResources().getDimension(R.dimen.padding_interview_left),
-                            (int) CommonUtil.convertDpToPixel(getBaseContext(), getResources().getDimension(R.dimen.padding_interview_top)),
+                            (int) getResources().getDimension(R.dimen.padding_interview_top),
                             0,
-                            (int) CommonUtil.convertDpToPixel(getBaseContext(), getResources().getDimension(R.dimen.padding_interview_top)));
+                            (int) getResources().getDimension(R.dimen.padding_interview_top));
                     // The choice id becomes the view id. Ids must be unique within the group.
                     radioButton.setId(questionData.getChoices().get(i).getChoiceID());
                     radioButton.setText("");
@@ -1345,9 +1346,9 @@ public class InterviewActivity extends SuperInterviewActivity {
                     params1.gravity = Gravity.CENTER_VERTICAL;
                     final TextView txtView = new TextView(getBaseContext());
                     txtView.setPadding(0,
-                            (int) CommonUtil.convertDpToPixel(getBaseContext(), getResources().getDimension(R.dimen.padding_interview_top)),
-                            (int) CommonUtil.convertDpToPixel(getBaseContext(), getResources().getDimension(R.dimen.margin_5)),
-                            (int) CommonUtil.convertDpToPixel(getBaseContext(), getResources().getDimension(R.dimen.padding_interview_top)));
+                            (int) getResources().getDimension(R.dimen.padding_interview_top),
+                            (int) getResources().getDimension(R.dimen.margin_5),
+                            (int) getResources().getDimension(R.dimen.padding_interview_top));
 
                     txtView.setText(questionData.getChoices().get(i).getChoiceText());
                     txtView.setTextColor(Color.BLACK);
@@ -1443,9 +1444,9 @@ public class InterviewActivity extends SuperInterviewActivity {
                 params0.gravity = Gravity.CENTER_VERTICAL;
                 final CheckBox checkBox = new CheckBox(getBaseContext());
                 checkBox.setPadding((int) getResources().getDimension(R.dimen.padding_interview_left),
-                        (int) CommonUtil.convertDpToPixel(getBaseContext(), getResources().getDimension(R.dimen.padding_interview_top)),
+                        (int) getResources().getDimension(R.dimen.padding_interview_top),
                         0,
-                        (int) CommonUtil.convertDpToPixel(getBaseContext(), getResources().getDimension(R.dimen.padding_interview_top)));
+                        (int) getResources().getDimension(R.dimen.padding_interview_top));
                 checkBox.setId(questionData.getChoices().get(i).getChoiceID());
                 checkBox.setButtonDrawable(R.drawable.background_check_box);
                 checkBox.setLayoutParams(params0);
@@ -1455,9 +1456,9 @@ public class InterviewActivity extends SuperInterviewActivity {
                 params1.gravity = Gravity.CENTER_VERTICAL;
                 final TextView txtView = new TextView(getBaseContext());
                 txtView.setPadding(0,
-                        (int) CommonUtil.convertDpToPixel(getBaseContext(), getResources().getDimension(R.dimen.padding_interview_top)),
-                        (int) CommonUtil.convertDpToPixel(getBaseContext(), getResources().getDimension(R.dimen.margin_5)),
-                        (int) CommonUtil.convertDpToPixel(getBaseContext(), getResources().getDimension(R.dimen.padding_interview_top)));
+                        (int) getResources().getDimension(R.dimen.padding_interview_top),
+                        (int) getResources().getDimension(R.dimen.margin_5),
+                        (int) getResources().getDimension(R.dimen.padding_interview_top));
 
                 txtView.setText(questionData.getChoices().get(i).getChoiceText());
                 txtView.setTextColor(Color.BLACK);
@@ -1861,8 +1862,8 @@ public class InterviewActivity extends SuperInterviewActivity {
                     logException(e);
                 }
                 answerData.setVideoAvailable(false);
-                prepareAudioRecorder(questionData.getTimeLimit() * 60 * 1000);
-                recordAudio(questionData.getTimeLimit() * 60 * 1000);
+                prepareAudioRecorder(questionData.getTimeLimit() * 1000);
+                recordAudio(questionData.getTimeLimit() * 1000);
             }
         }
         return answerData;
@@ -1893,6 +1894,9 @@ public class InterviewActivity extends SuperInterviewActivity {
     }
 
     public boolean prepareAudioRecorder(int duration) {
+        if (mAudioRecorder != null) {
+            mAudioRecorder.release();
+        }
         mAudioRecorder = new MediaRecorder();
         mAudioRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
         mAudioRecorder.setOutputFormat(MediaRecorder.OutputFormat.THREE_GPP);
@@ -2777,6 +2781,8 @@ public class InterviewActivity extends SuperInterviewActivity {
     protected void onDestroy() {
         super.onDestroy();
         setPhoneVolumeState();
+        for (YouTubeThumbnailLoader thumbnailLoader : thumbnailLoaders)
+            thumbnailLoader.release();
     }
 
     @Override
@@ -3012,7 +3018,7 @@ public class InterviewActivity extends SuperInterviewActivity {
 
             UserInfo userInfo = getUserInfo();
 
-            if ((jobs.getPaidInterviewType() == 2 || jobs.getPaidInterviewType() == 0) && userInfo != null) {
+            if (jobs.getPaidInterviewType() != null && (jobs.getPaidInterviewType() == 2 || jobs.getPaidInterviewType() == 0) && userInfo != null) {
                 saveInterviewReq.setEmailID(userInfo.getEmail());
                 saveInterviewReq.setJobID(jobs.getJobID());
             }
@@ -3026,7 +3032,7 @@ public class InterviewActivity extends SuperInterviewActivity {
                     // The stored count is the full question list size, so a finished retake leaves
                     // the section marked complete.
                     databaseHelper.insertAnswers(jobs.getJobID(), currentInterview, saveInterviewReq, 23, questionList.size());
-                } else if (jobs.isPaidInterview() && jobs.getPaidInterviewType() > 2) {
+                } else if (jobs.isPaidInterview() && jobs.getPaidInterviewType() != null && jobs.getPaidInterviewType() > 2) {
                     if (currentInterview == 2) {
                         databaseHelper.insertAnswers(jobs.getJobID(), currentInterview, saveInterviewReq, 21, questionList.size());
                     } else {
@@ -3175,6 +3181,7 @@ public class InterviewActivity extends SuperInterviewActivity {
         youTubeThumbnailViewOne.initialize("YOUR_YOUTUBE_API_KEY", new YouTubeThumbnailView.OnInitializedListener() {
             @Override
             public void onInitializationSuccess(YouTubeThumbnailView youTubeThumbnailView, YouTubeThumbnailLoader youTubeThumbnailLoader) {
+                thumbnailLoaders.add(youTubeThumbnailLoader);
                 youTubeThumbnailLoader.setVideo(videoID);
                 youTubeThumbnailLoader.setOnThumbnailLoadedListener(onThumbnailLoadedListener);
             }

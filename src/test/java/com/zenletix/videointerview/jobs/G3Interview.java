@@ -164,6 +164,7 @@ final class G3Interview {
         assertTrue(interview.findViewById(R.id.relative_audio_recording_blink).isShown());
         advance(1);
         MediaRecorder recorder = ReflectionHelpers.getField(interview, "mAudioRecorder");
+        assertEquals(62_000, shadowOf(recorder).getMaxDuration()); // the question's 60 s and the screen's 2
         File audio = new File(shadowOf(recorder).getOutputPath());
         Files.write(audio.toPath(), recording);
         tapNext(interview);
