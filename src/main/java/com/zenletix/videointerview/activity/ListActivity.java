@@ -193,7 +193,7 @@ public class ListActivity extends Activity implements SearchView.OnQueryTextList
                       SparseBooleanArray checked = listView.getCheckedItemPositions();
                       for(int i=0;i<checked.size();i++)
                       {
-                          if(checked.get(i))
+                          if(checked.valueAt(i))
                               count++;
                       }
                       boolean b = checked.get(position);
@@ -207,6 +207,7 @@ public class ListActivity extends Activity implements SearchView.OnQueryTextList
                       else
                       {
                           hold.setCheckbox(false);
+                          listView.setItemChecked(position,false);
                           itemSelectedAdapter.setCheckBox(position,count,false);
                           Toast.makeText(getBaseContext(),"Sorry you can select only up to 5 people",Toast.LENGTH_SHORT).show();
                       }
