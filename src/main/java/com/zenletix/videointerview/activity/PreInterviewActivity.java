@@ -597,13 +597,21 @@ public class PreInterviewActivity extends SuperActivity {
                     if (!dbHelper.isInterviewAvailable(jobs.getJobID(), 1) && jobs.isPaidInterview()) {
                         dbHelper.insertPaymentInitiated(true, jobID, accessCode);
                     }
-                    // Success here writes no question rows yet. The common questions are saved
-                    // only after the specific response arrives, in the branch below.
+                    // When a specific interview follows, the common questions are saved only after
+                    // its response arrives, in the branch below. Otherwise they are saved here.
                     if (isSpecificIntPresent) {
                         api = 1;
                         callAPI();
                     } else {
-                        continueToNextPage();
+                        ImageDownloadTask imageDownloadTask = new ImageDownloadTask(getBaseContext(), commonInterviewQuestionRes.getResponse().getQuestions());
+                        ArrayList<InterviewQuestionRes.Question> questionsData = imageDownloadTask.downloadImageFromS3();
+                        if (questionsData != null && commonInterviewQuestionRes.getResponse().getQuestions().size() == questionsData.size()) {
+                            commonInterviewQuestionRes.getResponse().setQuestions(questionsData);
+                            dbHelper.insertInterviewDetails(jobs.getJobID(), commonInterviewQuestionRes.getResponse().getInterviewID(), removeQtype(commonInterviewQuestionRes), 1, jobs.getCommonInterview().getRegCode(), jobs.isPaidInterview() ? accessCode : jobs.getCommonInterview().getAccessCode(), commonInterviewQuestionRes.getResponse().getSecurityToken(), jobs, getSystemInfo(), jobs.isTraining(), jobs.getPaidInterviewType(), jobs.isPaidInterview(), String.valueOf(UUID.randomUUID()));
+                            continueToNextPage();
+                        } else {
+                            throwInterviewError(getResources().getString(R.string.error_some_prob));
+                        }
                     }
 
                 } else if (commonInterviewQuestionRes.getStatus().getResCode() == EPConstants.INVALID_ACCESS_CODE) {
@@ -807,7 +815,7 @@ public class PreInterviewActivity extends SuperActivity {
     }
 
     /**
-     * specificInterviewQuestionRes must be set before this runs; only the common side may be null.
+     * At least one of the two responses must be set before this runs; either side may be null.
      * Order of preference: application form when the job has fields, then course content, then the
      * summary.
      */
@@ -815,7 +823,7 @@ public class PreInterviewActivity extends SuperActivity {
         PreInterviewData preInterviewData = null;
         try {
             if (commonInterviewQuestionRes != null) {
-                preInterviewData = calculatePreInterviewData(commonInterviewQuestionRes.getResponse(), specificInterviewQuestionRes.getResponse());
+                preInterviewData = calculatePreInterviewData(commonInterviewQuestionRes.getResponse(), specificInterviewQuestionRes != null ? specificInterviewQuestionRes.getResponse() : null);
             } else {
                 preInterviewData = calculatePreInterviewData(null, specificInterviewQuestionRes.getResponse());
             }
@@ -1044,7 +1052,7 @@ public class PreInterviewActivity extends SuperActivity {
 
                 }
 
-                if (candidateRes != "") {
+                if (!"".equals(candidateRes)) {
                     applicationField.setCandidateResponse(candidateRes);
                 }
 
