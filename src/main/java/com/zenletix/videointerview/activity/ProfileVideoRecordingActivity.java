@@ -194,6 +194,7 @@ public class ProfileVideoRecordingActivity extends SuperInterviewActivity{
             payloadBuilder.putAttrString("user",ESprefs.getString("login_email",""));
             payloadBuilder.putAttrLong("duration", CommonUtil.getTimeDurationBetweenDates(ESprefs.getString("PREF_APP_START_TIME", ""), CommonUtil.getCurrentTime()));
 
+            moEHelper = new MoEngageUtil().getInstanceMoenge(this);
             if(moEHelper !=null){
                 moEHelper.trackEvent(EPConstants.ANALYTICS_EVENT_START_VIDEO_PROFILE,payloadBuilder.build());
             }
@@ -403,11 +404,12 @@ public class ProfileVideoRecordingActivity extends SuperInterviewActivity{
             relativeVideo.setVisibility(View.VISIBLE);
             linearBottomBar.setVisibility(View.GONE);
 
+            disabledTime = 0;
             videoTimer = new CountDownTimer(i, 1000) {
                 public void onTick(long millisUntilFinished) {
 
 
-                    // disabledTime keeps counting across calls. The blank overlay gives way to the
+                    // disabledTime is reset for each countdown. The blank overlay gives way to the
                     // gradient on the tick where it equals 5.
                     disabledTime++;
                     if(disabledTime==5){
@@ -726,7 +728,7 @@ public class ProfileVideoRecordingActivity extends SuperInterviewActivity{
                         Animation animBlink = AnimationUtils.loadAnimation(getBaseContext(),
                                 R.anim.recording_blink);
                         viewVideoBlinkling.startAnimation(animBlink);
-                        recordVideo(60000);
+                        recordVideo(120000);
                     }
                 }, 1000);
             } catch (Exception e) {
@@ -1226,8 +1228,9 @@ public class ProfileVideoRecordingActivity extends SuperInterviewActivity{
     /**
      * After a restart that happened before Done or before the recording finished, the intro
      * restarts unless it is already showing. An upload error bar is shown again only when Done was
-     * pressed and the error text is visible. On a normal resume the camera is reopened while
-     * recording is pending, or the review screen is rebuilt after recording.
+     * pressed and the error text is visible. On a normal resume the intro restarts if a pause
+     * stopped its countdowns and the camera is reopened while recording is pending, or the review
+     * screen is rebuilt after recording.
      */
     @Override
     protected void onResume() {
@@ -1251,6 +1254,10 @@ public class ProfileVideoRecordingActivity extends SuperInterviewActivity{
                 //Normal onResume
 
                 if (!videoRecordingCompleted) {
+                    if (!firstScreen) {
+                        firstScreen = true;
+                        firstScreenVisibility();
+                    }
                     startCamera();
                 } else {
                     final LinearLayout linearBottomBar = (LinearLayout) findViewById(R.id.linear_profile_video_bottom_bar);
@@ -1342,13 +1349,15 @@ public class ProfileVideoRecordingActivity extends SuperInterviewActivity{
 
 
     /**
-     * A new Volley queue is created on each call. cancelRequestQueue later clears whatever is
-     * still pending on it.
+     * The Volley queue is created on the first call and reused. cancelRequestQueue later clears
+     * whatever is still pending on it.
      */
     private void AWSGetTokenAPI(String json_req) {
 
-        requestQueue = Volley.newRequestQueue(getBaseContext());
-        requestQueue.start();
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(getBaseContext());
+            requestQueue.start();
+        }
         JSONObject jsonReq = null;
         final Gson gson;
         gson = new Gson();
@@ -1370,16 +1379,19 @@ public class ProfileVideoRecordingActivity extends SuperInterviewActivity{
                         try {
                             AWSTokenRes awsTokenRes = gson.fromJson(response.toString(), AWSTokenRes.class);
                             // Only a response with code 10001 is stored and used to start the
-                            // upload. Any other code neither caches a token nor uploads.
+                            // upload. Any other code shows the error screen.
                             if (awsTokenRes != null && awsTokenRes.getStatus() != null && awsTokenRes.getStatus().getResCode() == 10001) {
                                 new DatabaseHelper(getBaseContext()).insertAWSToken(awsTokenRes.getResponse());
                                 initializeAmazonS3(awsTokenRes.getResponse());
+                            } else {
+                                uploadVideoFailed();
                             }
                         }catch (Exception  e){
                             if(CommonUtil.isPrintDebug()){
                                 e.printStackTrace();
                             }
                             Crashlytics.logException(e);
+                            uploadVideoFailed();
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -1412,9 +1424,9 @@ public class ProfileVideoRecordingActivity extends SuperInterviewActivity{
                 return headers;
             }
         };
-        requestQueue.add(jsonRequest);
         // 150000 ms timeout with 0 retries, so the token request is attempted once.
         jsonRequest.setRetryPolicy(new DefaultRetryPolicy(150000, 0, 1.0f));
+        requestQueue.add(jsonRequest);
     }
 
 
@@ -1733,6 +1745,7 @@ public class ProfileVideoRecordingActivity extends SuperInterviewActivity{
                         // Blocks this background thread until the transfer finishes. Each failure
                         // path shuts the TransferManager down and leaves result null.
                         result = upload.waitForUploadResult();
+                        tm.shutdownNow();
                     } catch (AmazonServiceException e) {
                         // The call was transmitted successfully, but Amazon S3 couldn't process it,
                         // so it returned an error response.
@@ -1971,6 +1984,13 @@ public class ProfileVideoRecordingActivity extends SuperInterviewActivity{
             }
             releaseCamera();
             isVideoRecording = false;
+            if (videoTimer != null) {
+                videoTimer.cancel();
+            }
+            if (timer != null) {
+                timer.cancel();
+            }
+            firstScreen = false;
 
         }catch (Exception e){
             if(CommonUtil.isPrintDebug()){
@@ -2028,7 +2048,9 @@ public class ProfileVideoRecordingActivity extends SuperInterviewActivity{
     @Override
     protected void onDestroy() {
         super.onDestroy();
-
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
     }
 
     public class DeleteVideoTask extends AsyncTask{

@@ -182,6 +182,7 @@ public class ProfileJobsTest {
         click(recording, R.id.txt_interview_recording_pre_time_profile); // record now, not after the count-down
         idleFor(1);
         MediaRecorder recorder = ReflectionHelpers.getField(recording, "mMediaRecorder");
+        assertEquals(120_000, shadowOf(recorder).getMaxDuration()); // "up to 2 minutes"
         byte[] video = {0, 0, 0, 24, 'f', 't', 'y', 'p', 'm', 'p', '4', '2'};
         Files.write(new File(shadowOf(recorder).getOutputPath()).toPath(), video);
         idleFor(6);
