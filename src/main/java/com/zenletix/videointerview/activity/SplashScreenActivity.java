@@ -114,7 +114,11 @@ public class SplashScreenActivity extends SuperLoginActivity {
             builder1.putAttrString("deviceInfo",gcmPreferences.getString("com.zenletix.videointerviewgcm_token",""));
             builder1.putAttrLong("duration",CommonUtil.getTimeDurationBetweenDates(preferences.getString("PREF_APP_START_TIME", ""), CommonUtil.getCurrentTime()));
 
-            // moEHelper is assigned in onStart, and the event is sent only when it is already set.
+            // moEHelper is normally assigned in onStart, which runs after onCreate, so it is
+            // obtained here when not yet set. The event is sent only when it is available.
+            if(moEHelper==null) {
+                moEHelper = new MoEngageUtil().getInstanceMoenge(SplashScreenActivity.this);
+            }
             if(moEHelper!=null) {
                 moEHelper.trackEvent(EPConstants.ANALYTICS_EVENT_APP_INSTALL, builder1.build());
             }
@@ -380,9 +384,12 @@ public class SplashScreenActivity extends SuperLoginActivity {
                         }
                     }
                 } catch (Exception e) {
-                    // This path only sets the flag and does not touch the views. If page 5 is
-                    // already showing, it keeps its wait state until setupScreen(5) runs again.
+                    // This path sets the flag, and if page 5 is already showing it refreshes that
+                    // page through setupScreen(5).
                     responseFailed=true;
+                    if (pageCount == 5) {
+                        setupScreen(5);
+                    }
 
                     if(CommonUtil.isPrintDebug()){
                         e.printStackTrace();
@@ -436,13 +443,13 @@ public class SplashScreenActivity extends SuperLoginActivity {
                 return headers;
             }
         };
-        requestQueue.add(jsonObjectRequest);
         // The timeout is 15000 ms with 0 retries, so a slow or failed call goes straight to the
         // error listener.
         jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(
                 15000,
                 0,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        requestQueue.add(jsonObjectRequest);
     }
 
     /**
@@ -481,6 +488,9 @@ public class SplashScreenActivity extends SuperLoginActivity {
     }
     @Override
     public void onDestroy(){
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
         super.onDestroy();
     }
 }
