@@ -205,17 +205,12 @@ public class SuperInterviewActivity extends Activity implements IRequestCallback
     @SuppressLint("NewApi")
     protected void muteRecordSound(Camera mCamera)
     {
-        android.hardware.Camera.CameraInfo info = new android.hardware.Camera.CameraInfo();
         int sdkVersion = Build.VERSION.SDK_INT;
-        // Camera.enableShutterSound exists only from API 17. Older devices fall back to silencing
-        // the ringer instead.
+        // Camera.enableShutterSound exists only from API 17. Older devices, and a missing camera or
+        // one that can't turn its shutter sound off, fall back to silencing the ringer instead.
         if (sdkVersion >= 17)
         {
-            if (info.canDisableShutterSound)
-            {
-                mCamera.enableShutterSound(false);
-            }
-            else
+            if (mCamera == null || !mCamera.enableShutterSound(false))
             {
                 phoneOnSilent();
             }
@@ -313,6 +308,9 @@ public class SuperInterviewActivity extends Activity implements IRequestCallback
             // Saves the current ringer mode into EPConstants static fields so setPhoneVolumeState
             // can restore it later. Static fields live for the whole process, so the value is
             // shared across activities.
+            EPConstants.RINGER_MODE_SILENT = -1;
+            EPConstants.RINGER_MODE_VIBRATE = -1;
+            EPConstants.RINGER_MODE_NORMAL = -1;
             switch (am.getRingerMode())
             {
                 case AudioManager.RINGER_MODE_SILENT:
