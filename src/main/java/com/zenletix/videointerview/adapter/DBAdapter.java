@@ -1416,6 +1416,7 @@ public class DBAdapter {
                 int update = db.update(DATABASE_TABLE_VIDEO_DETAIL, initialValues, KEY_JOB_ID + " = ? AND " + KEY_QUESTION_ID + " = ?", new String[]{String.valueOf(jobID), String.valueOf(questionID)});
 
             }
+            c.close();
         } catch (Exception e) {
             Crashlytics.logException(e);
             if (CommonUtil.isPrintDebug()) {
@@ -1447,6 +1448,7 @@ public class DBAdapter {
                 int update = db.update(DATABASE_TABLE_VIDEO_DETAIL, initialValues, KEY_JOB_ID + " = ? AND " + KEY_QUESTION_ID + " = ?", new String[]{String.valueOf(jobID), String.valueOf(questionID)});
 
             }
+            c.close();
         } catch (Exception e) {
             Crashlytics.logException(e);
             if (CommonUtil.isPrintDebug()) {
@@ -1545,6 +1547,7 @@ public class DBAdapter {
                     isLoggedIn = true;
                 }
             }
+            cursor.close();
         } catch (Exception e) {
             Crashlytics.logException(e);
             if (CommonUtil.isPrintDebug()) {
@@ -1614,6 +1617,7 @@ public class DBAdapter {
                 }
                 while (c.moveToNext());
             }
+            c.close();
         } catch (Exception e) {
             Crashlytics.logException(e);
             if (CommonUtil.isPrintDebug()) {
@@ -1681,6 +1685,7 @@ public class DBAdapter {
                 }
                 while (c.moveToNext());
             }
+            c.close();
         } catch (Exception e) {
             Crashlytics.logException(e);
             if (CommonUtil.isPrintDebug()) {
@@ -1713,6 +1718,7 @@ public class DBAdapter {
                     viewProfileModel.setVideoProfileURL(cursor.getString(1));
                 }
             }
+            cursor.close();
         } catch (Exception e) {
             Crashlytics.logException(e);
             if (CommonUtil.isPrintDebug()) {
@@ -1734,6 +1740,7 @@ public class DBAdapter {
                     profileCompletionFormula = CommonUtil.getProfileCompletion(profCompl);
                 }
             }
+            cursor.close();
         } catch (Exception e) {
             Crashlytics.logException(e);
             if (CommonUtil.isPrintDebug()) {
@@ -1759,6 +1766,7 @@ public class DBAdapter {
                     jbRes = CommonUtil.getJobsFromByte(pfBlob);
                 }
             }
+            cursor.close();
         } catch (Exception e) {
             Crashlytics.logException(e);
             if (CommonUtil.isPrintDebug()) {
@@ -1802,6 +1810,7 @@ public class DBAdapter {
                     purchasedCodesArray.add(purchasedCodes);
                 } while (cursor.moveToNext());
             }
+            cursor.close();
         } catch (Exception e) {
             Crashlytics.logException(e);
             if (CommonUtil.isPrintDebug()) {
@@ -1826,6 +1835,7 @@ public class DBAdapter {
                     jbRes = CommonUtil.getHomeTilesFromByte(pfBlob);
                 }
             }
+            cursor.close();
         } catch (Exception e) {
             Crashlytics.logException(e);
             if (CommonUtil.isPrintDebug()) {
@@ -1847,6 +1857,7 @@ public class DBAdapter {
                     jbRes = CommonUtil.getJobsFromByte(pfBlob);
                 }
             }
+            cursor.close();
         } catch (Exception e) {
             Crashlytics.logException(e);
             if (CommonUtil.isPrintDebug()) {
@@ -1869,6 +1880,7 @@ public class DBAdapter {
                     jbRes = CommonUtil.getJobsFromByte(pfBlob);
                 }
             }
+            cursor.close();
         } catch (Exception e) {
             Crashlytics.logException(e);
             if (CommonUtil.isPrintDebug()) {
@@ -1911,6 +1923,7 @@ public class DBAdapter {
                     responseData.setFbProfileConnected(cursor.getInt(11) == 0 ? false : true);
                 } while (cursor.moveToNext());
             }
+            cursor.close();
         } catch (Exception e) {
             Crashlytics.logException(e);
             if (CommonUtil.isPrintDebug()) {
@@ -1948,6 +1961,7 @@ public class DBAdapter {
                     notificationArray.add(notificationModel);
                 } while (cursor.moveToNext());
             }
+            cursor.close();
         } catch (Exception e) {
             Crashlytics.logException(e);
             if (CommonUtil.isPrintDebug()) {
@@ -1991,6 +2005,7 @@ public class DBAdapter {
                     refName = cursor.getString(0);
                 } while (cursor.moveToNext());
             }
+            cursor.close();
         } catch (Exception e) {
             Crashlytics.logException(e);
             if (CommonUtil.isPrintDebug()) {
@@ -2013,6 +2028,7 @@ public class DBAdapter {
                     refCode = cursor.getString(0);
                 } while (cursor.moveToNext());
             }
+            cursor.close();
         } catch (Exception e) {
             Crashlytics.logException(e);
             if (CommonUtil.isPrintDebug()) {
@@ -2035,6 +2051,7 @@ public class DBAdapter {
             Cursor mcursor = db.rawQuery(count, null);
             mcursor.moveToFirst();
             int icount = mcursor.getInt(0);
+            mcursor.close();
             if (icount == 0) {
                 updateResult = 1;
             } else if (icount > 0) {
@@ -2078,6 +2095,7 @@ public class DBAdapter {
                     dataList.add(data);
                 } while (cursor.moveToNext());
             }
+            cursor.close();
         } catch (Exception e) {
             Crashlytics.logException(e);
             if (CommonUtil.isPrintDebug()) {
@@ -2098,6 +2116,7 @@ public class DBAdapter {
                     dataList.add(cursor.getString(0));
                 } while (cursor.moveToNext());
             }
+            cursor.close();
         } catch (Exception e) {
             Crashlytics.logException(e);
             if (CommonUtil.isPrintDebug()) {
@@ -2118,6 +2137,7 @@ public class DBAdapter {
                     dataList.add(cursor.getString(0));
                 } while (cursor.moveToNext());
             }
+            cursor.close();
         } catch (Exception e) {
             Crashlytics.logException(e);
             if (CommonUtil.isPrintDebug()) {
@@ -2144,6 +2164,7 @@ public class DBAdapter {
                     last_modified_time = cursor.getLong(0);
                 } while (cursor.moveToNext());
             }
+            cursor.close();
             date = CommonUtil.convertLongToString(last_modified_time);
         } catch (Exception e) {
             Crashlytics.logException(e);
@@ -2169,6 +2190,7 @@ public class DBAdapter {
                     last_modified_time = cursor.getLong(0);
                 } while (cursor.moveToNext());
             }
+            cursor.close();
             date = CommonUtil.convertLongToString(last_modified_time);
         } catch (Exception e) {
             Crashlytics.logException(e);
@@ -2190,6 +2212,7 @@ public class DBAdapter {
                     last_modified_time = cursor.getLong(0);
                 } while (cursor.moveToNext());
             }
+            cursor.close();
             date = CommonUtil.convertLongToString(last_modified_time);
         } catch (Exception e) {
             Crashlytics.logException(e);
@@ -2212,6 +2235,7 @@ public class DBAdapter {
                     jobId = cursor.getString(0);
                 } while (cursor.moveToNext());
             }
+            cursor.close();
         } catch (Exception e) {
             Crashlytics.logException(e);
             if (CommonUtil.isPrintDebug()) {
@@ -2240,6 +2264,7 @@ public class DBAdapter {
 
                 } while (cursor.moveToNext());
             }
+            cursor.close();
         } catch (Exception e) {
             Crashlytics.logException(e);
             if (CommonUtil.isPrintDebug()) {
@@ -2275,6 +2300,7 @@ public class DBAdapter {
                     }
                 } while (cursor.moveToNext());
             }
+            cursor.close();
         } catch (Exception e) {
             Crashlytics.logException(e);
             if (CommonUtil.isPrintDebug()) {
@@ -2306,6 +2332,7 @@ public class DBAdapter {
                     }
                 } while (cursor.moveToNext());
             }
+            cursor.close();
         } catch (Exception e) {
             Crashlytics.logException(e);
             if (CommonUtil.isPrintDebug()) {
@@ -2482,9 +2509,13 @@ public class DBAdapter {
                     String videoStatus = cursor.getString(3);
                     // upload_status is a text column, so pending rows read back as "0"
                     if ("0".equals(videoStatus)) {
+                        cursor.close();
                         return true;
                     }
                 } while (cursor.moveToNext());
+            }
+            if (cursor != null) {
+                cursor.close();
             }
         } catch (Exception e) {
             Crashlytics.logException(e);
@@ -2607,6 +2638,7 @@ public class DBAdapter {
                 } while (cursor.moveToNext());
 
             }
+            cursor.close();
         } catch (Exception e) {
             Crashlytics.logException(e);
             if (CommonUtil.isPrintDebug()) {
@@ -2634,6 +2666,7 @@ public class DBAdapter {
                     awsResponse.setDeveloperProviderName(cursor.getString(5));
                 } while (cursor.moveToNext());
             }
+            cursor.close();
         } catch (Exception e) {
             if (CommonUtil.isPrintDebug()) {
                 e.printStackTrace();
@@ -2702,6 +2735,9 @@ public class DBAdapter {
                 do {
                     uris.put(cursor.getString(1), cursor.getString(2));
                 } while (cursor.moveToNext());
+            }
+            if (cursor != null) {
+                cursor.close();
             }
         } catch (Exception e) {
             if (CommonUtil.isPrintDebug()) {
@@ -2825,7 +2861,12 @@ public class DBAdapter {
 
             if (c != null && c.moveToFirst()) {
                 Log.d("^&%^&$^&%$^%$ ", "" + c.getInt(0));
-                return c.getInt(0);
+                int jobType = c.getInt(0);
+                c.close();
+                return jobType;
+            }
+            if (c != null) {
+                c.close();
             }
 
         } catch (Exception e) {
