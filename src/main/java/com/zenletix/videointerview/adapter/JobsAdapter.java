@@ -165,10 +165,11 @@ public class JobsAdapter extends ArrayAdapter<JobRes.Response.Jobs> {
 					holder.relativePaidJob.setVisibility(View.VISIBLE);
 					holder.relativeFreeJob.setVisibility(View.GONE);
 				}
-				// Text is only set for a non-null, non-zero price; otherwise the view keeps its
-				// current text.
+				// Text is only set for a non-null, non-zero price; otherwise the view is cleared.
 				if(jobs.getPrice()!=null && jobs.getPrice()!=0) {
 					holder.txtJobPaidAmt.setText("" + jobs.getPrice());
+				} else {
+					holder.txtJobPaidAmt.setText("");
 				}
 				// Types 1 to 4 map to basic, regular, premium and premium plus. Any other value
 				// leaves the view visible with its current text.
