@@ -196,14 +196,13 @@ public class ListAdapter extends ArrayAdapter<RefDataRes.Data> {
 	            try
 	            {
 	                results = new FilterResults();
-	                // Kept so that getView can bold the matched part of each name.
-	                filterValue=constraint != null ? constraint.toString() : "";
+	                String query=constraint != null ? constraint.toString() : "";
 	                if (constraint != null && constraint.length() > 0)
 	                {
 	                    ArrayList<RefDataRes.Data> filterList = new ArrayList<RefDataRes.Data>();
 	                    for (int i = 0; i < secondList.size(); i++)
 	                    {
-	                        if (secondList.get(i).getName().toLowerCase().contains(filterValue.toLowerCase()))
+	                        if (secondList.get(i).getName().toLowerCase().contains(query.toLowerCase()))
 	                        {
 	                        	RefDataRes.Data mList= new RefDataRes().new Data();
 	                        	mList.setCode(secondList.get(i).getCode());
@@ -239,6 +238,8 @@ public class ListAdapter extends ArrayAdapter<RefDataRes.Data> {
 	                }
 	                // Only the displayed list is swapped. secondList is left unchanged for later
 	                // searches.
+	                // Kept so that getView can bold the matched part of each name.
+	                filterValue=constraint != null ? constraint.toString() : "";
 	                list = (ArrayList<RefDataRes.Data>) results.values;
 	                notifyDataSetChanged();
 
