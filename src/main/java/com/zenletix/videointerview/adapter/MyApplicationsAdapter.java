@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.os.Bundle;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -128,6 +129,8 @@ public class MyApplicationsAdapter extends BaseAdapter {
             holder.relativeFreeJob.setTag(position);
             holder.txtJobPaidAmt.setTag(position);
             holder.txtJobFree.setTag(position);
+            // A recycled row starts again from the layout's 12sp status text.
+            holder.status.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
         }
 
         // Any exception while binding is printed and the row is still returned, bound only up to
@@ -143,9 +146,11 @@ public class MyApplicationsAdapter extends BaseAdapter {
                     holder.relativeFreeJob.setVisibility(View.GONE);
                 }
 
-                // A null or zero price leaves the amount text as it was.
+                // A null or zero price clears the amount text.
                 if (job.getPrice() != null && job.getPrice() != 0)
                     holder.txtJobPaidAmt.setText("" + job.getPrice());
+                else
+                    holder.txtJobPaidAmt.setText("");
 
                 if (job.getPaidInterviewType() != null) {
                     holder.txtType.setVisibility(View.VISIBLE);
@@ -191,6 +196,7 @@ public class MyApplicationsAdapter extends BaseAdapter {
             DecimalFormat decimalFormat = new DecimalFormat("0");
 
             if (!job.isTraining()) {
+                holder.relativeLayoutSalary.setVisibility(View.VISIBLE);
                 // Both bounds at zero means no salary was given, so a fixed label replaces the
                 // range. Otherwise min 3.5 and max 6 give "<rupee> 4 - 6 <lakhs per annum>".
                 if (job.getMinSalary() == 0.000 && job.getMaxSalary() == 0.000) {
@@ -285,7 +291,7 @@ public class MyApplicationsAdapter extends BaseAdapter {
                             DatabaseHelper dbHelper = new DatabaseHelper(context);
                             double completed = dbHelper.getPercentageUploadCompletion(job.getJobID());
 
-                            holder.status.setTextSize(r.getDimension(R.dimen.text_size_h11_1));
+                            holder.status.setTextSize(TypedValue.COMPLEX_UNIT_PX, r.getDimension(R.dimen.text_size_h11_1));
                             // The cast truncates, so 57.8 shows as "57%". Any value of 100 or more
                             // shows a fixed 90% for as long as the status code stays 12.
                             if (completed < 100.00) {
@@ -356,7 +362,7 @@ public class MyApplicationsAdapter extends BaseAdapter {
                     double completed = dbHelper.getPercentageUploadCompletion(job.getJobID());
 
 
-                    holder.status.setTextSize(r.getDimension(R.dimen.text_size_h11_1));
+                    holder.status.setTextSize(TypedValue.COMPLEX_UNIT_PX, r.getDimension(R.dimen.text_size_h11_1));
                     // Same rule as the non-training branch: 57.8 shows as "57%", and 100 or more
                     // shows a fixed 90%.
                     if (completed < 100.00) {
@@ -400,6 +406,8 @@ public class MyApplicationsAdapter extends BaseAdapter {
                         fragmentTransaction.commit();
                     }
                 });
+            } else {
+                holder.txtStatus.setOnClickListener(null);
             }
 
 
