@@ -59,9 +59,11 @@ public class ReferralsAdapter extends ArrayAdapter<RewardsRes.Refers> {
 
         //name
         if (refdata.getFirstName() != null && refdata.getLastName() != null) {
-            // The name is set only when both parts are present; otherwise a recycled row keeps its
-            // earlier text.
+            // The name is set only when both parts are present; otherwise the name is cleared so a
+            // recycled row shows no earlier text.
             holder.txtName.setText(refdata.getFirstName() + " " + refdata.getLastName());
+        } else {
+            holder.txtName.setText("");
         }
 
         //date
