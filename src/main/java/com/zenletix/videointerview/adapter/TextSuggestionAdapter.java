@@ -73,7 +73,8 @@ public class TextSuggestionAdapter extends ArrayAdapter<String> {
             // For filter "ja" and item "Java", start is 0 and end is 2, so "Ja" is bolded. An
             // empty filter gives start 0 and end 0, an empty span.
             int startlocation = itemValue.toLowerCase(Locale.US).indexOf(filterValue.toLowerCase(Locale.US));
-            int endlocation = startlocation + filterValue.length();
+            startlocation = Math.min(startlocation, itemValue.length());
+            int endlocation = Math.min(startlocation + filterValue.length(), itemValue.length());
 
             if (startlocation == -1) {
                 holder.txtListName.setText(itemValue);
@@ -119,9 +120,6 @@ public class TextSuggestionAdapter extends ArrayAdapter<String> {
         protected FilterResults performFiltering(CharSequence constraint) {
             FilterResults results = new FilterResults();
 
-            // Written on the filter's worker thread and read in getView; a null constraint counts
-            // as empty.
-            filterValue = constraint != null ? constraint.toString() : "";
 
             // Null entries are skipped; an empty constraint returns the source list itself, not a
             // copy.
@@ -161,6 +159,9 @@ public class TextSuggestionAdapter extends ArrayAdapter<String> {
                 notifyDataSetInvalidated();
             }
 
+            // Written on the UI thread together with the list and read in getView; a null
+            // constraint counts as empty.
+            filterValue = constraint != null ? constraint.toString() : "";
             list = (ArrayList<String>) results.values;
             notifyDataSetChanged();
         }
