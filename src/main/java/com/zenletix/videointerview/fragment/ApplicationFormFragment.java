@@ -688,7 +688,7 @@ public class ApplicationFormFragment extends Fragment {
                     scrollView.post(new Runnable() {
                         @Override
                         public void run() {
-                            scrollView.scrollTo((int) curEmp.getScrollX(), (int) curEmp.getScrollY());
+                            scrollView.scrollTo(0, topWithin(curEmp, scrollView));
                         }
                     });
                     return false;
@@ -697,7 +697,7 @@ public class ApplicationFormFragment extends Fragment {
                     scrollView.post(new Runnable() {
                         @Override
                         public void run() {
-                            scrollView.scrollTo((int) curCom.getScrollX(), (int) curCom.getScrollY());
+                            scrollView.scrollTo(0, topWithin(curCom, scrollView));
                         }
                     });
                     return false;
@@ -706,7 +706,7 @@ public class ApplicationFormFragment extends Fragment {
                     scrollView.post(new Runnable() {
                         @Override
                         public void run() {
-                            scrollView.scrollTo((int) curColl.getScrollX(), (int) curColl.getScrollY());
+                            scrollView.scrollTo(0, topWithin(curColl, scrollView));
                         }
                     });
                     return false;
@@ -715,7 +715,7 @@ public class ApplicationFormFragment extends Fragment {
                     scrollView.post(new Runnable() {
                         @Override
                         public void run() {
-                            scrollView.scrollTo((int) joining.getScrollX(), (int) joining.getScrollY());
+                            scrollView.scrollTo(0, topWithin(joining, scrollView));
                         }
                     });
                     return false;
@@ -724,7 +724,7 @@ public class ApplicationFormFragment extends Fragment {
                     scrollView.post(new Runnable() {
                         @Override
                         public void run() {
-                            scrollView.scrollTo((int) prefLoc.getScrollX(), (int) prefLoc.getScrollY());
+                            scrollView.scrollTo(0, topWithin(prefLoc, scrollView));
                         }
                     });
                     return false;
@@ -733,7 +733,7 @@ public class ApplicationFormFragment extends Fragment {
                     scrollView.post(new Runnable() {
                         @Override
                         public void run() {
-                            scrollView.scrollTo((int) cert.getScrollX(), (int) cert.getScrollY());
+                            scrollView.scrollTo(0, topWithin(cert, scrollView));
                         }
                     });
                     return false;
@@ -750,7 +750,7 @@ public class ApplicationFormFragment extends Fragment {
                     scrollView.post(new Runnable() {
                         @Override
                         public void run() {
-                            scrollView.scrollTo((int) test.getScrollX(), (int) test.getScrollY());
+                            scrollView.scrollTo(0, topWithin(test, scrollView));
                         }
                     });
                     return false;
@@ -763,7 +763,7 @@ public class ApplicationFormFragment extends Fragment {
                     scrollView.post(new Runnable() {
                         @Override
                         public void run() {
-                            scrollView.scrollTo((int) travel.getScrollX(), (int) travel.getScrollY());
+                            scrollView.scrollTo(0, topWithin(travel, scrollView));
                         }
                     });
                     return false;
@@ -772,7 +772,7 @@ public class ApplicationFormFragment extends Fragment {
                     scrollView.post(new Runnable() {
                         @Override
                         public void run() {
-                            scrollView.scrollTo((int) ctc.getScrollX(), (int) ctc.getScrollY());
+                            scrollView.scrollTo(0, topWithin(ctc, scrollView));
                         }
                     });
                     return false;
@@ -781,7 +781,7 @@ public class ApplicationFormFragment extends Fragment {
                     scrollView.post(new Runnable() {
                         @Override
                         public void run() {
-                            scrollView.scrollTo((int) shift.getScrollX(), (int) shift.getScrollY());
+                            scrollView.scrollTo(0, topWithin(shift, scrollView));
                         }
                     });
                     return false;
@@ -790,7 +790,7 @@ public class ApplicationFormFragment extends Fragment {
                     scrollView.post(new Runnable() {
                         @Override
                         public void run() {
-                            scrollView.scrollTo((int) source.getScrollX(), (int) source.getScrollY());
+                            scrollView.scrollTo(0, topWithin(source, scrollView));
                         }
                     });
                     return false;
@@ -898,6 +898,19 @@ public class ApplicationFormFragment extends Fragment {
                 e.printStackTrace();
             Crashlytics.logException(e);
         }
+    }
+
+    /**
+     * Returns the child's top edge in the scroll view's content coordinates.
+     */
+    private int topWithin(View child, ScrollView scrollView) {
+        int top = 0;
+        View current = child;
+        while (current != null && current != scrollView) {
+            top += current.getTop();
+            current = current.getParent() instanceof View ? (View) current.getParent() : null;
+        }
+        return top;
     }
 
     /**
