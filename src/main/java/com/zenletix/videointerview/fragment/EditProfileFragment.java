@@ -1879,7 +1879,7 @@ public class EditProfileFragment extends SuperFragment {
                 lastName.requestFocus();
                 handler.postDelayed(new Runnable() {
                     public void run() {
-                        lastName.getParent().requestChildFocus(firstName, firstName);
+                        lastName.getParent().requestChildFocus(lastName, lastName);
                     }
                 }, 5);
                 return false;
@@ -1897,7 +1897,7 @@ public class EditProfileFragment extends SuperFragment {
                 txtDOB.setError(getResources().getString(R.string.error_empty_dob));
                 handler.postDelayed(new Runnable() {
                     public void run() {
-                        txtDOB.getParent().requestChildFocus(lastName, lastName);
+                        txtDOB.getParent().requestChildFocus(txtDOB, txtDOB);
                     }
                 }, 5);
                 return false;
@@ -1907,7 +1907,7 @@ public class EditProfileFragment extends SuperFragment {
                 txtDOB.requestFocus();
                 handler.postDelayed(new Runnable() {
                     public void run() {
-                        txtDOB.getParent().requestChildFocus(lastName, lastName);
+                        txtDOB.getParent().requestChildFocus(txtDOB, txtDOB);
                     }
                 }, 5);
                 return false;
@@ -2896,12 +2896,14 @@ public class EditProfileFragment extends SuperFragment {
             case MY_PERMISSIONS_REQUEST_CAMERA: {
 
                 // If request is cancelled, the result arrays are empty.
-                if (grantResults != null && grantResults.length >= 3 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED && grantResults[2] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults != null && grantResults.length >= 2 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
                     try {
-                        Intent intent = new Intent(
-                                android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
-                        // start the image capture Intent
-                        startActivityForResult(intent, TAKE_PICTURE);
+                        if (checkFrontCamera()) {
+                            Intent intent = new Intent(getActivity(), PreVideoProfileActivity.class);
+                            startActivityForResult(intent, VIDEO_PROFILE_REQ_CODE);
+                        } else {
+                            displayNoFrontCamera();
+                        }
 
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -3248,13 +3250,17 @@ public class EditProfileFragment extends SuperFragment {
                         drawable = new BitmapDrawable(bitmap);
                     } else {
                         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-                        retriever.setDataSource(params[0].toString(), new HashMap<String, String>());
-                        // getFrameAtTime takes microseconds, so 100000 asks for the frame at 0.1
-                        // s. OPTION_PREVIOUS_SYNC takes the nearest key frame at or before that
-                        // point.
-                        Bitmap bitmap = retriever.getFrameAtTime(100000,
-                                MediaMetadataRetriever.OPTION_PREVIOUS_SYNC);
-                        drawable = new BitmapDrawable(getResources(), bitmap);
+                        try {
+                            retriever.setDataSource(params[0].toString(), new HashMap<String, String>());
+                            // getFrameAtTime takes microseconds, so 100000 asks for the frame at 0.1
+                            // s. OPTION_PREVIOUS_SYNC takes the nearest key frame at or before that
+                            // point.
+                            Bitmap bitmap = retriever.getFrameAtTime(100000,
+                                    MediaMetadataRetriever.OPTION_PREVIOUS_SYNC);
+                            drawable = new BitmapDrawable(getResources(), bitmap);
+                        } finally {
+                            retriever.release();
+                        }
                     }
                 } else {
                     drawable = null;
@@ -3354,8 +3360,13 @@ public class EditProfileFragment extends SuperFragment {
                     viewProfileModel.getProfile().setEduYear(eduYear.getText().toString());
                     // phone holds whatever initialiseUI put there. That is the server number
                     // alone, or, when the server had none, the login data's country code, a space
-                    // and the number.
-                    viewProfileModel.getProfile().setMobNum(phone.getText().toString());
+                    // and the number. The login country code prefix is removed before saving.
+                    String mobNum = phone.getText().toString();
+                    String loginCodePrefix = authenticationResponse.getCountryCode() + " ";
+                    if (mobNum.startsWith(loginCodePrefix)) {
+                        mobNum = mobNum.substring(loginCodePrefix.length());
+                    }
+                    viewProfileModel.getProfile().setMobNum(mobNum);
                     // authenticationResponse must be non-null here; a missing login ends in the
                     // catch below and nothing is sent.
                     viewProfileModel.setUserSecurityToken(authenticationResponse.getUserSecurityToken());
