@@ -46,6 +46,7 @@ public class FeedbackFragment extends SuperFragment {
      * otherwise, so an untouched question is sent as response "0".
      */
     int answer1, answer2, answer3;
+    private static RequestQueue sharedRequestQueue;
 
     @Nullable
     @Override
@@ -114,8 +115,11 @@ public class FeedbackFragment extends SuperFragment {
                     // The model is serialized with Gson and then parsed into a JSONObject, because
                     // JsonObjectRequest takes a JSONObject body.
                     final Gson gson = new Gson();
-                    // A new Volley queue is created on every tap of the send button.
-                    RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+                    // One Volley queue, bound to the application context, is shared by every tap.
+                    if (sharedRequestQueue == null) {
+                        sharedRequestQueue = Volley.newRequestQueue(getActivity().getApplicationContext());
+                    }
+                    RequestQueue requestQueue = sharedRequestQueue;
                     final String jsonRequest = gson.toJson(saveFeedbackReq);
                     final String securityToken = bundle.getString("BUNDLE_SEC_TOKEN");
                     JSONObject jsonObject = null;
