@@ -255,9 +255,17 @@ public class ForgotPasswordFragment extends SuperFragment {
 
 
             }
+            if (genericRes == null || genericRes.getStatus() == null) {
+                txtLogin.setVisibility(View.VISIBLE);
+                txtError.setVisibility(View.VISIBLE);
+                txtError.setText(getResources().getString(R.string.error_some_prob));
+            }
 
         } catch (JsonSyntaxException e) {
             if (CommonUtil.isPrintDebug()) e.printStackTrace();
+            txtLogin.setVisibility(View.VISIBLE);
+            txtError.setVisibility(View.VISIBLE);
+            txtError.setText(getResources().getString(R.string.error_some_prob));
         } catch (Exception e) {
             if (CommonUtil.isPrintDebug()) e.printStackTrace();
         }
