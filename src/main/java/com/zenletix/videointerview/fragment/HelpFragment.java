@@ -30,6 +30,7 @@ public class HelpFragment extends SuperFragment {
 
     View view;
     String videoID = "";
+    YouTubeThumbnailLoader thumbnailLoader;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -54,6 +55,15 @@ public class HelpFragment extends SuperFragment {
         ((MainActivity) getActivity()).updateActionBar(getResources().getString(R.string.title_help));
     }
 
+    @Override
+    public void onDestroyView() {
+        if (thumbnailLoader != null) {
+            thumbnailLoader.release();
+            thumbnailLoader = null;
+        }
+        super.onDestroyView();
+    }
+
     private void populateScreen() {
         try {
             RelativeLayout relativeVideo = (RelativeLayout) view.findViewById(R.id.relative_help_video);
@@ -70,6 +80,7 @@ public class HelpFragment extends SuperFragment {
             thumbnailView.initialize("YOUR_YOUTUBE_API_KEY", new YouTubeThumbnailView.OnInitializedListener() {
                 @Override
                 public void onInitializationSuccess(YouTubeThumbnailView youTubeThumbnailView, YouTubeThumbnailLoader youTubeThumbnailLoader) {
+                    thumbnailLoader = youTubeThumbnailLoader;
                     youTubeThumbnailLoader.setVideo(videoID);
                 }
 
