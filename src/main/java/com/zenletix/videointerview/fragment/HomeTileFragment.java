@@ -253,7 +253,7 @@ public class HomeTileFragment extends SuperFragment {
         try {
             HomeTileRes homeTileResFromDB = new DatabaseHelper(getActivity()).getHomeTiles();
             JobRes jobRes = null;
-            if (homeTileResFromDB != null)
+            if (homeTileResFromDB != null && homeTileResFromDB.getResponse().getSection1() != null)
                 jobRes = new DatabaseHelper(getActivity()).getJobs(homeTileResFromDB.getResponse().getSection1().getTileData().getTileID());
 
             if (homeTileResFromDB != null && jobRes != null) {
