@@ -155,7 +155,7 @@ public class InitialStepsFragment extends SuperFragment {
                     editEmail.setText("");
                 }
             } else {
-                editEmail.setText("" + authenticateRes.getResponse().getEmail());
+                editEmail.setText(authenticateRes.getResponse().getEmail() != null ? authenticateRes.getResponse().getEmail() : "");
             }
             if (CommonUtil.checkNull(authenticateRes.getResponse().getFirstName()) && CommonUtil.checkNull(authenticateRes.getResponse().getLastName())) {
                 editFirstName.setText(authenticateRes.getResponse().getFirstName());
@@ -165,7 +165,7 @@ public class InitialStepsFragment extends SuperFragment {
             // emailID keeps the address from the login response, while newEmailId carries what the
             // user typed. emailID is replaced with the typed address only after registration
             // succeeds.
-            updateProfileReq.setEmailID("" + authenticateRes.getResponse().getEmail());
+            updateProfileReq.setEmailID(authenticateRes.getResponse().getEmail() != null ? authenticateRes.getResponse().getEmail() : "");
             updateProfileReq.setUserSecurityToken("" + authenticateRes.getResponse().getUserSecurityToken());
         }
         String refCode = appPref.getString("SHARED_REFER_CODE", "");
@@ -473,9 +473,6 @@ public class InitialStepsFragment extends SuperFragment {
     public void requestCompleted(Object response) {
         super.requestCompleted(response);
         try {
-            // Runs before the response is parsed, so the registration analytics event fires on
-            // every response, including failures.
-            fireCampaignRegister();
             if (response != null) {
                 Gson gson = new Gson();
                 GenericRes updateProfileRes = gson.fromJson((String) response, GenericRes.class);
@@ -488,6 +485,8 @@ public class InitialStepsFragment extends SuperFragment {
                     // the form and shows an error.
                     if (updateProfileRes.getStatus().getResCode() == 10001) {
                         if ("verifyPhoneAndRegister".equals(action)) {
+                            // The registration analytics event fires only when registration succeeds.
+                            fireCampaignRegister();
                             showProgress(false, false);
                             AuthenticateRes authenticateRes = ((SuperLoginActivity) getActivity()).getAuthenticateRes();
                             if (authenticateRes != null) {
@@ -552,6 +551,11 @@ public class InitialStepsFragment extends SuperFragment {
                         }
                     } else {
                         showProgress(false, true);
+                        if (resendOTP) {
+                            resendOTP = false;
+                            textResendOTP.setVisibility(View.VISIBLE);
+                            resendOTPprogressBar.setVisibility(View.GONE);
+                        }
                         // Code 60001 is reported inside the OTP dialog: the field is emptied, the
                         // dialog error is shown and the verify button comes back. All other codes
                         // go to the shared error display.
@@ -581,8 +585,14 @@ public class InitialStepsFragment extends SuperFragment {
         // Any network or backend failure brings the form back and shows a generic error under it.
         super.errorCallBack(response);
         try {
-            fireCampaignRegister();
             showProgress(false, true);
+            resendOTP = false;
+            if (otpAlertDialog != null && otpAlertDialog.isShowing()) {
+                textResendOTP.setVisibility(View.VISIBLE);
+                resendOTPprogressBar.setVisibility(View.GONE);
+                verifyOTP.setVisibility(View.VISIBLE);
+                verifyProgressbar.setVisibility(View.GONE);
+            }
             if (getActivity() != null) {
                 TextView txtError = (TextView) getActivity().findViewById(R.id.txt_initial_error);
                 txtError.setVisibility(View.VISIBLE);
