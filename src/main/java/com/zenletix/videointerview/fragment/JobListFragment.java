@@ -249,7 +249,7 @@ public class JobListFragment extends SuperFragment {
                     // flight (nextPageCheck), and at least 30 rows exist. 30 matches the page size
                     // sent at setItemsPerPage, so a first page of fewer than 30 jobs never asks
                     // for more. totalItemCount also counts the footer row, so 30 jobs give 31.
-                    if (isScroll && lastItem == totalItemCount && nextPageCheck && totalItemCount >= 30) {
+                    if (isScroll && lastItem == totalItemCount && nextPageCheck && totalItemCount > 30) {
                         // jobCount holds the size of the most recent response. An empty last page
                         // (jobCount 0) shows the no-more-data footer instead of requesting another
                         // page.
@@ -266,8 +266,8 @@ public class JobListFragment extends SuperFragment {
                             // The page number is advanced before the request is built. onPause
                             // resets it to 1.
                             pageNumber = pageNumber + 1;
-                            // Blocks further page requests until requestCompleted sets
-                            // nextPageCheck back to true. Without it, every scroll callback at the
+                            // Blocks further page requests until requestCompleted or errorCallBack
+                            // sets nextPageCheck back to true. Without it, every scroll callback at the
                             // bottom would fire another request.
                             nextPageCheck = false;
                             APIJobs(null, fromPagination, jobReq);
@@ -623,10 +623,13 @@ public class JobListFragment extends SuperFragment {
                 jobReq = new JobReq();
             }
 
-            // fromSearch is only ever set to true in this class, never cleared.
+            // fromSearch follows whether search text is present for this request.
             if (CommonUtil.checkNull(searchQuery)) {
                 fromSearch = true;
                 jobReq.setSearchText(searchQuery);
+            } else {
+                fromSearch = false;
+                jobReq.setSearchText(null);
             }
 
             if (tags != null)
@@ -749,6 +752,12 @@ public class JobListFragment extends SuperFragment {
             ProgressBar pdFooter = footerView.findViewById(R.id.progress_bar_footer);
             if (pdFooter != null)
                 pdFooter.setVisibility(View.GONE);
+            // A failed page request re-enables paging and the same page is requested next time.
+            nextPageCheck = true;
+            if (fromPagination && pageNumber > 1)
+                pageNumber = pageNumber - 1;
+            // Waits for the user's next scroll, so the footer's own layout pass doesn't retry at once.
+            isScroll = false;
             LinearLayout pd = null;
             ListView listView = null;
             TextView txtError = null;
@@ -930,6 +939,8 @@ public class JobListFragment extends SuperFragment {
                     linearFilterLocation.setVisibility(View.GONE);
                     jobReq.setLocation("");
                     clearLocationFromPref();
+                    fromPagination = false;
+                    pageNumber = 1;
                     APIJobs(null, false, jobReq);
                 }
             });
@@ -940,6 +951,8 @@ public class JobListFragment extends SuperFragment {
                     linearFilterSalary.setVisibility(View.GONE);
                     jobReq.setMinSalary(0d);
                     clearSalaryFromPref();
+                    fromPagination = false;
+                    pageNumber = 1;
                     APIJobs(null, false, jobReq);
                 }
             });
@@ -1411,6 +1424,8 @@ public class JobListFragment extends SuperFragment {
                     databaseHelper.updateSocialFlags(((MainActivity) getActivity()).getUserInfo().getEmail(), authenticateRes);
                     if (getActivity() != null)
                         ((MainActivity) getActivity()).PopulateUserInfo();
+                } else {
+                    displayConnectedAccountDialog(getResources().getString(R.string.error_some_prob));
                 }
             } else {
                 displayConnectedAccountDialog(getResources().getString(R.string.error_some_prob));

@@ -290,6 +290,13 @@ public class BrowseJobsTest {
                     && pageSpinner.getVisibility() == View.GONE);
             assertEquals(30, rows(list));
             assertFalse(main.findViewById(R.id.txt_jobs_error).isShown());
+
+            // back online, scrolling down again asks for the failed page again
+            backend();
+            list.setSelection(0);
+            idle();
+            scrollToEnd(list);
+            waitUntil("page 2", () -> rows(list) > 30);
         } finally {
             backend();
         }
