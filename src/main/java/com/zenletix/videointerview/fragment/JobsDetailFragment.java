@@ -228,8 +228,12 @@ public class JobsDetailFragment extends SuperFragment {
     @Override
     public void errorCallBack(Object response) {
         super.errorCallBack(response);
+        boolean applying = progressDialog != null && progressDialog.isShowing();
+        dismissProgressDialog();
         if (getActivity() == null || view == null)
             return;
+        if (applying)
+            CommonUtil.showMessage(getActivity(), getResources().getString(R.string.error_some_prob));
         view.findViewById(R.id.linear_job_detail_pd).setVisibility(View.GONE);
         // A cached copy stays on screen when the refresh fails.
         if (jobData == null)
