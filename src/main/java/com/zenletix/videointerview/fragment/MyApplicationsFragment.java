@@ -57,6 +57,14 @@ public class MyApplicationsFragment extends SuperFragment {
      * retry.
      */
     ArrayList<JobRes.Response.Jobs> jobsList;
+    /**
+     * True while the getMyApplications request has been sent and no answer has come back.
+     */
+    boolean requestPending;
+    /**
+     * True when a pending request was cancelled on pause and must be sent again on resume.
+     */
+    boolean restartOnResume;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -205,6 +213,8 @@ public class MyApplicationsFragment extends SuperFragment {
             Gson gson = new Gson();
             backendTask = new BackendTask(this, getActivity());
             backendTask.getData(gson.toJson(req), "getMyApplications");
+            requestPending = true;
+            restartOnResume = false;
         } catch (Exception e) {
             if (CommonUtil.isPrintDebug())
                 e.printStackTrace();
@@ -215,6 +225,7 @@ public class MyApplicationsFragment extends SuperFragment {
     @Override
     public void requestCompleted(Object response) {
         super.requestCompleted(response);
+        requestPending = false;
         if (getActivity() == null || view == null)
             return;
         try {
@@ -242,6 +253,7 @@ public class MyApplicationsFragment extends SuperFragment {
     @Override
     public void errorCallBack(Object response) {
         super.errorCallBack(response);
+        requestPending = false;
         if (getActivity() == null || view == null)
             return;
         view.findViewById(R.id.linear_my_applications_pd).setVisibility(View.GONE);
@@ -261,7 +273,17 @@ public class MyApplicationsFragment extends SuperFragment {
     @Override
     public void onPause() {
         super.onPause();
+        restartOnResume = requestPending;
         if (backendTask != null)
             backendTask.cancelTask(true);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (restartOnResume) {
+            restartOnResume = false;
+            APIMyApplications();
+        }
     }
 }
