@@ -76,7 +76,8 @@ public class MyFavouritesFragment extends SuperFragment {
         // Runs before the adapter below is built, so on first display populateScreen creates its
         // own adapter.
         getFavJobsFromDB();  // get data from Local DB
-        adapter = new JobsAdapter((MainActivity) getActivity(), favJobList, true, this, moEHelper); //added true to handle favjob screen list
+        if (null == adapter)
+            adapter = new JobsAdapter((MainActivity) getActivity(), favJobList, true, this, moEHelper); //added true to handle favjob screen list
         ImageView imgViewFilter = (ImageView) view.findViewById(R.id.img_filter_opportunities);
         // The job list layout is shared, and this screen offers no filtering, so the filter icon
         // is hidden.
