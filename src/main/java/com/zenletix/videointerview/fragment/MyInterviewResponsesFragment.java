@@ -388,7 +388,7 @@ public class MyInterviewResponsesFragment extends Fragment
     {
         TextView txtTopBar = (TextView) view.findViewById(R.id.txt_my_resp_info);
         SharedPreferences preferences=getActivity().getSharedPreferences("white_labelled_my_resp", 0);
-        if(jobs.getPaidInterviewType()==3||jobs.getPaidInterviewType()==4){
+        if(jobs.getPaidInterviewType()!=null&&(jobs.getPaidInterviewType()==3||jobs.getPaidInterviewType()==4)){
             txtTopBar.setText(getResources().getString(R.string.my_resp_if_you_like_submit));
         }else{
             txtTopBar.setText(getResources().getString(R.string.my_resp_if_you_like));
@@ -1264,10 +1264,10 @@ public class MyInterviewResponsesFragment extends Fragment
 
                 ImageView imgView = new ImageView(getActivity());
 
-                imgView.setPadding((int) CommonUtil.convertDpToPixel(getActivity(), getResources().getDimension(R.dimen.padding_interview_top)),
-                        (int) CommonUtil.convertDpToPixel(getActivity(), getResources().getDimension(R.dimen.padding_interview_top)),
-                        (int) CommonUtil.convertDpToPixel(getActivity(), getResources().getDimension(R.dimen.padding_interview_top)),
-                        (int) CommonUtil.convertDpToPixel(getActivity(), getResources().getDimension(R.dimen.padding_interview_top)));
+                imgView.setPadding((int) getResources().getDimension(R.dimen.padding_interview_top),
+                        (int) getResources().getDimension(R.dimen.padding_interview_top),
+                        (int) getResources().getDimension(R.dimen.padding_interview_top),
+                        (int) getResources().getDimension(R.dimen.padding_interview_top));
                 imgView.setImageResource(R.drawable.img_option_selected_interview);
 
                 imgView.setLayoutParams(params);
@@ -1279,10 +1279,10 @@ public class MyInterviewResponsesFragment extends Fragment
                 params.gravity = Gravity.CENTER_VERTICAL;
 
                 TextView txtView = new TextView(getActivity());
-                txtView.setPadding((int) CommonUtil.convertDpToPixel(getActivity(), getResources().getDimension(R.dimen.padding_interview_left)),
-                        (int) CommonUtil.convertDpToPixel(getActivity(), getResources().getDimension(R.dimen.padding_interview_top)),
-                        (int) CommonUtil.convertDpToPixel(getActivity(), getResources().getDimension(R.dimen.margin_5)),
-                        (int) CommonUtil.convertDpToPixel(getActivity(), getResources().getDimension(R.dimen.padding_interview_top)));
+                txtView.setPadding((int) getResources().getDimension(R.dimen.padding_interview_left),
+                        (int) getResources().getDimension(R.dimen.padding_interview_top),
+                        (int) getResources().getDimension(R.dimen.margin_5),
+                        (int) getResources().getDimension(R.dimen.padding_interview_top));
 
 
                 txtView.setText(answer.getMultiChoiceAnswer().get(i));
