@@ -43,6 +43,7 @@ public class MyReviewFragment extends SuperFragment {
     WebView webView;
     String jobID;
     LinearLayout linearLayoutFeedback;
+    boolean reviewRequestCancelled;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -363,11 +364,32 @@ public class MyReviewFragment extends SuperFragment {
     }
 
     @Override
+    public void onResume() {
+        super.onResume();
+        try {
+            // A review request cancelled in onPause is sent again here.
+            if (reviewRequestCancelled) {
+                reviewRequestCancelled = false;
+                if (progressDialog != null)
+                    progressDialog.dismiss();
+                callAPI();
+            }
+        } catch (Exception e) {
+            if (CommonUtil.isPrintDebug()) {
+                e.printStackTrace();
+            }
+            Crashlytics.logException(e);
+        }
+    }
+
+    @Override
     public void onPause() {
         super.onPause();
         try {
             if (backendTask != null)
                 backendTask.cancelTask(true);
+            if (progressDialog != null && progressDialog.isShowing())
+                reviewRequestCancelled = true;
         } catch (Exception e) {
             if (CommonUtil.isPrintDebug()) {
                 e.printStackTrace();
