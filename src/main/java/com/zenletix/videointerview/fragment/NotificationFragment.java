@@ -149,7 +149,7 @@ public class NotificationFragment extends SuperFragment {
                 // The end is reached when the last visible row is the last row. The footer counts
                 // in totalItemCount, so a full first page of 30 gives 31. The threshold matches
                 // the 30 items per page requested.
-                if(lastItem == totalItemCount && nextPageCheck && totalItemCount >= 30) {
+                if(lastItem == totalItemCount && nextPageCheck && totalItemCount > 30) {
                     // A last batch of 0 items means no more pages, so the "no more" text is shown
                     // instead of another request.
                     if ((isScroll && listSize != 0) || listSize == notifArrayList.size() - 1) {
@@ -338,9 +338,9 @@ public class NotificationFragment extends SuperFragment {
      */
     public void storeReadNotification(long readNotificationId) {
         try {
-            ((MainActivity)getActivity()).populateUnreadMenuCount();
             DatabaseHelper databaseHelper = new DatabaseHelper(getActivity());
             databaseHelper.updateNotification(readNotificationId);
+            ((MainActivity)getActivity()).populateUnreadMenuCount();
 
         } catch (Exception exception) {
             if (CommonUtil.isPrintDebug())
@@ -427,7 +427,7 @@ public class NotificationFragment extends SuperFragment {
                                         DatabaseHelper databaseHelper = new DatabaseHelper(getActivity());
                                        // Every fetched notification is marked read before it is
                                        // written to the database.
-                                       notifArrayList = storeReadNotification(notifArrayList);
+                                       storeReadNotification(notifArrayList);
                                         databaseHelper.insertNotification(
                                                 notifArrayList);
                                         populateScreen();
@@ -438,7 +438,7 @@ public class NotificationFragment extends SuperFragment {
                                         }
                                         if(adapter != null)
                                             adapter.notifyDataSetChanged();
-                                        notifArrayList = storeReadNotification(tempList);
+                                        storeReadNotification(tempList);
                                     }
                                 }
                             }
@@ -462,6 +462,10 @@ public class NotificationFragment extends SuperFragment {
     @Override
     public void errorCallBack(Object response) {
         super.errorCallBack(response);
+        nextPageCheck = true;
+        isScroll = false;
+        if (fromPagination && pageNumber > 1)
+            pageNumber = pageNumber - 1;
 
         try {
             // The footer spinner is hidden so it does not keep spinning after a failed page load.
@@ -472,7 +476,7 @@ public class NotificationFragment extends SuperFragment {
             if (getActivity() != null) {
                 ListView listView = (ListView) getActivity()
                         .findViewById(R.id.list_notifications);
-                listView.setVisibility(View.GONE);
+                listView.setVisibility(View.VISIBLE);
                 ((LinearLayout) getActivity().findViewById(R.id.linear_notifications_pd))
                         .setVisibility(View.GONE);
                 TextView txtNoData = (TextView)getActivity()
@@ -538,6 +542,7 @@ public class NotificationFragment extends SuperFragment {
         super.onPause();
         // Reset so the next visit starts again from the first page.
         pageNumber = 1;
+        nextPageCheck = true;
         if (backendTask != null) {
             backendTask.cancelTask(true);
         }
