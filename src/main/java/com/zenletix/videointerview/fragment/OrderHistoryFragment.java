@@ -105,7 +105,7 @@ public class OrderHistoryFragment extends SuperFragment {
                 final ProgressBar pdFooter = (ProgressBar) footerView.findViewById(R.id.progress_bar_footer);
                 final int lastItem = firstVisibleItem + visibleItemCount;
 
-                if (isScroll && lastItem == totalItemCount && nextPageCheck && totalItemCount >= 30) {
+                if (isScroll && lastItem == totalItemCount && nextPageCheck && totalItemCount > 30) {
                     if (orderCount == 0 && orderCount != purchasedCodesList.size() - 1) {
                         footerView.setVisibility(View.VISIBLE);
                         pdFooter.setVisibility(View.GONE);
@@ -309,6 +309,11 @@ public class OrderHistoryFragment extends SuperFragment {
     public void errorOrderHistory(Object response) {
         super.errorCallBack(response);
         try {
+            if (fromPagination && pageNumber > 1) {
+                pageNumber = pageNumber - 1;
+                nextPageCheck = true;
+                isScroll = false;
+            }
             final ProgressBar pdFooter = (ProgressBar) footerView.findViewById(R.id.progress_bar_footer);
             if (pdFooter != null) {
                 pdFooter.setVisibility(View.GONE);
