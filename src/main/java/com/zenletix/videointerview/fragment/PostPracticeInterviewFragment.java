@@ -276,8 +276,10 @@ public class PostPracticeInterviewFragment extends SuperFragment {
 				audioPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 				audioPlayer_2.setAudioStreamType(AudioManager.STREAM_MUSIC);
 				try {
-					Uri uri = Uri.parse(videoURIs.get(0).getURI());
-					Uri uri_2 = Uri.parse(videoURIs.get(1).getURI());
+					videoUri_1 = videoURIs.get(0).getURI();
+					Uri uri = Uri.parse(videoUri_1);
+					videoUri_2 = videoURIs.get(1).getURI();
+					Uri uri_2 = Uri.parse(videoUri_2);
 
 					audioPlayer.setDataSource(getActivity(), uri);
 					audioPlayer_2.setDataSource(getActivity(), uri_2);
@@ -296,7 +298,8 @@ public class PostPracticeInterviewFragment extends SuperFragment {
 							try {
 								audioPlayer.seekTo(0);
 								audioPlayer.start();
-								audioPlayer_2.stop();
+								if (audioPlayer_2.isPlaying())
+									audioPlayer_2.pause();
 							} catch (IllegalStateException e) {
 								Crashlytics.logException(e);
 							}
@@ -308,8 +311,8 @@ public class PostPracticeInterviewFragment extends SuperFragment {
 						@Override
 						public void onClick(View arg0) {
 							try {
-								audioPlayer.stop();
-								audioPlayer.release();
+								if (audioPlayer.isPlaying())
+									audioPlayer.pause();
 								audioPlayer_2.seekTo(0);
 								audioPlayer_2.start();
 							} catch (Exception e) {
@@ -357,7 +360,7 @@ public class PostPracticeInterviewFragment extends SuperFragment {
 				seekBar.setProgress(audioPlayer
 						.getCurrentPosition());
 				// Reposts itself every 1000 ms, so the bar is refreshed once a second while the
-				// player and bar exist.
+				// player and bar exist, until the view is destroyed.
 				seekHandler.postDelayed(run, 1000);
 			}
 		} catch (Exception e) {
@@ -403,9 +406,6 @@ public class PostPracticeInterviewFragment extends SuperFragment {
 
 			// AsyncTask to delete video, so that the UI doesn't get affected
 			new DeleteVideoTask().execute(videoUri_1, videoUri_2);
-
-			// Exit app
-			System.exit(0);
 		} catch (Exception e) {
 			if (CommonUtil.isPrintDebug())
 				;
@@ -416,19 +416,28 @@ public class PostPracticeInterviewFragment extends SuperFragment {
 
 		@Override
 		protected Object doInBackground(Object... params) {
-			try {
-				for (int i = 0; i < params.length; i++) {
+			for (int i = 0; i < params.length; i++) {
+				if (params[i] == null)
+					continue;
+				try {
 					// Each parameter is parsed as a URI, and the file at its path is deleted. The
 					// delete result is ignored.
 					Uri uri_1 = Uri.parse(params[i].toString());
 					File file_1 = new File(uri_1.getPath());
 					file_1.delete();
+				} catch (Exception e) {
+					if (CommonUtil.isPrintDebug())
+						e.printStackTrace();
+					Crashlytics.logException(e);
 				}
-			} catch (Exception e) {
-				if (CommonUtil.isPrintDebug())
-					;
 			}
 			return null;
+		}
+
+		@Override
+		protected void onPostExecute(Object result) {
+			// Exit app
+			System.exit(0);
 		}
 	}
 
@@ -439,12 +448,11 @@ public class PostPracticeInterviewFragment extends SuperFragment {
 			// The practice_interview records are removed from the database on every stop, before
 			// the players are stopped.
 			new DatabaseHelper(getActivity()).deleteInterviewFromDB("practice_interview");
-			// stop() in an invalid player state throws IllegalStateException, which is logged
-			// here.
-			if(audioPlayer != null)
-				audioPlayer.stop();
-			if(audioPlayer_2 != null)
-				audioPlayer_2.stop();
+			// The players are paused, not stopped, so their play buttons still work on return.
+			if(audioPlayer != null && audioPlayer.isPlaying())
+				audioPlayer.pause();
+			if(audioPlayer_2 != null && audioPlayer_2.isPlaying())
+				audioPlayer_2.pause();
 		} catch (IllegalStateException e) {
 			if (CommonUtil.isPrintDebug())
 				e.printStackTrace();
@@ -453,7 +461,22 @@ public class PostPracticeInterviewFragment extends SuperFragment {
 	}
 
 	@Override
+	public void onDestroyView() {
+		seekHandler.removeCallbacks(run);
+		seekHandler_2.removeCallbacks(run2);
+		super.onDestroyView();
+	}
+
+	@Override
 	public void onDestroy() {
+		if (audioPlayer != null) {
+			audioPlayer.release();
+			audioPlayer = null;
+		}
+		if (audioPlayer_2 != null) {
+			audioPlayer_2.release();
+			audioPlayer_2 = null;
+		}
 		super.onDestroy();
 	}
 }
