@@ -73,6 +73,7 @@ public class PracticeInterviewFragment extends SuperFragment {
         super.onStart();
         CommonUtil.hideSoftKeyboard(getActivity());
         fromPagination = false;
+        pageNumber = 1;
         footerView.setVisibility(View.GONE);
         // The list is kept across view recreation. The adapter is rebuilt over the same list on
         // every start.
@@ -113,7 +114,7 @@ public class PracticeInterviewFragment extends SuperFragment {
                 // request is in flight, and at least one full page of 30 rows is listed. Example:
                 // first visible 20, 11 visible, 31 total gives lastItem 31, which equals the
                 // total.
-                if (((lastItem == totalItemCount) && (nextPageCheck) && (totalItemCount >= 30))) {
+                if ((isScroll && (lastItem == totalItemCount) && (nextPageCheck) && (totalItemCount > 30))) {
                     // Reached when the latest response held no jobs. The end-of-data footer is
                     // shown instead of asking for another page.
                     if (jobCount == 0 && jobCount != practiceInterviewList.size() - 1) {
@@ -315,8 +316,15 @@ public class PracticeInterviewFragment extends SuperFragment {
         }
         Gson gson = new Gson();
         // The response is expected to be the JSON string of a JobRes.
-        JobRes jobRes = gson.fromJson((String) response, JobRes.class);
+        JobRes jobRes = null;
         nextPageCheck = true;
+        try {
+            jobRes = gson.fromJson((String) response, JobRes.class);
+        } catch (Exception e) {
+            if (CommonUtil.isPrintDebug())
+                e.printStackTrace();
+            Crashlytics.logException(e);
+        }
         if (jobRes != null) {
             try {
                 if (jobRes.getStatus() != null) {
@@ -364,6 +372,14 @@ public class PracticeInterviewFragment extends SuperFragment {
     @Override
     public void errorCallBack(Object response) {
         super.errorCallBack(response);
+        nextPageCheck = true;
+        isScroll = false;
+        if (fromPagination) {
+            pageNumber -= 1;
+        }
+        if (footerView != null) {
+            footerView.setVisibility(View.GONE);
+        }
         LinearLayout pd = null;
         ListView listView = null;
         TextView txtError = null;
