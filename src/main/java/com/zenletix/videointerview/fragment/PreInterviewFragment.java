@@ -59,6 +59,7 @@ public class PreInterviewFragment extends SuperFragment {
      */
     final int REQUEST_PERMISSION_SETTING = 222;
     PreInterviewData dataInterview;
+    ArrayList<YouTubeThumbnailLoader> thumbnailLoaders = new ArrayList<>();
     /**
      * Static, so every instance shares one value. It is assigned on each onCreateView before the
      * thumbnails are initialised.
@@ -137,7 +138,7 @@ public class PreInterviewFragment extends SuperFragment {
         CardView CardViewRealInterview = (CardView) view.findViewById(R.id.card_pre_interview_avg_data);
         CardView card_pre_interview_avg_data_real_interview = (CardView) view.findViewById(R.id.card_pre_interview_avg_data_real_interview);
 
-        if (jobs.isTraining()) {
+        if (jobs != null && jobs.isTraining()) {
             /*Hiding both avg data and proctoring text for training*/
             if (CardViewRealInterview != null)
                 CardViewRealInterview.setVisibility(View.GONE);
@@ -466,6 +467,7 @@ public class PreInterviewFragment extends SuperFragment {
             youTubeThumbnailViewOne.initialize(YOU_TUBE_KEY, new YouTubeThumbnailView.OnInitializedListener() {
                 @Override
                 public void onInitializationSuccess(YouTubeThumbnailView youTubeThumbnailView, YouTubeThumbnailLoader youTubeThumbnailLoader) {
+                    thumbnailLoaders.add(youTubeThumbnailLoader);
                     // when initialization is successful, set the video id to thumbnail to load
                     youTubeThumbnailLoader.setVideo(VideoID.get(position));
                     // setting the listener to thumbnail loader
@@ -539,5 +541,13 @@ public class PreInterviewFragment extends SuperFragment {
         }
 
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        for (YouTubeThumbnailLoader thumbnailLoader : thumbnailLoaders)
+            thumbnailLoader.release();
+        thumbnailLoaders.clear();
+        super.onDestroyView();
     }
 }
