@@ -560,9 +560,7 @@ public class RegisterFragment extends SuperFragment
     {
         super.requestCompleted(holder);
         try {
-            // Campaign analytics fire on every backend response, including OTP sends and the
-            // follow-up profile and order-history calls.
-            fireCampaignRegister();
+            // Campaign analytics fire only when a verify-and-register request succeeds.
             LinearLayout pd = (LinearLayout) getActivity().findViewById(R.id.linear_register_pd);
             TextView txtSignUp = (TextView) getActivity().findViewById(R.id.txt_register_sign_up);
             TextView view = (TextView) getActivity().findViewById(R.id.txt_register_dialog_error);
@@ -579,6 +577,7 @@ public class RegisterFragment extends SuperFragment
                 // first.
                 if (resCode == 10001){
                     if ("verifyPhoneAndRegister".equals(action)) {
+                        fireCampaignRegister();
                         try {
                             ((SuperLoginActivity) getActivity()).trackEventData(EPConstants.G_ANALYTICS_EVENT_REGISTER_ZENLETIX, "Login and Registration");
                         } catch (Exception e) {
@@ -632,6 +631,11 @@ public class RegisterFragment extends SuperFragment
 
                 } else {
                     txtSignUp.setVisibility(View.VISIBLE);
+                    if (resendOTP) {
+                        resendOTP = false;
+                        textResendOTP.setVisibility(View.VISIBLE);
+                        resendOTPprogressBar.setVisibility(View.GONE);
+                    }
                     // The 60001 branch reads views from the OTP dialog and from fields set in
                     // showOTPDialog. It assumes that dialog has been shown; if not, the outer
                     // catch absorbs the failure.
@@ -694,9 +698,15 @@ public class RegisterFragment extends SuperFragment
     public void errorCallBack(Object genericType) {
         super.errorCallBack(genericType);
         try {
-            // Analytics fire on failures too, so a failed attempt is also reported as a register
-            // event.
-            fireCampaignRegister();
+            resendOTP = false;
+            if (textResendOTP != null && resendOTPprogressBar != null) {
+                textResendOTP.setVisibility(View.VISIBLE);
+                resendOTPprogressBar.setVisibility(View.GONE);
+            }
+            if (verifyOTP != null && verifyProgressbar != null) {
+                verifyOTP.setVisibility(View.VISIBLE);
+                verifyProgressbar.setVisibility(View.GONE);
+            }
             LinearLayout pd = (LinearLayout) getActivity().findViewById(R.id.linear_register_pd);
             TextView txtLogin = (TextView) getActivity().findViewById(R.id.txt_register_sign_up);
             final TextView txtError = (TextView) getActivity().findViewById(R.id.txt_register_dialog_error);
