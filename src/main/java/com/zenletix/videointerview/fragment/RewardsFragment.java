@@ -13,6 +13,7 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.crashlytics.android.Crashlytics;
 import com.zenletix.videointerview.R;
@@ -41,6 +42,7 @@ public class RewardsFragment extends SuperFragment {
     ProgressDialog ringProgressDialog;
     //Whether the initial API response has been received
     boolean initialResponseReceived;
+    boolean rewardsRequestCancelled;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -139,9 +141,9 @@ public class RewardsFragment extends SuperFragment {
                 GenericRes genericRes = gson.fromJson((String) response, GenericRes.class);
                 // Code 10001 selects the success dialog and 30008 the insufficient-balance dialog.
                 // Any other code, or no status, gets the generic error dialog.
-                if (genericRes != null && genericRes.getStatus().getResCode() == 10001) {
+                if (genericRes != null && genericRes.getStatus() != null && genericRes.getStatus().getResCode() == 10001) {
                     showRewardResponseDialog(true, false);
-                } else if (genericRes != null && genericRes.getStatus().getResCode() == 30008) {
+                } else if (genericRes != null && genericRes.getStatus() != null && genericRes.getStatus().getResCode() == 30008) {
                     showRewardResponseDialog(false, true);
                 } else {
                     showRewardResponseDialog(false, false);
@@ -156,7 +158,10 @@ public class RewardsFragment extends SuperFragment {
     public void errorCallBack(Object response) {
         super.errorCallBack(response);
         ringProgressDialog.dismiss();
-        showRewardResponseDialog(false, false);
+        if (initialResponseReceived)
+            showRewardResponseDialog(false, false);
+        else
+            Toast.makeText(getActivity(), getResources().getString(R.string.error_some_prob), Toast.LENGTH_LONG).show();
     }
 
     /**
@@ -294,7 +299,8 @@ public class RewardsFragment extends SuperFragment {
         txtYes.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // This sends the redeem request but leaves the confirmation dialog open.
+                // This closes the confirmation dialog and sends the redeem request.
+                alertDialog.dismiss();
                 redeemCoupon(reward.getCode());
             }
         });
@@ -343,9 +349,9 @@ public class RewardsFragment extends SuperFragment {
         // A null response dismisses the loader and shows no dialog.
         if (response != null) {
             GenericRes genericRes = gson.fromJson((String) response, GenericRes.class);
-            if (genericRes != null && genericRes.getStatus().getResCode() == 10001) {
+            if (genericRes != null && genericRes.getStatus() != null && genericRes.getStatus().getResCode() == 10001) {
                 showRewardResponseDialog(true, false);
-            } else if (genericRes != null && genericRes.getStatus().getResCode() == 30008) {
+            } else if (genericRes != null && genericRes.getStatus() != null && genericRes.getStatus().getResCode() == 30008) {
                 showRewardResponseDialog(false, true);
             } else {
                 showRewardResponseDialog(false, false);
@@ -398,9 +404,19 @@ public class RewardsFragment extends SuperFragment {
     @Override
     public void onPause() {
         super.onPause();
-        // Only the rewards fetch is cancelled when the screen pauses. A redeem request already
-        // sent still completes.
+        // Only the rewards fetch is cancelled when the screen pauses, and onResume sends it again
+        // when no answer had come. A redeem request already sent still completes.
+        rewardsRequestCancelled = !initialResponseReceived && ringProgressDialog != null && ringProgressDialog.isShowing();
         if (task != null)
             task.cancelTask(true);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (rewardsRequestCancelled) {
+            rewardsRequestCancelled = false;
+            callRewardsAPI();
+        }
     }
 }
