@@ -157,7 +157,7 @@ public class RefDataAccess {
         } else if ("cert".equalsIgnoreCase(fieldCode)) {
             fieldName = "Certifications";
         } else if ("expCTC".equalsIgnoreCase(fieldCode)) {
-            fieldName = "Current Salary";
+            fieldName = "Expected Salary";
         } else if ("employCur".equalsIgnoreCase(fieldCode)) {
             fieldName = "Current Employer Name";
         } else if ("compCur".equalsIgnoreCase(fieldCode)) {
