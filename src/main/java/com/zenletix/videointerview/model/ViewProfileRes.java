@@ -198,10 +198,14 @@ public class ViewProfileRes implements Serializable {
         }
 
         public Integer getTotalFromServer() {
-            return getVideoProfileURL()+getResumeURL()+getProfileSummary()+getLinkedinProfile()+
-                    getProfilePic()+getProfileMandatoryFields()+getSkillsCountMax()+getSkillsCountMin()+
-                    getPreferredLocationID()+getCurrentDes()+getCompCur()+getCollegeName()+getSpecialization()
-            +getJoinIn()+getIsFresher();
+            return orZero(getVideoProfileURL())+orZero(getResumeURL())+orZero(getProfileSummary())+orZero(getLinkedinProfile())+
+                    orZero(getProfilePic())+orZero(getProfileMandatoryFields())+orZero(getSkillsCountMax())+orZero(getSkillsCountMin())+
+                    orZero(getPreferredLocationID())+orZero(getCurrentDes())+orZero(getCompCur())+orZero(getCollegeName())+orZero(getSpecialization())
+            +orZero(getJoinIn())+getIsFresher();
+        }
+
+        private int orZero(Integer value) {
+            return value == null ? 0 : value;
         }
 
         public void setTotalFromServer(Integer totalFromServer) {
