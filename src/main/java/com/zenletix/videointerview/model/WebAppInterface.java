@@ -61,8 +61,13 @@ public class WebAppInterface {
     }
 
     @JavascriptInterface
-    public void onFailure(String error) {
-        displayErrorDialog(error);
+    public void onFailure(final String error) {
+        new Handler(mContext.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                displayErrorDialog(error);
+            }
+        });
     }
 
     public void displayErrorDialog(String msg) {

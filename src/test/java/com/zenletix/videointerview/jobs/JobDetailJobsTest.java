@@ -118,7 +118,12 @@ public class JobDetailJobsTest {
         String page = read(shadowOf((WebView) main.findViewById(R.id.web_content)).getLastLoadedUrl());
         Matcher failure = Pattern.compile("zenleTix\\.onFailure\\(\"([^\"]*)\"\\)").matcher(page);
         assertTrue(page, failure.find());
-        bridge.onFailure(failure.group(1));
+        // a page calls its bridge on the web view's own thread, which has no looper
+        final String message = failure.group(1);
+        Thread pageThread = new Thread(() -> bridge.onFailure(message));
+        pageThread.start();
+        pageThread.join();
+        idle();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Payment is not available on this test server.", shadowOf(dialog).getMessage());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
