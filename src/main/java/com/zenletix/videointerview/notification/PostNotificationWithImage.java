@@ -15,6 +15,7 @@ import android.support.v4.app.NotificationCompat;
 import com.zenletix.videointerview.R;
 import com.zenletix.videointerview.util.CommonUtil;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -42,23 +43,38 @@ public class PostNotificationWithImage extends AsyncTask<Object, Void, Bitmap> {
     @Override
     protected Bitmap doInBackground(Object... params) {
         Bitmap bitmap = null;
+        HttpURLConnection connection = null;
+        InputStream input = null;
         try {
             message = (String) params[0];
             // A malformed URL throws here, before intentAction is read, so it stays null.
             URL url = new URL((String) params[1]);
             intentAction = (Intent) params[2];
 
-            HttpURLConnection connection = (HttpURLConnection) url
+            connection = (HttpURLConnection) url
                     .openConnection();
             connection.setDoInput(true);
             connection.connect();
-            InputStream input = connection.getInputStream();
+            input = connection.getInputStream();
             // Yields null on undecodable data. Any failure returns null, and onPostExecute still
             // tries to post.
             bitmap = BitmapFactory.decodeStream(input);
         } catch (Exception e) {
             if (CommonUtil.isPrintDebug()) {
                 e.printStackTrace();
+            }
+        } finally {
+            if (input != null) {
+                try {
+                    input.close();
+                } catch (IOException e) {
+                    if (CommonUtil.isPrintDebug()) {
+                        e.printStackTrace();
+                    }
+                }
+            }
+            if (connection != null) {
+                connection.disconnect();
             }
         }
         return bitmap;
