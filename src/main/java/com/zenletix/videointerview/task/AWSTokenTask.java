@@ -90,6 +90,7 @@ public class AWSTokenTask {
                         e.printStackTrace();
                     Crashlytics.logException(e);
                 }
+                requestQueue.stop();
 
             }
         }, new Response.ErrorListener() {
@@ -105,6 +106,7 @@ public class AWSTokenTask {
                     }
 
                 }
+                requestQueue.stop();
             }
 
         }) {
@@ -120,9 +122,9 @@ public class AWSTokenTask {
                 return headers;
             }
         };
-        requestQueue.add(request);
         // A 150-second timeout with zero retries, so a slow POST is never sent twice.
         request.setRetryPolicy(new DefaultRetryPolicy(150000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        requestQueue.add(request);
     }
 
     private String getAPIURL(Context ctx) {
@@ -155,6 +157,7 @@ public class AWSTokenTask {
                     return true;
                 }
             });
+            requestQueue.stop();
             mPauseWorkLock.notifyAll();
         }
     }
