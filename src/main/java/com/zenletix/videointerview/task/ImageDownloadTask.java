@@ -124,9 +124,10 @@ public class ImageDownloadTask {
                 AmazonS3 s3 = new AmazonS3Client(credentialsProvider);
                 S3Object object = s3.getObject(new GetObjectRequest(bucketName, objectKey));
                 Log.d("object1234","" + object.getObjectContent());
+                try {
                 if (object.getObjectContent() != null) {
                     FileOutputStream stream=new FileOutputStream(f);
-
+                    try {
                     Bitmap bitmap = BitmapFactory.decodeStream(object.getObjectContent());
                     // Any URL containing "png", in any case and anywhere, is stored as PNG; all
                     // others are re-encoded as JPEG at quality 100.
@@ -135,6 +136,7 @@ public class ImageDownloadTask {
                     }else{
                         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
                     }
+                    } finally {
                     if (stream != null) {
                         try {
                             stream.close();
@@ -143,12 +145,18 @@ public class ImageDownloadTask {
                             e.printStackTrace();
                         }
                     }
+                    }
                     file = f.toString();
                 }else{
                     retryCount++;
                     // Allows one recursive retry; a second empty content returns null.
                     if(retryCount <= 1){
                         file = imageDownload(imageURL);
+                    }
+                }
+                } finally {
+                    if (object.getObjectContent() != null) {
+                        object.getObjectContent().close();
                     }
                 }
             }
