@@ -292,6 +292,7 @@ public class ImageUploadAsynTask {
                     if (result != null && upload.isDone()) {
                         uploaded = result.getKey();
                     }
+                    transferManager.shutdownNow();
                 }
                 catch (Exception ex)
                 {
