@@ -219,6 +219,7 @@ public class ImageUploadTask {
                     try {
                         if (result != null && upload.isDone()) {
                             uploaded = result.getKey();
+                            transferManager.shutdownNow();
                         }
                     } catch (Exception ex) {
                         if (CommonUtil.isPrintDebug())
@@ -242,7 +243,8 @@ public class ImageUploadTask {
             {
                 // The local file is deleted before the result is checked, even after a failed
                 // upload.
-                deleteVideoFile(file.getAbsolutePath());
+                if (file != null)
+                    deleteVideoFile(file.getAbsolutePath());
                 // "Image" results go to imageUploadRes or imageUploadError. "File" and
                 // "drive_file" results go to the resume callbacks. Any other type gets no callback
                 // at all.
