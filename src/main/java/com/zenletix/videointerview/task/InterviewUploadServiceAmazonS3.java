@@ -123,6 +123,7 @@ public class InterviewUploadServiceAmazonS3 extends Service {
 
         intent = main_intent;
         startTime = new Date().getTime();
+        interviewType = 1;
         context = this;
         try {
             try {
@@ -241,7 +242,8 @@ public class InterviewUploadServiceAmazonS3 extends Service {
         } catch (Exception ex) {
             Crashlytics.logException(ex);
         }
-        requestQueue = Volley.newRequestQueue(context);
+        if (requestQueue == null)
+            requestQueue = Volley.newRequestQueue(context);
         // count sets the starting value for the failure countdown in uploadVideosToAmazon.
         if (pendingUploadList != null)
             count = pendingUploadList.size();
@@ -278,6 +280,8 @@ public class InterviewUploadServiceAmazonS3 extends Service {
         } catch (Exception ex) {
             if (CommonUtil.isPrintDebug()) ex.printStackTrace();
             Crashlytics.logException(ex);
+            uploadVideoFailed(jobID);
+            stopSelf();
         }
 
     }
@@ -605,7 +609,8 @@ public class InterviewUploadServiceAmazonS3 extends Service {
      */
     public void uploadInterview(String answerObject, String securityToken, String api) {
 
-        requestQueue = Volley.newRequestQueue(context);
+        if (requestQueue == null)
+            requestQueue = Volley.newRequestQueue(context);
         requestQueue.start();
         JSONObject jsonObject = null;
         Log.d(TAG, "JSON Sent to server: " + answerObject);
@@ -674,10 +679,10 @@ public class InterviewUploadServiceAmazonS3 extends Service {
         };
 
         // add the request object to the queue to be executed
-        requestQueue.add(jsonObjectRequest);
         // 150,000 ms (150 s) timeout with 0 retries, so one timeout goes straight to the error
         // listener.
         jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(150000, 0, 1.0f));
+        requestQueue.add(jsonObjectRequest);
     }
 
 
@@ -693,6 +698,7 @@ public class InterviewUploadServiceAmazonS3 extends Service {
         // resCode stays 0 when the response is null or has no status, and 0 is then matched
         // against the branches below like any other code.
         int resCode = 0;
+        int responsePhase = interviewType;
         Gson gson = new Gson();
         try {
 
@@ -776,8 +782,8 @@ public class InterviewUploadServiceAmazonS3 extends Service {
                             EventBus.getDefault().post(new Event("EVENT_INTERVIEW_SERVICE_DONE", jobID));
                         }
                     }
-                } else if (resCode != 20001 && resCode != EPConstants.UNHOST_EXCEPTION) {
-                    // Any other code except 20001 and UNHOST_EXCEPTION is final. For real
+                } else if (resCode != 0 && resCode != 20001 && resCode != EPConstants.UNHOST_EXCEPTION) {
+                    // Any other nonzero code except 20001 and UNHOST_EXCEPTION is final. For real
                     // interviews and paid training, the local interview and its videos are
                     // deleted. For unpaid training, the data is kept and no notification is shown.
                     if (!isTraining) {
@@ -795,7 +801,7 @@ public class InterviewUploadServiceAmazonS3 extends Service {
                         EventBus.getDefault().post(new Event("EVENT_INTERVIEW_SERVICE_DONE", jobID));
                     }
                 } else {
-                    // 20001 and UNHOST_EXCEPTION leave the data in place with status 25 so the
+                    // 0, 20001 and UNHOST_EXCEPTION leave the data in place with status 25 so the
                     // upload can be retried. Only the rows for the current phase and later are
                     // reset.
                     if (interviewType == 1) {
@@ -839,10 +845,10 @@ public class InterviewUploadServiceAmazonS3 extends Service {
                 Crashlytics.logException(ex);
             }
         } finally {
-            // Runs on every outcome, including exceptions, whenever interviewType is 2 at exit.
-            // That includes the cases where a branch above has just switched it from 1 to 2 and
-            // queued the specific request.
-            if (interviewType == 2) {
+            // Runs on every outcome, including exceptions, when this reply belongs to the specific
+            // phase. When a branch above has just switched from 1 to 2 and queued the specific
+            // request, the service keeps running for its reply.
+            if (responsePhase == 2) {
                 stopSelf();
             }
         }
@@ -954,6 +960,10 @@ public class InterviewUploadServiceAmazonS3 extends Service {
         super.onDestroy();
         // Runs after every stopSelf, so a run that stopped midway is left at 25 rather than 24.
         handleFailureScenario();
+        if (requestQueue != null) {
+            requestQueue.stop();
+            requestQueue = null;
+        }
     }
 
 
@@ -1095,7 +1105,8 @@ public class InterviewUploadServiceAmazonS3 extends Service {
 
     private void AWSGetTokenAPI(String jsonReq) {
 
-        requestQueue = Volley.newRequestQueue(context);
+        if (requestQueue == null)
+            requestQueue = Volley.newRequestQueue(context);
         requestQueue.start();
         JSONObject jsonObject = null;
         final Gson gson = new Gson();
@@ -1175,8 +1186,8 @@ public class InterviewUploadServiceAmazonS3 extends Service {
         };
 
         // add the request object to the queue to be executed
-        requestQueue.add(jsonObjectRequest);
         jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(150000, 0, 1.0f));
+        requestQueue.add(jsonObjectRequest);
     }
 
     private String getAPIURL(Context context, String API) {
@@ -1190,7 +1201,8 @@ public class InterviewUploadServiceAmazonS3 extends Service {
 
         Gson gson = new Gson();
         String jsonReq = gson.toJson(viewProfileModel);
-        requestQueue = Volley.newRequestQueue(context);
+        if (requestQueue == null)
+            requestQueue = Volley.newRequestQueue(context);
         requestQueue.start();
         JSONObject jsonObject = null;
         final String emailID = authenticateRes.getEmail();
@@ -1281,8 +1293,8 @@ public class InterviewUploadServiceAmazonS3 extends Service {
             }
         };
         // add the request object to the queue to be executed
-        requestQueue.add(jsonObjectRequest);
         jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 0, 1.0f));
+        requestQueue.add(jsonObjectRequest);
     }
 
     /**
@@ -1313,10 +1325,10 @@ public class InterviewUploadServiceAmazonS3 extends Service {
                     File videoFile = new File(mFileUri);
                     fileList.add(videoFile);
 
-                    // A total space of 0 is taken as the file being absent. Its stored URI row is
+                    // A length of 0 is taken as the file being absent or empty. Its stored URI row is
                     // deleted and the item is dropped, so a missing file does not fail the run. If
                     // it was the last item, the run counts as complete.
-                    if (videoFile.getTotalSpace() == 0) {  //file is not present in local storage
+                    if (videoFile.length() == 0) {  //file is not present in local storage
                         deleteVideoURI(jobID, currentQuestionID);
                         iterator.remove();
                         if (pendingUploadList != null && pendingUploadList.size() == 0) {       //no data found to upload
@@ -1467,6 +1479,12 @@ public class InterviewUploadServiceAmazonS3 extends Service {
                         if (CommonUtil.isPrintDebug())
                             ex.printStackTrace();
                         Crashlytics.logException(ex);
+                    } finally {
+                        try {
+                            transferManager.shutdownNow();
+                        } catch (Exception ex) {
+                            Crashlytics.logException(ex);
+                        }
                     }
                 }
             }

@@ -212,7 +212,7 @@ public class UploadJobsTest {
             assertEquals(-1, afterReply(code, 2, db));
             assertEquals(app().getString(R.string.upload_not_success), lastNotification());
         }
-        for (int code : new int[]{20001, 20002}) {
+        for (int code : new int[]{0, 20001, 20002}) { // 0: a reply without a status
             assertEquals(25, afterReply(code, 2, db));
             assertEquals(app().getString(R.string.upload_failure_retry), lastNotification());
             db.deleteInterviewFromDB("G3-R");
