@@ -99,6 +99,7 @@ public class InterviewUploadServiceAmazonS31 extends Service {
      */
     int count;
     RequestQueue requestQueue;
+    private boolean answerRequestQueued;
     /**
      * Starts at 1 (common pass). It is moved to 2 after the common pass or when there are no
      * common answers.
@@ -231,10 +232,9 @@ public class InterviewUploadServiceAmazonS31 extends Service {
                     URI uri = URI.create(currentVideoURI);
                     File videoFile = new File(uri);
                     fileList.add(videoFile);
-                    // File.getTotalSpace reports the size of the partition, which is 0 when the
-                    // path names no existing file. This branch therefore drops entries whose file
-                    // is missing; it does not test the file's own length.
-                    if (videoFile.getTotalSpace() == 0) {
+                    // File.length is 0 when the path names no existing file or an empty one. This
+                    // branch therefore drops entries whose file is missing or empty.
+                    if (videoFile.length() == 0) {
                         deleteVideoURI(jobID, currentQuestionID);
                         // Removing through the iterator avoids a ConcurrentModificationException.
                         // It also keeps pendingUploadList equal to the items still to upload, so
@@ -410,6 +410,12 @@ public class InterviewUploadServiceAmazonS31 extends Service {
                         } catch (Exception e) {
                             if (CommonUtil.isPrintDebug()) e.printStackTrace();
                             Crashlytics.logException(e);
+                        } finally {
+                            try {
+                                transferManager.shutdownNow();
+                            } catch (Exception e) {
+                                Crashlytics.logException(e);
+                            }
                         }
                     }
                 } //end of while loop
@@ -456,7 +462,8 @@ public class InterviewUploadServiceAmazonS31 extends Service {
         } catch (Exception e) {
             Crashlytics.logException(e);
         }
-        requestQueue = Volley.newRequestQueue(context);
+        if (requestQueue == null)
+            requestQueue = Volley.newRequestQueue(context);
         if (pendingUploadList != null)
             count = pendingUploadList.size();
     }
@@ -486,6 +493,8 @@ public class InterviewUploadServiceAmazonS31 extends Service {
         } catch (Exception e) {
             if (CommonUtil.isPrintDebug()) e.printStackTrace();
             Crashlytics.logException(e);
+            stopSelf();
+            uploadVideoFailed(jobID);
         }
     }
 
@@ -632,8 +641,8 @@ public class InterviewUploadServiceAmazonS31 extends Service {
     }
 
     /**
-     * Cancels every request on the current queue only; each API call creates a new queue and
-     * replaces this field. An exception, including one from a queue not yet created, is ignored.
+     * Cancels every request on the service's single queue, which the API calls share. An
+     * exception, including one from a queue not yet created, is ignored.
      */
     private void cancelRequestQueue() {
         try {
@@ -803,11 +812,12 @@ public class InterviewUploadServiceAmazonS31 extends Service {
     }
 
     /**
-     * Each call creates and starts its own request queue. If the answer string does not parse,
-     * jsonObject stays null.
+     * Each call reuses the service's request queue, creating it on first use, and starts it. If
+     * the answer string does not parse, jsonObject stays null.
      */
     public void uploadInterview(String answerObject, final String securityToken, final String api) {
-        requestQueue = Volley.newRequestQueue(context);
+        if (requestQueue == null)
+            requestQueue = Volley.newRequestQueue(context);
         requestQueue.start();
 
         JSONObject jsonObject = null;
@@ -862,7 +872,7 @@ public class InterviewUploadServiceAmazonS31 extends Service {
                         return headers;
                     }
                 };
-        requestQueue.add(jsonObjectRequest);
+        answerRequestQueued = true;
         int MY_SOCKET_TIMEOUT_MS = 150000;
         // The 150,000 ms (150 s) timeout with 0 retries means the POST is never sent again by
         // Volley.
@@ -870,6 +880,7 @@ public class InterviewUploadServiceAmazonS31 extends Service {
                 MY_SOCKET_TIMEOUT_MS,
                 0,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        requestQueue.add(jsonObjectRequest);
     }
 
     /**
@@ -877,14 +888,15 @@ public class InterviewUploadServiceAmazonS31 extends Service {
      * status 26, or 23 for training that is not paid with jobTypeSpecific above 2, then starts
      * pass 2. In pass 2 it records analytics and either deletes the interview or marks the
      * specific status 23. The INTERVIEW_ALREADY_TAKEN and REGCODE codes are treated the same in
-     * pass 1 but delete the local data in pass 2. 20001 and UNHOST_EXCEPTION leave status 25 for a
-     * later retry. Every other code deletes the interview for real interviews and paid training
-     * with jobTypeSpecific above 2.
+     * pass 1 but delete the local data in pass 2. 0 (no status), 20001 and UNHOST_EXCEPTION leave
+     * status 25 for a later retry. Every other code deletes the interview for real interviews and
+     * paid training with jobTypeSpecific above 2.
      */
     private void InterviewUploadCompleted(JSONObject response) {
         Log.d(TAG, "InterviewUploadCompleted " + response);
-        // The queue is cancelled before SaveSpecificInterview creates a new one, so the cancel
-        // does not touch the pass-2 request.
+        answerRequestQueued = false;
+        // The queue is cancelled before SaveSpecificInterview adds the pass-2 request, so the
+        // cancel does not touch the pass-2 request.
         cancelRequestQueue();
         int resCode = 0;
         Gson gson = new Gson();
@@ -960,7 +972,7 @@ public class InterviewUploadServiceAmazonS31 extends Service {
                     if (interviewType == 2)
                         EventBus.getDefault().post(new Event("EVENT_INTERVIEW_SERVICE_DONE", jobID));
                 }
-            } else if (resCode == 20001 || resCode == EPConstants.UNHOST_EXCEPTION) {
+            } else if (resCode == 0 || resCode == 20001 || resCode == EPConstants.UNHOST_EXCEPTION) {
                 // mark the upload as failed so it can be retried
                 if (interviewType == 1) {    // Video upload failed for common
                     updateCommonInterviewStatus(jobID, 25);
@@ -1003,10 +1015,10 @@ public class InterviewUploadServiceAmazonS31 extends Service {
                 logger.error("JSON SYNTAX EXCEPTION " + response.toString());
             Crashlytics.logException(e);
         } finally {
-            // Pass 1 sets interviewType to 2 before this finally block runs, so stopSelf is
-            // reached after either pass. When pass 1 succeeds, the pass-2 request has already been
-            // queued by SaveSpecificInterview by the time this runs.
-            if (interviewType == 2)
+            // Pass 1 sets interviewType to 2 before this finally block runs. When pass 1 queued
+            // the pass-2 request through SaveSpecificInterview, the service keeps running until
+            // that response arrives; otherwise stopSelf is reached after either pass.
+            if (interviewType == 2 && !answerRequestQueued)
                 stopSelf();
         }
 
@@ -1115,6 +1127,8 @@ public class InterviewUploadServiceAmazonS31 extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (requestQueue != null)
+            requestQueue.stop();
         handleFailureScenario();
     }
 
@@ -1181,7 +1195,8 @@ public class InterviewUploadServiceAmazonS31 extends Service {
      * 0 retries means the request is sent once.
      */
     private void AWSGetTokenAPI(String jsonRequest) {
-        requestQueue = Volley.newRequestQueue(context);
+        if (requestQueue == null)
+            requestQueue = Volley.newRequestQueue(context);
         requestQueue.start();
         JSONObject jsonObject = null;
         final Gson gson = new Gson();
@@ -1245,12 +1260,12 @@ public class InterviewUploadServiceAmazonS31 extends Service {
                         return headers;
                     }
                 };
-        requestQueue.add(jsonObjectRequest);
         int MY_SOCKET_TIMEOUT_MS = 150000;
         jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(
                 MY_SOCKET_TIMEOUT_MS,
                 0,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        requestQueue.add(jsonObjectRequest);
     }
 
     private String getAPIURL(Context ctx, String apiName) {
@@ -1268,7 +1283,8 @@ public class InterviewUploadServiceAmazonS31 extends Service {
         Gson gson = new Gson();
         String jsonReq = gson.toJson(viewProfileModel);
 
-        requestQueue = Volley.newRequestQueue(context);
+        if (requestQueue == null)
+            requestQueue = Volley.newRequestQueue(context);
         requestQueue.start();
 
         JSONObject jsonObject = null;
@@ -1347,13 +1363,13 @@ public class InterviewUploadServiceAmazonS31 extends Service {
                         return headers;
                     }
                 };
-        requestQueue.add(jsonObjectRequest);
         // The 60,000 ms (60 s) timeout with 0 retries means the profile is sent once.
         int MY_SOCKET_TIMEOUT_MS = 60000;
         jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(
                 MY_SOCKET_TIMEOUT_MS,
                 0,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        requestQueue.add(jsonObjectRequest);
     }
 
     private void createProfileNotification(String msg) {
