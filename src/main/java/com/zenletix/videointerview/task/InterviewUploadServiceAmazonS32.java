@@ -250,7 +250,6 @@ public class InterviewUploadServiceAmazonS32 extends Service {
     }
 
     public void APIUploadVideos() {
-        getAWSDataFromDB();
         updateCommonInterviewStatus(jobID, 24);
         updateSpecificInterviewStatus(jobID, 24);
         // Sums the files actually uploaded, after compression has replaced their URIs.
@@ -265,10 +264,13 @@ public class InterviewUploadServiceAmazonS32 extends Service {
         } catch (Exception e) {
             Crashlytics.logException(e);
         }
+        if (requestQueue != null)
+            requestQueue.stop();
         requestQueue = Volley.newRequestQueue(context);
         // count is the number of files still allowed to fail before the upload task gives up.
         if (pendingUploadList != null)
             count = pendingUploadList.size();
+        getAWSDataFromDB();
     }
 
     private void getAWSDataFromDB() {
@@ -295,6 +297,7 @@ public class InterviewUploadServiceAmazonS32 extends Service {
             if (CommonUtil.isPrintDebug())
                 e.printStackTrace();
             Crashlytics.logException(e);
+            uploadVideoFailed(jobID);
         }
     }
 
@@ -310,6 +313,7 @@ public class InterviewUploadServiceAmazonS32 extends Service {
             if (CommonUtil.isPrintDebug())
                 e.printStackTrace();
             Crashlytics.logException(e);
+            uploadVideoFailed(jobID);
         }
     }
 
@@ -349,7 +353,7 @@ public class InterviewUploadServiceAmazonS32 extends Service {
                     URI uri = URI.create(currentVideoURI);
                     File file = new File(uri);
                     fileList.add(file);
-                    if (file.getTotalSpace()==0) {
+                    if (file.length()==0) {
                         deleteVideoURI(jobID, currentQuestionID);
                         // Removal goes through the iterator so the for-each style walk over
                         // pendingUploadList stays valid.
@@ -377,8 +381,8 @@ public class InterviewUploadServiceAmazonS32 extends Service {
                     // 480000 ms is 8 minutes to open a connection. This runs on the task's worker
                     // thread, so it never blocks the main thread.
                     clientConfiguration.setConnectionTimeout(480000);
-                    // A new client and TransferManager are built for every file. The catch blocks
-                    // and success path shut down only the current one.
+                    // A new client and TransferManager are built for every file, and each is shut
+                    // down once its file is done.
                     AmazonS3Client amazonS3Client = new AmazonS3Client(credentialsProvider, clientConfiguration);
                     TransferManager transferManager = new TransferManager(amazonS3Client);
                     // The object key is the file's bare name, so two files with the same name in
@@ -506,6 +510,11 @@ public class InterviewUploadServiceAmazonS32 extends Service {
                         Crashlytics.logException(e);
                     }
 
+                    try {
+                        transferManager.shutdownNow();
+                    } catch (Exception e) {
+                        Crashlytics.logException(e);
+                    }
                 }
             }
             // True only when every pending item was removed from the list, either uploaded or
@@ -670,6 +679,7 @@ public class InterviewUploadServiceAmazonS32 extends Service {
             if (isPaidInterview && jobTypeSpecific > 2)
                 createNotification(false, context.getResources().getString(R.string.upload_failure_retry));
         }
+        stopSelf();
     }
 
     private void getAnswerResponseObjectFromDB(final String jobID) {
@@ -791,6 +801,8 @@ public class InterviewUploadServiceAmazonS32 extends Service {
     }
 
     public void uploadInterview(String jsonRequest, final String securityToken, String apiURL) {
+        if (requestQueue != null)
+            requestQueue.stop();
         requestQueue = Volley.newRequestQueue(context);
         requestQueue.start();
         JSONObject jsonObject = null;
@@ -830,6 +842,7 @@ public class InterviewUploadServiceAmazonS32 extends Service {
                         if (interviewType == 2) {
                             EventBus.getDefault().post(new Event("EVENT_INTERVIEW_SERVICE_DONE", jobID));
                         }
+                        stopSelf();
                     }
                 }) {
                     @Override
@@ -845,16 +858,17 @@ public class InterviewUploadServiceAmazonS32 extends Service {
                         return headers;
                     }
                 };
-        requestQueue.add(jsonObjectRequest);
         // 150000 ms timeout with 0 retries: the POST is sent exactly once, and a timeout goes
         // straight to onErrorResponse.
         jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(150000, 0, 1.0f));
+        requestQueue.add(jsonObjectRequest);
 
     }
 
     private void InterviewUploadCompleted(JSONObject response) {
         Log.d(TAG, "InterviewUploadCompleted " + response);
         cancelRequestQueue();
+        int responsePhase = interviewType;
         Gson gson = new Gson();
         try {
             int responseCode = 0;
@@ -919,7 +933,7 @@ public class InterviewUploadServiceAmazonS32 extends Service {
                             EventBus.getDefault().post(new Event("EVENT_INTERVIEW_SERVICE_DONE", jobID));
                         }
                     }
-                } else if (responseCode == EPConstants.UNHOST_EXCEPTION || responseCode == 20001) {
+                } else if (responseCode == 0 || responseCode == EPConstants.UNHOST_EXCEPTION || responseCode == 20001) {
                     // Local data is kept here, and both parts are marked 25 for a common request,
                     // only the specific part for a specific one.
                     if (interviewType == 1) {
@@ -973,9 +987,9 @@ public class InterviewUploadServiceAmazonS32 extends Service {
                 Crashlytics.logException(e);
             }
         } finally {
-            // Only the specific phase stops the service. Outcomes that leave interviewType at 1
-            // (the 25 branch, the catch-all branch, an exception) return without calling stopSelf.
-            if (interviewType == 2) {
+            // Only a reply to the specific phase stops the service. Replies to the common phase,
+            // including one that has just queued the specific request, return without stopSelf.
+            if (responsePhase == 2) {
                 stopSelf();
             }
         }
@@ -1063,6 +1077,8 @@ public class InterviewUploadServiceAmazonS32 extends Service {
         // Runs on every stop, so a part still at 24 is marked 25 even when nothing failed.
         super.onDestroy();
         handleFailureScenario();
+        if (requestQueue != null)
+            requestQueue.stop();
     }
 
     private void setupTaskCancelTimerTask() {
@@ -1122,6 +1138,8 @@ public class InterviewUploadServiceAmazonS32 extends Service {
     }
 
     private void AWSGetTokenAPI(String jsonRequest) {
+        if (requestQueue != null)
+            requestQueue.stop();
         requestQueue = Volley.newRequestQueue(context);
         requestQueue.start();
         JSONObject jsonObject = null;
@@ -1192,8 +1210,8 @@ public class InterviewUploadServiceAmazonS32 extends Service {
                         return headers;
                     }
                 };
-        requestQueue.add(jsonObjectRequest);
         jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(150000, 0, 1.0f));
+        requestQueue.add(jsonObjectRequest);
     }
 
     private String getAPIURL(Context context, String apiName) {
@@ -1285,9 +1303,9 @@ public class InterviewUploadServiceAmazonS32 extends Service {
                         return headers;
                     }
                 };
-        requestQueue.add(jsonObjectRequest);
         // 60000 ms timeout with 0 retries: the profile POST is sent once.
         jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 0, 1.0f));
+        requestQueue.add(jsonObjectRequest);
     }
 
     private void createProfileNotification(String profileIncompleteMsg) {
