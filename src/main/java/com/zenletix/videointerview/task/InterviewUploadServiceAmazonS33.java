@@ -286,6 +286,9 @@ public class InterviewUploadServiceAmazonS33 extends Service {
     public void APIUploadVideos() {
         // Starts the S3 upload asynchronously, either at once with a cached token or after
         // AWSGetTokenAPI answers.
+        if (pendingUploadList != null) {
+            count = pendingUploadList.size();
+        }
         getAWSDataFromDB();
         updateCommonInterviewStatus(jobID, 24);
         updateSpecificInterviewStatus(jobID, 24);
@@ -304,10 +307,8 @@ public class InterviewUploadServiceAmazonS33 extends Service {
         } catch (Exception e) {
             Crashlytics.logException(e);
         }
-        requestQueue = Volley.newRequestQueue(context);
-
-        if (pendingUploadList != null) {
-            count = pendingUploadList.size();
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(context);
         }
     }
 
@@ -342,10 +343,9 @@ public class InterviewUploadServiceAmazonS33 extends Service {
                     URI originalUri = URI.create(currentVideoURI);
                     File file = new File(originalUri);
                     fileList.add(file);
-                    // File.getTotalSpace returns 0 when the path does not name an existing
-                    // partition, which includes a file that no longer exists. Such an entry is
-                    // removed from both the database and this run.
-                    if (file.getTotalSpace() == 0) {
+                    // File.length returns 0 for a file that no longer exists or is empty. Such an
+                    // entry is removed from both the database and this run.
+                    if (file.length() == 0) {
                         //Delete from sqlite so that next time it wont be queued for upload
                         deleteVideoURI(jobID, currentQuestionID);
                         it.remove();
@@ -480,6 +480,12 @@ public class InterviewUploadServiceAmazonS33 extends Service {
                                 e1.printStackTrace();
                             Crashlytics.logException(e1);
                         }
+                    } finally {
+                        try {
+                            transferManager.shutdownNow();
+                        } catch (Exception ex) {
+                            Crashlytics.logException(ex);
+                        }
                     }
 
                     // A null result is left only when handling the exception itself threw before
@@ -583,6 +589,7 @@ public class InterviewUploadServiceAmazonS33 extends Service {
             if (CommonUtil.isPrintDebug())
                 e.printStackTrace();
             Crashlytics.logException(e);
+            uploadVideoFailed(jobID);
         }
     }
 
@@ -598,6 +605,7 @@ public class InterviewUploadServiceAmazonS33 extends Service {
             if (CommonUtil.isPrintDebug())
                 e.printStackTrace();
             Crashlytics.logException(e);
+            uploadVideoFailed(jobID);
 
         }
     }
@@ -754,6 +762,7 @@ public class InterviewUploadServiceAmazonS33 extends Service {
         } else if (isPaidInterview && jobTypeSpecific > 2) {
             createNotification(false, context.getResources().getString(R.string.upload_failure_retry));
         }
+        stopSelf();
     }
 
     private void getAnswerResponseObjectFromDB(String jobID) {
@@ -941,15 +950,16 @@ public class InterviewUploadServiceAmazonS33 extends Service {
             }
         };
 
-        requestQueue.add(completeInterviewJSONObject);
         // A 150,000 ms timeout with 0 retries: the answers are posted once, and a slow server
         // surfaces as an error after 150 seconds.
         completeInterviewJSONObject.setRetryPolicy(new DefaultRetryPolicy(150000, 0, 1.0f));
+        requestQueue.add(completeInterviewJSONObject);
 
     }
 
     private void InterviewUploadCompleted(JSONObject response) {
         Log.d(TAG, "InterviewUploadCompleted " + response);
+        RequestQueue answeredQueue = requestQueue;
         cancelRequestQueue();
         Gson gson = new Gson();
         try {
@@ -1025,7 +1035,7 @@ public class InterviewUploadServiceAmazonS33 extends Service {
                             EventBus.getDefault().post(new Event("EVENT_INTERVIEW_SERVICE_DONE", jobID));
                         }
                     }
-                } else if (responseCode == 20001 || responseCode == EPConstants.UNHOST_EXCEPTION) {
+                } else if (responseCode == 0 || responseCode == 20001 || responseCode == EPConstants.UNHOST_EXCEPTION) {
                     if (interviewType == 1) {
                         updateCommonInterviewStatus(jobID, 25);
                         updateSpecificInterviewStatus(jobID, 25);
@@ -1076,7 +1086,8 @@ public class InterviewUploadServiceAmazonS33 extends Service {
                 Crashlytics.logException(e);
             }
         } finally {
-            if (interviewType == 2) {
+            // A specific post started above runs on a new queue; its own answer stops the service.
+            if (interviewType == 2 && requestQueue == answeredQueue) {
                 stopSelf();
             }
         }
@@ -1292,10 +1303,10 @@ public class InterviewUploadServiceAmazonS33 extends Service {
                 return headers;
             }
         };
-        requestQueue.add(getSupportTokenDetailsJSONObject);
         // A 150,000 ms timeout with no retries. A failed or timed-out token request ends in
         // uploadVideoFailed.
         getSupportTokenDetailsJSONObject.setRetryPolicy(new DefaultRetryPolicy(150000, 0, 1.0f));
+        requestQueue.add(getSupportTokenDetailsJSONObject);
 
     }
 
@@ -1388,9 +1399,9 @@ public class InterviewUploadServiceAmazonS33 extends Service {
                 return headers;
             }
         };
-        requestQueue.add(completeProfileJSONObject);
         // A 60,000 ms timeout with no retries.
         completeProfileJSONObject.setRetryPolicy(new DefaultRetryPolicy(60000, 0, 1.0f));
+        requestQueue.add(completeProfileJSONObject);
     }
 
 
