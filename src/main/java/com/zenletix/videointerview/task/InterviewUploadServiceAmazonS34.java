@@ -239,8 +239,6 @@ public class InterviewUploadServiceAmazonS34 extends Service {
      */
     public void APIUploadVideos() {
 
-        getAWSDataFromDB();
-
         updateCommonInterviewStatus(jobID, 24);
         updateSpecificInterviewStatus(jobID, 24);
 
@@ -261,6 +259,8 @@ public class InterviewUploadServiceAmazonS34 extends Service {
 
         if (pendingUploadList != null)
             count = pendingUploadList.size();
+
+        getAWSDataFromDB();
     }
 
     private void getAWSDataFromDB() {
@@ -335,9 +335,9 @@ public class InterviewUploadServiceAmazonS34 extends Service {
                     URI uri = URI.create(currentVideoURI);
                     File videoFile = new File(uri);
                     fileList.add(videoFile);
-                    // A file reporting zero total space has its database row deleted and is
+                    // An empty file has its database row deleted and is
                     // skipped. It does not reduce count.
-                    if (videoFile.getTotalSpace() == 0) {
+                    if (videoFile.length() == 0) {
                         deleteVideoURI(jobID, currentQuestionID);
                         iterator.remove();
                         if (pendingUploadList != null && pendingUploadList.size() == 0)
@@ -497,6 +497,12 @@ public class InterviewUploadServiceAmazonS34 extends Service {
                         if (CommonUtil.isPrintDebug())
                             e.printStackTrace();
                         Crashlytics.logException(e);
+                    } finally {
+                        try {
+                            transferManager.shutdownNow();
+                        } catch (Exception e) {
+                            Crashlytics.logException(e);
+                        }
                     }
                 }
             }
@@ -632,7 +638,7 @@ public class InterviewUploadServiceAmazonS34 extends Service {
     }
 
     /**
-     * Cancels everything in the current queue. Each request method builds a new queue and stores
+     * Cancels everything in the current queue and stops it. Each request method builds a new queue and stores
      * it here, so only the latest one is affected.
      */
     private void cancelRequestQueue() {
@@ -644,6 +650,7 @@ public class InterviewUploadServiceAmazonS34 extends Service {
                             return true;
                         }
                     });
+            requestQueue.stop();
         } catch (Exception e) {
         }
     }
@@ -798,6 +805,7 @@ public class InterviewUploadServiceAmazonS34 extends Service {
      * Each call builds and stores a new queue, replacing the previous one.
      */
     public void uploadInterview(String answerJSONObject, final String securityToken, String API) {
+        cancelRequestQueue();
         requestQueue = Volley.newRequestQueue(context);
 
         requestQueue.start();
@@ -856,12 +864,12 @@ public class InterviewUploadServiceAmazonS34 extends Service {
             }
         };
 
-        requestQueue.add(uploadInterviewRequest);
         // The 150000 ms timeout is 150 s. With 0 retries, one failure goes straight to the error
         // listener.
         uploadInterviewRequest.setRetryPolicy(new DefaultRetryPolicy(150000,
                 0,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        requestQueue.add(uploadInterviewRequest);
     }
 
     /**
@@ -871,6 +879,7 @@ public class InterviewUploadServiceAmazonS34 extends Service {
     private void InterviewUploadCompleted(JSONObject response) {
         Log.d(TAG, "InterviewUploadCompleted " + response);
         int resCode = 0;
+        int sentType = interviewType;
         cancelRequestQueue();
         Gson gson = new Gson();
         try {
@@ -943,7 +952,7 @@ public class InterviewUploadServiceAmazonS34 extends Service {
                             EventBus.getDefault().post(new Event("EVENT_INTERVIEW_SERVICE_DONE", jobID));
                         }
                     }
-                } else if (resCode == 20001 || resCode == EPConstants.UNHOST_EXCEPTION) {
+                } else if (resCode == 0 || resCode == 20001 || resCode == EPConstants.UNHOST_EXCEPTION) {
                     if (interviewType == 1) {
                         updateCommonInterviewStatus(jobID, 25);
                         updateSpecificInterviewStatus(jobID, 25);
@@ -999,7 +1008,7 @@ public class InterviewUploadServiceAmazonS34 extends Service {
             // This runs on every path, including exceptions. In phase 1 the service keeps running
             // because SaveSpecificInterview has just queued the phase-2 request, whose response
             // comes back through this method.
-            if (interviewType == 2) {
+            if (sentType == 2) {
                 stopSelf();
             }
         }
@@ -1092,6 +1101,7 @@ public class InterviewUploadServiceAmazonS34 extends Service {
         // Any status still at 24 when the service ends is moved to 25, so a stopped or killed
         // service does not leave the job at 24.
         handleFailureScenario();
+        cancelRequestQueue();
     }
 
 
@@ -1156,6 +1166,7 @@ public class InterviewUploadServiceAmazonS34 extends Service {
     }
 
     private void AWSGetTokenAPI(String jsonObject) {
+        cancelRequestQueue();
         requestQueue = Volley.newRequestQueue(context);
         requestQueue.start();
         JSONObject json_object = null;
@@ -1226,11 +1237,11 @@ public class InterviewUploadServiceAmazonS34 extends Service {
                 return headers;
             }
         };
-        requestQueue.add(loginRequest);
         // 150 s timeout with no retries.
         loginRequest.setRetryPolicy(new DefaultRetryPolicy(150000,
                 0,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        requestQueue.add(loginRequest);
     }
 
 
@@ -1330,11 +1341,11 @@ public class InterviewUploadServiceAmazonS34 extends Service {
                 return headers;
             }
         };
-        requestQueue.add(uploadProfileRequest);
         // 60 s timeout with no retries.
         uploadProfileRequest.setRetryPolicy(new DefaultRetryPolicy(60000,
                 0,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        requestQueue.add(uploadProfileRequest);
     }
 
     private void createProfileNotification(String msg) {
