@@ -91,8 +91,8 @@ public class InterviewUploadServiceAmazonS35 extends Service {
     String answerJSONCommon;
     String answerJSONSpecific;
     /**
-     * 1 selects the common answers and 2 the specific ones. Code in this class only ever changes
-     * it from 1 to 2, never back.
+     * 1 selects the common answers and 2 the specific ones. onStartCommand resets it to 1 for each
+     * job, and other code in this class only changes it from 1 to 2.
      */
     int interviewType = 1;
     Intent intent;
@@ -133,6 +133,7 @@ public class InterviewUploadServiceAmazonS35 extends Service {
         // Kept because SaveCommonInterview and SaveSpecificInterview read practice_training from
         // it again later.
         this.intent = intent;
+        interviewType = 1;
         // Stored with every specific-part status update, together with serviceName.
         startTime = new Date().getTime();
         context = this;
@@ -228,11 +229,10 @@ public class InterviewUploadServiceAmazonS35 extends Service {
 
     /**
      * Marks both parts 24, which TaskCanceler and handleFailureScenario treat as still in
-     * progress. getAWSDataFromDB may already start the upload task before count is set below.
+     * progress. getAWSDataFromDB runs last, once count is set, because it may start the upload
+     * task at once.
      */
     public void APIUploadVideos() {
-
-        getAWSDataFromDB();
 
         updateCommonInterviewStatus(jobID, 24);
         updateSpecificInterviewStatus(jobID, 24);
@@ -251,10 +251,13 @@ public class InterviewUploadServiceAmazonS35 extends Service {
             Crashlytics.logException(ex);
         }
 
+        if (requestQueue != null) requestQueue.stop();
         requestQueue = Volley.newRequestQueue(context);
         if (pendingUploadList != null) {
             count = pendingUploadList.size();
         }
+
+        getAWSDataFromDB();
 
     }
 
@@ -344,7 +347,7 @@ public class InterviewUploadServiceAmazonS35 extends Service {
                     File file = new File(uri);
                     fileList.add(file);
 
-                    if (file.getTotalSpace() == 0) {
+                    if (file.length() == 0) {
                         deleteVideoURI(jobID, currentQuestionID);
                         iterator.remove();
                         if (pendingUploadList != null && pendingUploadList.size() == 0) {
@@ -356,7 +359,7 @@ public class InterviewUploadServiceAmazonS35 extends Service {
                     } else {
 
                         // Each file gets its own S3 client and TransferManager. shutdownNow is
-                        // called only on the branches below that end the batch.
+                        // called once this file's upload has ended.
                         ClientConfiguration clientConfiguration = new ClientConfiguration();
                         // Waits a fixed 120000 ms (2 min) before every retry, whatever the attempt
                         // number i.
@@ -526,6 +529,11 @@ public class InterviewUploadServiceAmazonS35 extends Service {
                                     ex.printStackTrace();
                                 Crashlytics.logException(ex);
                             }
+                        }
+                        try {
+                            manager.shutdownNow();
+                        } catch (Exception ex5) {
+                            Crashlytics.logException(ex5);
                         }
 
 
@@ -863,6 +871,7 @@ public class InterviewUploadServiceAmazonS35 extends Service {
      */
     public void uploadInterview(String answerObject, final String securityToken, String apiURL) {
 
+        if (requestQueue != null) requestQueue.stop();
         requestQueue = Volley.newRequestQueue(context);
         requestQueue.start();
 
@@ -924,12 +933,12 @@ public class InterviewUploadServiceAmazonS35 extends Service {
         };
 
         // adding request to request queue
-        requestQueue.add(req);
         // 150000 ms = 150 s timeout with 0 retries, so one call posts the answers at most once.
         req.setRetryPolicy(new DefaultRetryPolicy(
                 150000,
                 0,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        requestQueue.add(req);
     }
 
     /**
@@ -941,6 +950,7 @@ public class InterviewUploadServiceAmazonS35 extends Service {
 
         Log.d(TAG, "InterviewUploadCompleted " + response);
         cancelRequestQueue();
+        int responsePhase = interviewType;
 
         Gson gson = new Gson();
 
@@ -1019,7 +1029,7 @@ public class InterviewUploadServiceAmazonS35 extends Service {
                 } else {
                     // These codes keep the local data and mark it 25. The final branch below
                     // deletes it instead.
-                    if (resCode == 20001
+                    if (resCode == 0 || resCode == 20001
                             || resCode == EPConstants.UNHOST_EXCEPTION) {
                         if (interviewType == 1) {
                             updateCommonInterviewStatus(jobID, 25);
@@ -1070,9 +1080,9 @@ public class InterviewUploadServiceAmazonS35 extends Service {
                 Crashlytics.logException(ex);
             }
         } finally {
-            // Reads interviewType as the branches above left it. A type 1 response that chained
-            // into SaveSpecificInterview has already set it to 2.
-            if (interviewType == 2) {
+            // Reads the phase this reply belongs to, so a type 1 response that chained into
+            // SaveSpecificInterview keeps the service running for the specific reply.
+            if (responsePhase == 2) {
                 stopSelf();
             }
         }
@@ -1176,6 +1186,7 @@ public class InterviewUploadServiceAmazonS35 extends Service {
     public void onDestroy() {
         super.onDestroy();
         handleFailureScenario();
+        if (requestQueue != null) requestQueue.stop();
     }
 
 
@@ -1244,6 +1255,7 @@ public class InterviewUploadServiceAmazonS35 extends Service {
      */
     private void AWSGetTokenAPI(String json) {
 
+        if (requestQueue != null) requestQueue.stop();
         requestQueue = Volley.newRequestQueue(context);
 
         requestQueue.start();
@@ -1332,12 +1344,12 @@ public class InterviewUploadServiceAmazonS35 extends Service {
         };
 
         // adding request to request queue
-        requestQueue.add(req);
         // 150000 ms = 150 s timeout and no retries.
         req.setRetryPolicy(new DefaultRetryPolicy(
                 150000,
                 0,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        requestQueue.add(req);
     }
 
     private String getAPIURL(Context context, String methodName) {
@@ -1445,11 +1457,11 @@ public class InterviewUploadServiceAmazonS35 extends Service {
 
         };
 
-        requestQueue.add(req);
         req.setRetryPolicy(new DefaultRetryPolicy(
                 60000,
                 0,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        requestQueue.add(req);
     }
 
     private void createProfileNotification(String msg) {
