@@ -184,7 +184,7 @@ public class InterviewUploadServiceAmazonS36 extends Service {
                 DatabaseHelper dh = new DatabaseHelper(context);
 
                 // authenticateRes may stay null here. The token request in getAWSDataFromDB reads
-                // it without a check, and any exception there is only logged.
+                // it without a check, and any exception there marks the upload failed.
                 authenticateRes = dh.getUserData();
                 jobTypeSpecific = dh.getJobType(jobID, 2);
                 if (authenticateRes != null) {
@@ -215,12 +215,10 @@ public class InterviewUploadServiceAmazonS36 extends Service {
     }
 
     /**
-     * Second step, called after compression. It starts the token and S3 step first, then marks
-     * both stages 24 and records the total byte size about to be uploaded.
+     * Second step, called after compression. It marks both stages 24, records the total byte size
+     * about to be uploaded and sets the failure budget, then starts the token and S3 step.
      */
     public void APIUploadVideos() {
-
-        getAWSDataFromDB();
 
         updateCommonInterviewStatus(jobID, 24);
         updateSpecificInterviewStatus(jobID, 24);
@@ -248,6 +246,8 @@ public class InterviewUploadServiceAmazonS36 extends Service {
             // videos.
             count = pendingUploadList.size();
         }
+
+        getAWSDataFromDB();
     }
 
     /**
@@ -284,6 +284,7 @@ public class InterviewUploadServiceAmazonS36 extends Service {
                 e.printStackTrace();
             }
             Crashlytics.logException(e);
+            uploadVideoFailed(jobID);
         }
     }
 
@@ -460,8 +461,8 @@ public class InterviewUploadServiceAmazonS36 extends Service {
     }
 
     /**
-     * Cancels every request still in the current queue. A null queue throws inside the try and is
-     * ignored.
+     * Cancels every request still in the current queue and stops it. A null queue throws inside
+     * the try and is ignored.
      */
     private void cancelRequestQueue() {
         try {
@@ -472,6 +473,7 @@ public class InterviewUploadServiceAmazonS36 extends Service {
                     return true;
                 }
             });
+            requestQueue.stop();
         } catch (Exception e) {
         }
     }
@@ -513,6 +515,8 @@ public class InterviewUploadServiceAmazonS36 extends Service {
                         context.getResources().getString(R.string.upload_failure_retry));
             }
         }
+        cancelRequestQueue();
+        stopSelf();
     }
 
     /**
@@ -766,10 +770,10 @@ public class InterviewUploadServiceAmazonS36 extends Service {
             }
         };
 
-        requestQueue.add(jsonObjectRequest);
         // 150000 ms (150 s) timeout with 0 retries, so a slow server counts as a failure instead
         // of a duplicate post.
         jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(150000, 0, 1f));
+        requestQueue.add(jsonObjectRequest);
     }
 
     /**
@@ -780,6 +784,8 @@ public class InterviewUploadServiceAmazonS36 extends Service {
         Log.d(TAG, "InterviewUploadCompleted " + response);
         Gson gson = new Gson();
         cancelRequestQueue();
+        // A different queue after handling means another answer post has been sent.
+        final RequestQueue handledQueue = requestQueue;
         // A null response or a missing status leaves resCode 0. That reaches the final else branch
         // and is treated as fatal.
         int resCode = 0;
@@ -871,7 +877,7 @@ public class InterviewUploadServiceAmazonS36 extends Service {
                             EventBus.getDefault().post(new Event("EVENT_INTERVIEW_SERVICE_DONE", jobID));
                         }
                     }
-                } else if (resCode == 20001
+                } else if (resCode == 0 || resCode == 20001
                         || resCode == EPConstants.UNHOST_EXCEPTION) {
                     // Retryable codes. On the common stage both stages go to 25. On the specific
                     // stage only the specific one does, since the common answers were already
@@ -948,9 +954,9 @@ public class InterviewUploadServiceAmazonS36 extends Service {
                 Crashlytics.logException(e);
             }
         } finally {
-            // This runs for every outcome of this response and stops the service whenever
-            // interviewType is 2 at this point.
-            if (interviewType == 2) {
+            // This runs for every outcome of this response and stops the service when
+            // interviewType is 2 at this point and no specific post is still pending.
+            if (interviewType == 2 && requestQueue == handledQueue) {
                 stopSelf();
             }
         }
@@ -1021,6 +1027,7 @@ public class InterviewUploadServiceAmazonS36 extends Service {
         createNotification(false,
                 context.getResources().getString(R.string.upload_failure_retry));
         CommonUtil.broadcastUploadCompletion(context);
+        stopSelf();
     }
 
     /**
@@ -1137,6 +1144,7 @@ public class InterviewUploadServiceAmazonS36 extends Service {
      */
     private void AWSGetTokenAPI(String strGetTokenReq) {
 
+        cancelRequestQueue();
         requestQueue = Volley.newRequestQueue(context);
         requestQueue.start();
 
@@ -1223,9 +1231,9 @@ public class InterviewUploadServiceAmazonS36 extends Service {
                 return params;
             }
         };
-        requestQueue.add(jsonObjectRequest);
         // 150000 ms (150 s) timeout with 0 retries.
         jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(150000, 0, 1f));
+        requestQueue.add(jsonObjectRequest);
     }
 
     private String getAPIURL(Context context, String apiName) {
@@ -1339,8 +1347,8 @@ public class InterviewUploadServiceAmazonS36 extends Service {
                 return params;
             }
         };
-        requestQueue.add(jsonObjectRequest);
         jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 0, 1f));
+        requestQueue.add(jsonObjectRequest);
 
     }
 
@@ -1477,10 +1485,9 @@ public class InterviewUploadServiceAmazonS36 extends Service {
 
                     fileList.add(file);
 
-                    // getTotalSpace() is 0 when the path names no partition, as for a missing
-                    // file. Such a question's URI row is deleted and it is dropped from the list
-                    // instead of being uploaded.
-                    if (file.getTotalSpace() == 0) {
+                    // length() is 0 for a missing or empty file. Such a question's URI row is
+                    // deleted and it is dropped from the list instead of being uploaded.
+                    if (file.length() == 0) {
                         deleteVideoURI(jobID, currentQuestionID);
                         itr.remove();
                         if (pendingUploadList != null && pendingUploadList.size() == 0) {
@@ -1680,6 +1687,12 @@ public class InterviewUploadServiceAmazonS36 extends Service {
                         }
 
                         Crashlytics.logException(e);
+                    } finally {
+                        try {
+                            transferManager.shutdownNow();
+                        } catch (Exception exp) {
+                            Crashlytics.logException(exp);
+                        }
                     }
                 }
             }
