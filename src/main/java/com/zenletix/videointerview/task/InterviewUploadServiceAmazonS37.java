@@ -209,9 +209,6 @@ public class InterviewUploadServiceAmazonS37 extends Service {
 
     public void APIUploadVideos() {
 
-        // getAWSDataFromDB only starts the upload task or a token request. Both run
-        // asynchronously, so the code below executes before any file is transferred.
-        getAWSDataFromDB();
         // Both halves are set to 24 before any transfer. handleFailureScenario and TaskCanceler
         // look for exactly this value.
         updateCommonInterviewStatus(jobID, 24);
@@ -240,6 +237,10 @@ public class InterviewUploadServiceAmazonS37 extends Service {
         if (pendingUploadList != null)
             count = pendingUploadList.size();
 
+        // getAWSDataFromDB starts the upload task or a token request, so it runs only once the
+        // size total and count are in place.
+        getAWSDataFromDB();
+
     }
 
     private void getAWSDataFromDB() {
@@ -252,6 +253,11 @@ public class InterviewUploadServiceAmazonS37 extends Service {
             if (awsObject != null && ((new Date()).getTime() - awsObject.getAwsTime()) <= 64800000) {
                 initializeAmazonS3(awsObject);
             } else {
+                if (authenticateRes == null) {
+                    uploadVideoFailed(jobID);
+                    stopSelf();
+                    return;
+                }
                 String email = authenticateRes.getEmail();
                 String securityToken = authenticateRes.getUserSecurityToken();
                 GetDataGenericReq reqObj = new GetDataGenericReq();
@@ -327,11 +333,9 @@ public class InterviewUploadServiceAmazonS37 extends Service {
                     URI uri = URI.create(currentVideoURI);
                     File file = new File(uri);
                     fileList.add(file);
-                    // getTotalSpace reports the size of the partition holding the path. It is 0
-                    // when the path names no partition, for example when the file no longer
-                    // exists. Such questions are deleted from the DB and dropped from the list
-                    // instead of being uploaded.
-                    if (file.getTotalSpace() == 0) {
+                    // length is 0 when the file no longer exists or is empty. Such questions are
+                    // deleted from the DB and dropped from the list instead of being uploaded.
+                    if (file.length() == 0) {
                         deleteVideoURI(jobID, currentQuestionID);
                         iterator.remove();
                         // Removing the last entry this way still counts as success, since nothing
@@ -505,6 +509,12 @@ public class InterviewUploadServiceAmazonS37 extends Service {
                             e.printStackTrace();
                         }
                         Crashlytics.logException(e);
+                    } finally {
+                        try {
+                            transferManager.shutdownNow();
+                        } catch (Exception e) {
+                            Crashlytics.logException(e);
+                        }
                     }
                 }
             }
@@ -826,8 +836,11 @@ public class InterviewUploadServiceAmazonS37 extends Service {
 
 
     public void uploadInterview(final String answerObjectString, final String securityTokenValue, String url) {
-        // Each call creates a new queue and overwrites requestQueue, so cancelRequestQueue reaches
+        // Each call stops the previous queue and creates a new one, so cancelRequestQueue reaches
         // only the latest one.
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
         requestQueue = Volley.newRequestQueue(context);
         requestQueue.start();
 
@@ -870,10 +883,11 @@ public class InterviewUploadServiceAmazonS37 extends Service {
                     Crashlytics.logException(e);
                 }
                 InterviewUploadFailed();
-                // EVENT_INTERVIEW_SERVICE_DONE is posted only for the specific request, never
-                // after the common one.
+                // EVENT_INTERVIEW_SERVICE_DONE is posted, and the service stopped, only for the
+                // specific request, never after the common one.
                 if (interviewType == 2) {
                     EventBus.getDefault().post(new Event("EVENT_INTERVIEW_SERVICE_DONE", jobID));
+                    stopSelf();
                 }
             }
         }) {
@@ -894,10 +908,10 @@ public class InterviewUploadServiceAmazonS37 extends Service {
 
 
         };
-        requestQueue.add(objectRequest);
         // 150 s timeout with 0 retries, so a slow server produces one error callback rather than a
         // second submission.
         objectRequest.setRetryPolicy(new DefaultRetryPolicy(150 * 1000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        requestQueue.add(objectRequest);
 
     }
 
@@ -910,6 +924,7 @@ public class InterviewUploadServiceAmazonS37 extends Service {
      */
     private void InterviewUploadCompleted(JSONObject response) {
         Log.d(TAG, "InterviewUploadCompleted " + response);
+        final int respondedType = interviewType;
         cancelRequestQueue();
         Gson gson = new Gson();
 
@@ -989,7 +1004,7 @@ public class InterviewUploadServiceAmazonS37 extends Service {
                             EventBus.getDefault().post(new Event("EVENT_INTERVIEW_SERVICE_DONE", jobID));
                         }
                     }
-                } else if (statusCode != 20001 && statusCode != EPConstants.UNHOST_EXCEPTION) {
+                } else if (statusCode != 0 && statusCode != 20001 && statusCode != EPConstants.UNHOST_EXCEPTION) {
                     if (!isTraining) {
                         deleteInterviewFromDB(jobID);
                         createNotification(true, context.getResources().getString(R.string.upload_failure_fatal));
@@ -1044,12 +1059,10 @@ public class InterviewUploadServiceAmazonS37 extends Service {
             }
 
         } finally {
-            // Because interviewType is switched to 2 before SaveSpecificInterview queues the
-            // second request, this also stops the service on the path that has just sent the
-            // specific answers. After a type 1 response, the service keeps running only where
-            // interviewType is left at 1: the fatal branch, the retry branch and a parse
-            // exception.
-            if (interviewType == 2) {
+            // The service stops only after the response to the specific answers. After a type 1
+            // response it keeps running, so a specific request that has just been queued can
+            // still receive its response.
+            if (respondedType == 2) {
                 stopSelf();
             }
         }
@@ -1293,8 +1306,8 @@ public class InterviewUploadServiceAmazonS37 extends Service {
             }
 
         };
-        requestQueue.add(objectRequest);
         objectRequest.setRetryPolicy(new DefaultRetryPolicy(150 * 1000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        requestQueue.add(objectRequest);
 
     }
 
@@ -1515,9 +1528,9 @@ public class InterviewUploadServiceAmazonS37 extends Service {
             }
 
         };
-        requestQueue.add(objectRequest);
         // 60 s timeout with no retries.
         objectRequest.setRetryPolicy(new DefaultRetryPolicy(60 * 1000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        requestQueue.add(objectRequest);
     }
 
     public synchronized void trackEventData(String eventLabel) {
