@@ -96,6 +96,7 @@ public class RefDataTask {
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
+                        requestQueue.stop();
                         try {
                             // getJSONObject throws when "status" is missing; the outer catch logs
                             // that to Crashlytics and nothing is stored. Any resCode other than
@@ -157,6 +158,7 @@ public class RefDataTask {
 
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        requestQueue.stop();
                         try {
                             // Network code 0 is logged when the error carries no HTTP response,
                             // for example a timeout or no connection.
@@ -192,10 +194,10 @@ public class RefDataTask {
             }
 
         };
-        requestQueue.add(objRequest);
         // One attempt only: 60 000 ms timeout and zero retries, so the 1.0 multiplier never
         // applies.
         objRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 0, 1.0f));
+        requestQueue.add(objRequest);
 
     }
 
@@ -231,6 +233,7 @@ public class RefDataTask {
                     return true;
                 }
             });
+            requestQueue.stop();
             mPauseWorkLock.notifyAll();
         }
     }
