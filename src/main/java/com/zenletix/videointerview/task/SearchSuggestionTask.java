@@ -75,7 +75,7 @@ public class SearchSuggestionTask {
             if (CommonUtil.checkNull(lastModifiedTime)) {
                 json = gson.toJson(lastModifiedTimeReq);
             } else {
-                lastModifiedTimeReq.setLastModifiedTime("1950-01-01'T'00:00:00.000'Z'");
+                lastModifiedTimeReq.setLastModifiedTime("1950-01-01T00:00:00.000Z");
                 json = gson.toJson(lastModifiedTimeReq);
             }
 
@@ -136,6 +136,7 @@ public class SearchSuggestionTask {
                             }
                             Crashlytics.logException(e);
                         }
+                        requestQueue.stop();
                     }
                 }, new Response.ErrorListener() {
 
@@ -163,6 +164,7 @@ public class SearchSuggestionTask {
                         } catch (Exception e) {
                             Crashlytics.logException(e);
                         }
+                        requestQueue.stop();
                     }
                 }) {
             @Override
@@ -178,9 +180,9 @@ public class SearchSuggestionTask {
 
             }
         };
-        requestQueue.add(objRequest);
         // Single attempt with a 15 000 ms timeout and no retries.
         objRequest.setRetryPolicy(new DefaultRetryPolicy(15000, 0, 1.0f));
+        requestQueue.add(objRequest);
     }
 
     public IRequestCallback getCallback() {
@@ -212,6 +214,7 @@ public class SearchSuggestionTask {
                     return true;
                 }
             });
+            requestQueue.stop();
             mPauseWorkLock.notifyAll();
         }
     }
