@@ -68,7 +68,7 @@ public class TextSuggestionTask {
             if (CommonUtil.checkNull(lastModifiedTime)) {
                 json = gson.toJson(lastModifiedTimeReq);
             } else {
-                lastModifiedTimeReq.setLastModifiedTime("1950-01-01'T'00:00:00.000'Z'");
+                lastModifiedTimeReq.setLastModifiedTime("1950-01-01T00:00:00.000Z");
                 json = gson.toJson(lastModifiedTimeReq);
             }
             jsonObject = new JSONObject(json);
@@ -97,11 +97,14 @@ public class TextSuggestionTask {
                                 }
                             }
                         } catch (Exception e) {
-                            // Failures here are printed only when isPrintDebug is true and are not
-                            // sent to Crashlytics.
+                            // Failures here are printed only when isPrintDebug is true and are
+                            // always sent to Crashlytics.
+                            Crashlytics.logException(e);
                             if (CommonUtil.isPrintDebug()) {
                                 e.printStackTrace();
                             }
+                        } finally {
+                            requestQueue.stop();
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -124,6 +127,8 @@ public class TextSuggestionTask {
                                     : 0));
                         } catch (Exception e) {
                             Crashlytics.logException(e);
+                        } finally {
+                            requestQueue.stop();
                         }
                     }
                 }) {
@@ -142,9 +147,9 @@ public class TextSuggestionTask {
 
             }
         };
-        requestQueue.add(objRequest);
         // Single attempt with a 15 000 ms timeout and no retries.
         objRequest.setRetryPolicy(new DefaultRetryPolicy(15000, 0, 1.0f));
+        requestQueue.add(objRequest);
     }
 
     public IRequestCallback getCallback() {
