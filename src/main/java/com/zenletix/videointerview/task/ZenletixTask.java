@@ -78,6 +78,7 @@ public class ZenletixTask {
 
                 @Override
                 public void onResponse(JSONObject response) {
+                    requestQueue.stop();
                     Log.d("------RESPONSE-----", response.toString());
                     // This runs before dispatch, so on a logout code the matching callback still
                     // receives the response after the login screen has been started.
@@ -108,11 +109,13 @@ public class ZenletixTask {
 
                 @Override
                 public void onErrorResponse(VolleyError error) {
+                    requestQueue.stop();
                     try {
                         if(error!=null){
                             // The status code is logged as 0 when the failure carried no HTTP
                             // response, such as a timeout or lost connection.
-                            logger.error("Error Response, SERVER: https://jobs.example ,  API: " + apiName + ",  TIME:  [" + CommonUtil.getLoggerTime() +  "] ERROR: " + error+" ERROR MSG: "+error.getMessage()+", ERROR NETWORK CODE: "+(error.networkResponse!=null?error.networkResponse.statusCode:0));
+                            if (logger != null)
+                                logger.error("Error Response, SERVER: https://jobs.example ,  API: " + apiName + ",  TIME:  [" + CommonUtil.getLoggerTime() +  "] ERROR: " + error+" ERROR MSG: "+error.getMessage()+", ERROR NETWORK CODE: "+(error.networkResponse!=null?error.networkResponse.statusCode:0));
                             if("connectAccount".equalsIgnoreCase(apiName)){
                                 callback.errorConnectAccount(error);
                             }else if("updateFavouriteJobs".equalsIgnoreCase(apiName)){
@@ -152,10 +155,10 @@ public class ZenletixTask {
                     return params;
                 }
             };
-            requestQueue.add(jsonObjReq);
             // 60 s timeout with zero retries, so a POST is never sent twice; the 1.0 backoff
             // multiplier has no effect without retries.
             jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(60000, 0, 1.0f));
+            requestQueue.add(jsonObjReq);
         }catch (Exception e){
             Crashlytics.logException(e);
         }
@@ -273,6 +276,7 @@ public class ZenletixTask {
                     return true;
                 }
             });
+            requestQueue.stop();
             mPauseWorkLock.notifyAll();
         }
     }
