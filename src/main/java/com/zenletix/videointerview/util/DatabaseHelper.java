@@ -3,6 +3,7 @@ package com.zenletix.videointerview.util;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.database.Cursor;
+import android.os.Bundle;
 import android.os.Environment;
 import android.util.Log;
 
@@ -139,18 +140,26 @@ public class DatabaseHelper {
                 .requestEmail()
                 .build();
 
-        GoogleApiClient mGoogleApiClient = new GoogleApiClient.Builder(context)
+        final GoogleApiClient mGoogleApiClient = new GoogleApiClient.Builder(context)
                 .addApi(Auth.GOOGLE_SIGN_IN_API, gso)
                 .build();
-        if(mGoogleApiClient.isConnected()){
-            Auth.GoogleSignInApi.signOut(mGoogleApiClient).setResultCallback(
-                    new ResultCallback<Status>() {
-                        @Override
-                        public void onResult(Status status) {
+        mGoogleApiClient.registerConnectionCallbacks(new GoogleApiClient.ConnectionCallbacks() {
+            @Override
+            public void onConnected(Bundle bundle) {
+                Auth.GoogleSignInApi.signOut(mGoogleApiClient).setResultCallback(
+                        new ResultCallback<Status>() {
+                            @Override
+                            public void onResult(Status status) {
+                                mGoogleApiClient.disconnect();
+                            }
+                        });
+            }
 
-                        }
-                    });
-        }
+            @Override
+            public void onConnectionSuspended(int cause) {
+            }
+        });
+        mGoogleApiClient.connect();
     }
 
     private void logoutfromLIn(){
@@ -178,9 +187,18 @@ public class DatabaseHelper {
     }
     private void deleteDirectory(){
         File dir = new File(Environment.getExternalStorageDirectory(), ".zenleTix");
-        // File.delete removes a directory only when it is empty. The boolean result is not
-        // checked, so logout carries on either way.
-        dir.delete();
+        // File.delete removes a directory only when it is empty, so its contents go first. The
+        // boolean results are not checked, so logout carries on either way.
+        deleteRecursive(dir);
+    }
+    private void deleteRecursive(File file){
+        File[] children = file.listFiles();
+        if(children != null){
+            for(File child : children){
+                deleteRecursive(child);
+            }
+        }
+        file.delete();
     }
     private void clearPreferences(){
         SharedPreferences settings = context.getSharedPreferences("ES_preference", 0);
@@ -735,9 +753,10 @@ public class DatabaseHelper {
     public boolean isInterviewPresent(String jobID) {
         DBAdapter dbAdapter = new DBAdapter(context);
         Gson gson = new Gson();
+        Cursor c = null;
         try {
             dbAdapter.open();
-            Cursor c = dbAdapter.getInterviewDetail(jobID);
+            c = dbAdapter.getInterviewDetail(jobID);
 
             if (c.moveToFirst()) {
                 return true;
@@ -749,6 +768,9 @@ public class DatabaseHelper {
             }
 
         } finally {
+            if (c != null) {
+                c.close();
+            }
             dbAdapter.close();
         }
         return false;
@@ -756,9 +778,10 @@ public class DatabaseHelper {
     public boolean isInterviewPresent(String jobID,int jobType) {
         DBAdapter dbAdapter = new DBAdapter(context);
         Gson gson = new Gson();
+        Cursor c = null;
         try {
             dbAdapter.open();
-            Cursor c = dbAdapter.getInterviewDetail(jobID,jobType);
+            c = dbAdapter.getInterviewDetail(jobID,jobType);
 
             if (c.moveToFirst()) {
                 String jobsBytes = c.getString(1);
@@ -772,6 +795,9 @@ public class DatabaseHelper {
             }
             Crashlytics.logException(e);
         } finally {
+            if (c != null) {
+                c.close();
+            }
             dbAdapter.close();
         }
         return false;
@@ -781,9 +807,10 @@ public class DatabaseHelper {
         DBAdapter dbAdapter = new DBAdapter(context);
         Gson gson = new Gson();
         SaveInterviewReq answerData = null;
+        Cursor c = null;
         try {
             dbAdapter.open();
-            Cursor c = dbAdapter.getInterviewDetail(jobID,jobType);
+            c = dbAdapter.getInterviewDetail(jobID,jobType);
 
             if (c.moveToFirst()) {
                 byte[] sampleModelInBytes = c.getBlob(4);
@@ -797,6 +824,9 @@ public class DatabaseHelper {
             }
             Crashlytics.logException(e);
         } finally {
+            if (c != null) {
+                c.close();
+            }
             dbAdapter.close();
         }
         return answerData;
@@ -812,9 +842,10 @@ public class DatabaseHelper {
         // hold only as long as the stored statuses are never negative.
         int interviewStatus = -1;
         DBAdapter dbAdapter = new DBAdapter(context);
+        Cursor c = null;
         try {
             dbAdapter.open();
-            Cursor c = dbAdapter.getInterviewDetail(jobID,jobType);
+            c = dbAdapter.getInterviewDetail(jobID,jobType);
 
             if (c.moveToFirst()) {
                 interviewStatus = c.getInt(7);
@@ -826,6 +857,9 @@ public class DatabaseHelper {
             }
             Crashlytics.logException(e);
         } finally {
+            if (c != null) {
+                c.close();
+            }
             try{
                 dbAdapter.close();
             }catch(Exception e){
@@ -847,9 +881,10 @@ public class DatabaseHelper {
         DBAdapter dbAdapter = new DBAdapter(context);
         Gson gson = new Gson();
         InterviewQuestionRes.QuestionResponse interviewData = null;
+        Cursor c = null;
         try {
             dbAdapter.open();
-            Cursor c = dbAdapter.getInterviewDetail(jobID,jobType);
+            c = dbAdapter.getInterviewDetail(jobID,jobType);
 
             if (c.moveToFirst()) {
                 InterviewQuestionRes interviewQuestionRes = null;
@@ -865,6 +900,9 @@ public class DatabaseHelper {
             }
             Crashlytics.logException(e);
         } finally {
+            if (c != null) {
+                c.close();
+            }
             dbAdapter.close();
         }
         return interviewData;
@@ -873,9 +911,10 @@ public class DatabaseHelper {
         ArrayList<JobRes.Response.Jobs> unfinishedJobList = new ArrayList<>();
         DBAdapter dbAdapter = new DBAdapter(context);
         Gson gson = new Gson();
+        Cursor c = null;
         try {
             dbAdapter.open();
-            Cursor c = dbAdapter.getUnfinishedJobApplications();
+            c = dbAdapter.getUnfinishedJobApplications();
             if(c!=null) {
                 if (c.moveToFirst()) {
                     do {
@@ -939,6 +978,9 @@ public class DatabaseHelper {
             }
             Crashlytics.logException(e);
         } finally {
+            if (c != null) {
+                c.close();
+            }
             dbAdapter.close();
         }
         return unfinishedJobList;
@@ -947,9 +989,10 @@ public class DatabaseHelper {
         ArrayList<JobRes.Response.Jobs> unfinishedJobList = new ArrayList<>();
         DBAdapter dbAdapter = new DBAdapter(context);
         Gson gson = new Gson();
+        Cursor c = null;
         try {
             dbAdapter.open();
-            Cursor c = dbAdapter.getUnfinishedPracticeJobApplications();
+            c = dbAdapter.getUnfinishedPracticeJobApplications();
             if(c!=null) {
                 if (c.moveToFirst()) {
                     do {
@@ -985,6 +1028,9 @@ public class DatabaseHelper {
             }
             Crashlytics.logException(e);
         } finally {
+            if (c != null) {
+                c.close();
+            }
             dbAdapter.close();
         }
         return unfinishedJobList;
@@ -992,9 +1038,10 @@ public class DatabaseHelper {
     public HashMap<String,Integer> getUnfinishedOrPendingJobDetailIds() {
         HashMap<String,Integer> unfinishedJobIds = new HashMap<>();
         DBAdapter dbAdapter = new DBAdapter(context);
+        Cursor c = null;
         try {
             dbAdapter.open();
-            Cursor c = dbAdapter.getUnfinishedOrPendingJobDetailApplications();
+            c = dbAdapter.getUnfinishedOrPendingJobDetailApplications();
             if(c!=null) {
                 if (c.moveToFirst()) {
                     do {
@@ -1011,6 +1058,9 @@ public class DatabaseHelper {
             }
             Crashlytics.logException(e);
         } finally {
+            if (c != null) {
+                c.close();
+            }
             dbAdapter.close();
         }
         return unfinishedJobIds;
@@ -1019,9 +1069,10 @@ public class DatabaseHelper {
     public HashMap<String,Integer> getPendingInterviewBasedOnType() {
         HashMap<String,Integer> unfinishedJobIds = new HashMap<>();
         DBAdapter dbAdapter = new DBAdapter(context);
+        Cursor c = null;
         try {
             dbAdapter.open();
-            Cursor c = dbAdapter.getPendingInterviewBasedOnType();
+            c = dbAdapter.getPendingInterviewBasedOnType();
             if(c!=null) {
                 if (c.moveToFirst()) {
                     do {
@@ -1036,6 +1087,9 @@ public class DatabaseHelper {
             }
             Crashlytics.logException(e);
         } finally {
+            if (c != null) {
+                c.close();
+            }
             dbAdapter.close();
         }
         return unfinishedJobIds;
@@ -1043,11 +1097,12 @@ public class DatabaseHelper {
     public HashMap<String,Integer> getUnfinishedPracticeJobIds() {
         HashMap<String,Integer> unfinishedJobIds = new HashMap<>();
         DBAdapter dbAdapter = new DBAdapter(context);
+        Cursor c = null;
         try {
             dbAdapter.open();
             // Uses the same adapter query and filter as getUnfinishedOrPendingJobDetailIds, so
             // both return the same map.
-            Cursor c = dbAdapter.getUnfinishedOrPendingJobDetailApplications();
+            c = dbAdapter.getUnfinishedOrPendingJobDetailApplications();
             if(c!=null) {
                 if (c.moveToFirst()) {
                     do {
@@ -1062,6 +1117,9 @@ public class DatabaseHelper {
             }
             Crashlytics.logException(e);
         } finally {
+            if (c != null) {
+                c.close();
+            }
             dbAdapter.close();
         }
         return unfinishedJobIds;
@@ -1070,9 +1128,10 @@ public class DatabaseHelper {
     public HashMap<String,Integer> getUnfinishedPracticeInterviews() {
         HashMap<String,Integer> unfinishedJobIds = new HashMap<>();
         DBAdapter dbAdapter = new DBAdapter(context);
+        Cursor c = null;
         try {
             dbAdapter.open();
-            Cursor c = dbAdapter.getPendingInterviewForPractice();
+            c = dbAdapter.getPendingInterviewForPractice();
             if(c!=null) {
                 if (c.moveToFirst()) {
                     do {
@@ -1087,6 +1146,9 @@ public class DatabaseHelper {
             }
             Crashlytics.logException(e);
         } finally {
+            if (c != null) {
+                c.close();
+            }
             dbAdapter.close();
         }
         return unfinishedJobIds;
@@ -1142,9 +1204,10 @@ public class DatabaseHelper {
     public int getCompletedQuestionsCount(String jobID,int jobType){
         DBAdapter dbAdapter = new DBAdapter(context);
         int count =0;
+        Cursor c = null;
         try {
             dbAdapter.open();
-            Cursor c = dbAdapter.getInterviewDetail(jobID,jobType);
+            c = dbAdapter.getInterviewDetail(jobID,jobType);
 
             if (c.moveToFirst()) {
                count = c.getInt(5);
@@ -1155,6 +1218,9 @@ public class DatabaseHelper {
             }
 
         } finally {
+            if (c != null) {
+                c.close();
+            }
             dbAdapter.close();
         }
         return count;
@@ -1163,9 +1229,10 @@ public class DatabaseHelper {
     public int getTotalQuestionsCount(String jobID,int jobType){
         DBAdapter dbAdapter = new DBAdapter(context);
         int totalNumOfQuestions=0;
+        Cursor c = null;
         try {
             dbAdapter.open();
-            Cursor c = dbAdapter.getInterviewDetail(jobID,jobType);
+            c = dbAdapter.getInterviewDetail(jobID,jobType);
 
             if (c.moveToFirst()) {
                 totalNumOfQuestions = c.getInt(6);
@@ -1176,6 +1243,9 @@ public class DatabaseHelper {
             }
 
         } finally {
+            if (c != null) {
+                c.close();
+            }
             dbAdapter.close();
         }
         return totalNumOfQuestions;
@@ -1183,9 +1253,10 @@ public class DatabaseHelper {
     public String getRegCode(String jobID,int jobType){
         DBAdapter dbAdapter = new DBAdapter(context);
         String regCode="";
+        Cursor c = null;
         try {
             dbAdapter.open();
-            Cursor c = dbAdapter.getInterviewDetail(jobID,jobType);
+            c = dbAdapter.getInterviewDetail(jobID,jobType);
 
             if (c.moveToFirst()) {
                 regCode = c.getString(8);
@@ -1196,6 +1267,9 @@ public class DatabaseHelper {
             }
 
         } finally {
+            if (c != null) {
+                c.close();
+            }
             dbAdapter.close();
         }
         return regCode;
@@ -1353,8 +1427,11 @@ public class DatabaseHelper {
             dbAdapter.insertVideoData(jobID, interviewID, questionID, videoURI,isVideoCompressed,isFrontCamRec);
             // The values are escaped because they are joined into a raw where-clause string and
             // not passed as bound arguments.
-            dbAdapter.getVideoDetail("job_id= '" + escapeSqlValue(jobID) + "' AND interview_id = '" + escapeSqlValue(interviewID) + "'" +
+            Cursor videoCursor = dbAdapter.getVideoDetail("job_id= '" + escapeSqlValue(jobID) + "' AND interview_id = '" + escapeSqlValue(interviewID) + "'" +
                     " AND question_id = '" + escapeSqlValue(questionID) + "'");
+            if (videoCursor != null) {
+                videoCursor.close();
+            }
 
         } catch (Exception e) {
             if (CommonUtil.isPrintDebug()) {
@@ -1370,8 +1447,11 @@ public class DatabaseHelper {
         try {
             dbAdapter.open();
             dbAdapter.insertVideoData(jobID, questionID,videoURI,isCompressed);
-            dbAdapter.getVideoDetail("job_id= '" + escapeSqlValue(jobID) + "'" +
+            Cursor videoCursor = dbAdapter.getVideoDetail("job_id= '" + escapeSqlValue(jobID) + "'" +
             " AND question_id = '" + escapeSqlValue(questionID) + "'");
+            if (videoCursor != null) {
+                videoCursor.close();
+            }
 
         } catch (Exception e) {
             if (CommonUtil.isPrintDebug()) {
@@ -1430,11 +1510,12 @@ public class DatabaseHelper {
     public ArrayList<QuestionModel> getPendingVideoURIs(String jobID) {
         DBAdapter dbAdapter = new DBAdapter(context);
         ArrayList<QuestionModel> arrayList = new ArrayList<QuestionModel>();
+        Cursor c = null;
         try {
             dbAdapter.open();
             // Only video rows whose upload_status is 0 are returned, each with its interview ID,
             // question ID, local URI and camera flag.
-            Cursor c = dbAdapter.getVideoDetail("job_id = '" + escapeSqlValue(jobID) + "' AND upload_status = '" + 0 + "'");
+            c = dbAdapter.getVideoDetail("job_id = '" + escapeSqlValue(jobID) + "' AND upload_status = '" + 0 + "'");
             if(c!=null) {
                 if (c.moveToFirst()) {
                     do {
@@ -1455,6 +1536,7 @@ public class DatabaseHelper {
 
                                 pojo.setInterviewSecurityToken(cursor.getString(10));
                             }
+                            cursor.close();
                         }
                         arrayList.add(pojo);
                     } while (c.moveToNext()) ;
@@ -1466,6 +1548,9 @@ public class DatabaseHelper {
             }
             Crashlytics.logException(e);
         } finally {
+            if (c != null) {
+                c.close();
+            }
             dbAdapter.close();
         }
         return arrayList;
@@ -1474,15 +1559,16 @@ public class DatabaseHelper {
     public HashMap<String, String> getVideoURLMap(String jobID) {
         DBAdapter dbAdapter = new DBAdapter(context);
         HashMap<String, String> uriHashMap = new HashMap<>();
+        Cursor c = null;
         try {
             dbAdapter.open();
-            Cursor c = dbAdapter.getVideoDetail("job_id = '" + escapeSqlValue(jobID) + "'");
+            c = dbAdapter.getVideoDetail("job_id = '" + escapeSqlValue(jobID) + "'");
             if(c!=null) {
                 if (c.moveToFirst()) {
                     do {
                         String qID = c.getString(1);
                         String uri = c.getString(4);
-                        Log.d("%$^%$^&%$^%$^% ",uri);
+                        Log.d("%$^%$^&%$^%$^% ", String.valueOf(uri));
                         // The map is keyed by question ID, so when two rows share a question the
                         // later row's URL wins.
                         uriHashMap.put(qID, uri);
@@ -1495,6 +1581,9 @@ public class DatabaseHelper {
             }
             Crashlytics.logException(e);
         } finally {
+            if (c != null) {
+                c.close();
+            }
             dbAdapter.close();
         }
         return uriHashMap;
@@ -1502,9 +1591,10 @@ public class DatabaseHelper {
     public ArrayList<String> getVideoURIMap(String jobID) {
         DBAdapter dbAdapter = new DBAdapter(context);
         ArrayList<String> arrayList = new ArrayList<>();
+        Cursor c = null;
         try {
             dbAdapter.open();
-            Cursor c = dbAdapter.getVideoDetail("job_id = '" + escapeSqlValue(jobID) + "'");
+            c = dbAdapter.getVideoDetail("job_id = '" + escapeSqlValue(jobID) + "'");
             if(c!=null) {
                 if (c.moveToFirst()) {
                     do {
@@ -1519,6 +1609,9 @@ public class DatabaseHelper {
             }
             Crashlytics.logException(e);
         } finally {
+            if (c != null) {
+                c.close();
+            }
             dbAdapter.close();
         }
         return arrayList;
@@ -1602,9 +1695,10 @@ public class DatabaseHelper {
     public HashMap<String,String> getUploadedVideoURLs(String interviewID) {
         DBAdapter dbAdapter = new DBAdapter(context);
         HashMap<String, String> uriHashMap = new HashMap<>();
+        Cursor c = null;
         try {
             dbAdapter.open();
-            Cursor c = dbAdapter.getVideoDetail("interview_id = '" + escapeSqlValue(interviewID) + "'");
+            c = dbAdapter.getVideoDetail("interview_id = '" + escapeSqlValue(interviewID) + "'");
             if(c!=null) {
                 if (c.moveToFirst()) {
                     do {
@@ -1619,6 +1713,9 @@ public class DatabaseHelper {
 
             }
         } finally {
+            if (c != null) {
+                c.close();
+            }
             dbAdapter.close();
         }
         return uriHashMap;
@@ -1627,9 +1724,10 @@ public class DatabaseHelper {
     public String getInterviewSecurityToken(String jobID,int jobType) {
         DBAdapter dbAdapter = new DBAdapter(context);
         String securityToken = "";
+        Cursor c = null;
         try {
             dbAdapter.open();
-            Cursor c = dbAdapter.getInterviewDetail(jobID,jobType);
+            c = dbAdapter.getInterviewDetail(jobID,jobType);
 
             if (c.moveToFirst()) {
                 securityToken = c.getString(10);
@@ -1640,12 +1738,16 @@ public class DatabaseHelper {
             }
 
         } finally {
+            if (c != null) {
+                c.close();
+            }
             dbAdapter.close();
         }
         return securityToken;
     }
     public void insertInterviewDownloadData(String jobID, double data){
         DBAdapter dbAdapter = new DBAdapter(context);
+        Cursor c = null;
         try {
             dbAdapter.open();
 
@@ -1653,7 +1755,7 @@ public class DatabaseHelper {
             // data is overwritten, not added up like the upload completion data.
             dbAdapter.updateInterviewDetailColumn(jobID, 2, "download_data", data);
 
-            Cursor c = dbAdapter.getInterviewDetail(jobID,2);
+            c = dbAdapter.getInterviewDetail(jobID,2);
 
             c.moveToFirst();
 
@@ -1662,17 +1764,21 @@ public class DatabaseHelper {
 
             }
         } finally {
+            if (c != null) {
+                c.close();
+            }
             dbAdapter.close();
         }
     }
     public void insertInterviewUploadData(String jobID, Double data){
         DBAdapter dbAdapter = new DBAdapter(context);
+        Cursor c = null;
         try {
             dbAdapter.open();
             double initialUploadData = 0;
             // All upload and download data readers and writers use job type 2, whatever type the
             // interview was stored with.
-            Cursor c = dbAdapter.getInterviewDetail(jobID,2);
+            c = dbAdapter.getInterviewDetail(jobID,2);
             if (c.moveToFirst()) {
                 initialUploadData = c.getDouble(13);
             }
@@ -1687,16 +1793,20 @@ public class DatabaseHelper {
             }
 
         } finally {
+            if (c != null) {
+                c.close();
+            }
             dbAdapter.close();
         }
     }
 
     public void insertInterviewUploadCompletionData(String jobID, double data){
         DBAdapter dbAdapter = new DBAdapter(context);
+        Cursor c = null;
         try {
             dbAdapter.open();
             double previousData = 0;
-            Cursor c = dbAdapter.getInterviewDetail(jobID,2);
+            c = dbAdapter.getInterviewDetail(jobID,2);
             if (c.moveToFirst()) {
                 previousData = c.getDouble(14);
             }
@@ -1709,15 +1819,19 @@ public class DatabaseHelper {
 
             }
         } finally {
+            if (c != null) {
+                c.close();
+            }
             dbAdapter.close();
         }
     }
     public double getPercentageUploadCompletion(String jobID){
         DBAdapter dbAdapter = new DBAdapter(context);
         double percentageCompletion = 0;
+        Cursor c = null;
         try {
             dbAdapter.open();
-            Cursor c = dbAdapter.getInterviewDetail(jobID,2);
+            c = dbAdapter.getInterviewDetail(jobID,2);
             if (c.moveToFirst()) {
                 // Completion divided by the upload total, as a percent. Example: 750 of 1500 gives
                 // 50.0. The guard leaves 0 when the total is 0, instead of a double division that
@@ -1731,6 +1845,9 @@ public class DatabaseHelper {
 
             }
         } finally {
+            if (c != null) {
+                c.close();
+            }
             dbAdapter.close();
         }
     return percentageCompletion;
@@ -1740,9 +1857,10 @@ public class DatabaseHelper {
         Double totalDataUsed = 0.0;
         DBAdapter dbAdapter = new DBAdapter(context);
 
+        Cursor c = null;
         try {
             dbAdapter.open();
-            Cursor c = dbAdapter.getInterviewDetail(jobID,2);
+            c = dbAdapter.getInterviewDetail(jobID,2);
 
             if (c.moveToFirst()) {
                 // Sum of columns 12 and 13 from the type-2 row. Example: 200 and 1500 give 1700.
@@ -1755,6 +1873,9 @@ public class DatabaseHelper {
             }
 
         } finally {
+            if (c != null) {
+                c.close();
+            }
             dbAdapter.close();
         }
         return totalDataUsed;
