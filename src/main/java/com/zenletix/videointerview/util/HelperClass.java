@@ -13,6 +13,7 @@ import com.zenletix.videointerview.R;
 
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.Locale;
 
 public class HelperClass {
     /*
@@ -59,7 +60,7 @@ public class HelperClass {
                         }
                     });
             dateSelectorDialog.show();
-            strDate = datePicker.getYear()+"-"+datePicker.getMonth()+"-"+datePicker.getDayOfMonth()+"T00:00:00Z";
+            strDate = String.format(Locale.US, "%04d-%02d-%02dT00:00:00Z", datePicker.getYear(), datePicker.getMonth() + 1, datePicker.getDayOfMonth());
         } catch (Exception e) {
 
             if (CommonUtil.isPrintDebug())
@@ -111,7 +112,7 @@ public class HelperClass {
                     if(numberPicker2.getValue() > 0){
                         txtView.setText(String.valueOf(numberPicker1.getValue())+" "+context.getResources().getString(R.string.year)+"  "+String.valueOf(numberPicker2.getValue())+" "+context.getResources().getString(R.string.month));
                     }else{
-                        txtView.setText(String.valueOf(numberPicker1.getValue())+context.getResources().getString(R.string.year));
+                        txtView.setText(String.valueOf(numberPicker1.getValue())+" "+context.getResources().getString(R.string.year));
                     }
                     if (numberPicker1.getValue() == 0){
                         txtView.setText(String.valueOf(numberPicker2.getValue())+" "+context.getResources().getString(R.string.month));
