@@ -135,7 +135,7 @@ public class ArcView extends View {
         // Arcs start at 270 degrees, which is 12 o'clock, and run clockwise. Each sweeps
         // count/total*360 less 3 degrees to leave a gap. With 5 of 20 questions the sweep is 90,
         // drawn as 87, and the next arc starts at 270+90.
-        for (int i = 0; i < postInterviewInfoList.size(); i++) {
+        for (int i = 0; postInterviewInfoList != null && i < postInterviewInfoList.size(); i++) {
             arcPaint.setColor(colors.get(i));
             canvas.drawArc(rectF, prevSwipe + 270, postInterviewInfoList.get(i).getQuestionCount() / numberOfQuestions * 360 - 3, false, arcPaint);
             // The same arc goes onto the off-screen bitmap that onTouchEvent samples.
@@ -148,9 +148,9 @@ public class ArcView extends View {
         textPaintMedium.setTypeface(typeface);
         textPaintSmall.setTypeface(typeface);
 
-        canvas.drawText(questionCategory, rectF.centerX() - 2, rectF.centerX() - convertDpToPixel(mContext, 30), textPaintBold);
-        canvas.drawText(questionCount + " questions", rectF.centerX() - 2, rectF.centerX(), textPaintMedium);
-        canvas.drawText(Math.round(questionCount / numberOfQuestions * 100) + "% of total", rectF.centerX() - 2, rectF.centerX() + convertDpToPixel(mContext, 26), textPaintSmall);
+        canvas.drawText(questionCategory, rectF.centerX() - 2, rectF.centerY() - convertDpToPixel(mContext, 30), textPaintBold);
+        canvas.drawText(questionCount + " questions", rectF.centerX() - 2, rectF.centerY(), textPaintMedium);
+        canvas.drawText(Math.round(questionCount / numberOfQuestions * 100) + "% of total", rectF.centerX() - 2, rectF.centerY() + convertDpToPixel(mContext, 26), textPaintSmall);
 
         canvas.save();
     }
@@ -183,7 +183,7 @@ public class ArcView extends View {
     public void passObject(JobRes.Response.Jobs jobInfo) {
         postInterviewInfoList = jobInfo.getPostInterviewInfo();
 
-        for (int i = 0; i < postInterviewInfoList.size(); i++) {
+        for (int i = 0; postInterviewInfoList != null && i < postInterviewInfoList.size(); i++) {
             InterviewCategoryData interviewCategoryData = new InterviewCategoryData();
             interviewCategoryData.setCategory(postInterviewInfoList.get(i).getCategory());
             interviewCategoryData.setQuestionCount(postInterviewInfoList.get(i).getQuestionCount());
@@ -216,6 +216,7 @@ public class ArcView extends View {
         this.textSizeBold = (int) convertDpToPixel(context, textSizeBold);
         this.textSizeMedium = (int) convertDpToPixel(context, textSizeMedium);
         this.textSizeSmall = (int) convertDpToPixel(context, textSizeSmall);
+        this.spacing = (int) convertDpToPixel(context, spacing);
         invalidate();
     }
 
