@@ -172,6 +172,12 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
                 camY = viewY;
                 break;
         }
+        Camera.CameraInfo info = new Camera.CameraInfo();
+        Camera.getCameraInfo(cameraId, info);
+        if (info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
+            // the front image is mirrored along the sensor's vertical axis
+            camX = -camX;
+        }
         int centerX = clamp((int) camX, -1000 + FOCUS_AREA_HALF_SIZE, 1000 - FOCUS_AREA_HALF_SIZE);
         int centerY = clamp((int) camY, -1000 + FOCUS_AREA_HALF_SIZE, 1000 - FOCUS_AREA_HALF_SIZE);
         return new Rect(centerX - FOCUS_AREA_HALF_SIZE, centerY - FOCUS_AREA_HALF_SIZE,
