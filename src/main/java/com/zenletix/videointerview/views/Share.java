@@ -82,7 +82,12 @@ public class Share {
             Toast.makeText(context, context.getResources().getString(R.string.app_share_error), Toast.LENGTH_SHORT).show();
         }
         try {
-            ((MainActivity) context).trackEventData("jobShare", "Share");
+            if (context instanceof MainActivity) {
+                ((MainActivity) context).trackEventData("jobShare", "Share");
+            }
+            if (context instanceof InterviewActivity) {
+                ((InterviewActivity) context).trackEventData("jobShare", "Share");
+            }
             // The analytics text uses the job_share_body strings and the referral code, not the
             // text that was shared.
             String dataURl = context.getResources().getString(R.string.job_share_body_1) + " " + getRefCode() + " " +
