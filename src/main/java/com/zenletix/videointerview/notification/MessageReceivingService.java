@@ -50,16 +50,16 @@ public class MessageReceivingService extends Service {
      * FLAG_ACTIVITY_NEW_TASK is required because the context passed in may not be an Activity. All
      * extras from the bundle are copied onto the intent.
      */
-    public static void sendToApp(Bundle bruendle, Context thi) {
+    public static void sendToApp(Bundle bundle, Context context) {
         Intent i = new Intent();
 
-        i.setClass(thi, LoginActivity.class);
+        i.setClass(context, LoginActivity.class);
 
-        i.putExtras(bruendle);
+        i.putExtras(bundle);
 
         i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-        thi.startActivity(i);
+        context.startActivity(i);
     }
 
     @Override
@@ -110,12 +110,12 @@ public class MessageReceivingService extends Service {
     }
 
     /**
-     * random is the PendingIntent request code. An equal code with a matching intent makes
+     * requestCode is the PendingIntent request code. An equal code with a matching intent makes
      * FLAG_UPDATE_CURRENT overwrite the extras of the earlier pending intent. Any exception is
      * swallowed and no notification appears.
      */
-    public static void postNotification(Intent receivedbundle,
-                                        Context context, String msgs, int random) {
+    public static void postNotification(Intent tapIntent,
+                                        Context context, String message, int requestCode) {
 
         try{
         NotificationManager mNotificationManager = (NotificationManager) context
@@ -125,7 +125,7 @@ public class MessageReceivingService extends Service {
                 .getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
         PendingIntent contentIntent = PendingIntent.getActivity(context,
-                random, receivedbundle,
+                requestCode, tapIntent,
                 PendingIntent.FLAG_UPDATE_CURRENT
                         | PendingIntent.FLAG_ONE_SHOT);
 
@@ -133,9 +133,9 @@ public class MessageReceivingService extends Service {
                 context).setSmallIcon(R.drawable.ic_app_notification)
                 .setContentTitle(context.getResources().getString(R.string.app_name))
                 .setTicker(context.getResources().getString(R.string.app_name))
-                .setContentText(msgs).setContentIntent(contentIntent)
+                .setContentText(message).setContentIntent(contentIntent)
                 .setAutoCancel(true).setSound(alarmSound)
-                .setStyle(new NotificationCompat.BigTextStyle().bigText(msgs));
+                .setStyle(new NotificationCompat.BigTextStyle().bigText(message));
 
         Notification notification = mBuilder.getNotification();
 
