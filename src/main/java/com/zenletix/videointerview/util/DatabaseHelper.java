@@ -430,12 +430,12 @@ public class DatabaseHelper {
         }
     }
 
-    public void insertJobs(JobRes jobRes,int jobType)
+    public void insertJobs(JobRes jobRes,int tileID)
     {
         DBAdapter dbAdapter = new DBAdapter(context);
         try {
             dbAdapter.open();
-            dbAdapter.insertIntoJobs(jobRes,jobType);
+            dbAdapter.insertIntoJobs(jobRes,tileID);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -491,12 +491,12 @@ public class DatabaseHelper {
         }
     }
 
-    public JobRes getJobs(int jobType){
+    public JobRes getJobs(int tileID){
         JobRes jobData = null;
         DBAdapter dbAdapter = new DBAdapter(context);
         try {
             dbAdapter.open();
-            jobData = dbAdapter.getJobs(jobType);
+            jobData = dbAdapter.getJobs(tileID);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -775,13 +775,13 @@ public class DatabaseHelper {
         }
         return false;
     }
-    public boolean isInterviewPresent(String jobID,int jobType) {
+    public boolean isInterviewPresent(String jobID,int interviewType) {
         DBAdapter dbAdapter = new DBAdapter(context);
         Gson gson = new Gson();
         Cursor c = null;
         try {
             dbAdapter.open();
-            c = dbAdapter.getInterviewDetail(jobID,jobType);
+            c = dbAdapter.getInterviewDetail(jobID,interviewType);
 
             if (c.moveToFirst()) {
                 String jobsBytes = c.getString(1);
@@ -803,14 +803,14 @@ public class DatabaseHelper {
         return false;
     }
 
-    public SaveInterviewReq getAnswers(String jobID,int jobType){
+    public SaveInterviewReq getAnswers(String jobID,int interviewType){
         DBAdapter dbAdapter = new DBAdapter(context);
         Gson gson = new Gson();
         SaveInterviewReq answerData = null;
         Cursor c = null;
         try {
             dbAdapter.open();
-            c = dbAdapter.getInterviewDetail(jobID,jobType);
+            c = dbAdapter.getInterviewDetail(jobID,interviewType);
 
             if (c.moveToFirst()) {
                 byte[] sampleModelInBytes = c.getBlob(4);
@@ -837,7 +837,7 @@ public class DatabaseHelper {
      * total count, 7 the status, 8 the reg code, 9 the access code and 10 the security token. A
      * change to the adapter's column order breaks every one of these readers.
      */
-    public int getInterviewStatus(String jobID,int jobType) {
+    public int getInterviewStatus(String jobID,int interviewType) {
         // -1 means no row was found or the read failed. It differs from every status a row can
         // hold only as long as the stored statuses are never negative.
         int interviewStatus = -1;
@@ -845,7 +845,7 @@ public class DatabaseHelper {
         Cursor c = null;
         try {
             dbAdapter.open();
-            c = dbAdapter.getInterviewDetail(jobID,jobType);
+            c = dbAdapter.getInterviewDetail(jobID,interviewType);
 
             if (c.moveToFirst()) {
                 interviewStatus = c.getInt(7);
@@ -869,22 +869,22 @@ public class DatabaseHelper {
         }
         return interviewStatus;
     }
-    public boolean isInterviewCompleted(String jobID,int jobType) {
+    public boolean isInterviewCompleted(String jobID,int interviewType) {
         boolean isInterviewCompleted = false;
-        int interviewStatus = getInterviewStatus(jobID,jobType);
+        int interviewStatus = getInterviewStatus(jobID,interviewType);
         // Any status other than 0 counts as completed. That includes the -1 returned for a missing
         // row or a read error, so an unknown interview reports true.
         if(interviewStatus != 0) isInterviewCompleted= true;
         return isInterviewCompleted;
     }
-    public InterviewQuestionRes.QuestionResponse getInterviewData(String jobID,int jobType) {
+    public InterviewQuestionRes.QuestionResponse getInterviewData(String jobID,int interviewType) {
         DBAdapter dbAdapter = new DBAdapter(context);
         Gson gson = new Gson();
         InterviewQuestionRes.QuestionResponse interviewData = null;
         Cursor c = null;
         try {
             dbAdapter.open();
-            c = dbAdapter.getInterviewDetail(jobID,jobType);
+            c = dbAdapter.getInterviewDetail(jobID,interviewType);
 
             if (c.moveToFirst()) {
                 InterviewQuestionRes interviewQuestionRes = null;
@@ -1176,12 +1176,12 @@ public class DatabaseHelper {
         }
     }
 
-    public boolean isInterviewAvailable(String jobID,int jobType){
+    public boolean isInterviewAvailable(String jobID,int interviewType){
         DBAdapter dbAdapter = new DBAdapter(context);
         Cursor c = null;
         try {
             dbAdapter.open();
-            c = dbAdapter.getInterviewDetail(jobID,jobType);
+            c = dbAdapter.getInterviewDetail(jobID,interviewType);
 
             if (c.moveToFirst()) {
                 return true;
@@ -1201,13 +1201,13 @@ public class DatabaseHelper {
         return false;
     }
 
-    public int getCompletedQuestionsCount(String jobID,int jobType){
+    public int getCompletedQuestionsCount(String jobID,int interviewType){
         DBAdapter dbAdapter = new DBAdapter(context);
         int count =0;
         Cursor c = null;
         try {
             dbAdapter.open();
-            c = dbAdapter.getInterviewDetail(jobID,jobType);
+            c = dbAdapter.getInterviewDetail(jobID,interviewType);
 
             if (c.moveToFirst()) {
                count = c.getInt(5);
@@ -1226,13 +1226,13 @@ public class DatabaseHelper {
         return count;
     }
 
-    public int getTotalQuestionsCount(String jobID,int jobType){
+    public int getTotalQuestionsCount(String jobID,int interviewType){
         DBAdapter dbAdapter = new DBAdapter(context);
         int totalNumOfQuestions=0;
         Cursor c = null;
         try {
             dbAdapter.open();
-            c = dbAdapter.getInterviewDetail(jobID,jobType);
+            c = dbAdapter.getInterviewDetail(jobID,interviewType);
 
             if (c.moveToFirst()) {
                 totalNumOfQuestions = c.getInt(6);
@@ -1250,13 +1250,13 @@ public class DatabaseHelper {
         }
         return totalNumOfQuestions;
     }
-    public String getRegCode(String jobID,int jobType){
+    public String getRegCode(String jobID,int interviewType){
         DBAdapter dbAdapter = new DBAdapter(context);
         String regCode="";
         Cursor c = null;
         try {
             dbAdapter.open();
-            c = dbAdapter.getInterviewDetail(jobID,jobType);
+            c = dbAdapter.getInterviewDetail(jobID,interviewType);
 
             if (c.moveToFirst()) {
                 regCode = c.getString(8);
@@ -1342,14 +1342,14 @@ public class DatabaseHelper {
         }
         return isPaymentInitiated;
     }
-    public String getSecurityToken(String jobID,int jobType){
+    public String getSecurityToken(String jobID,int interviewType){
         DBAdapter dbAdapter = new DBAdapter(context);
         String securityToken="";
         try {
             dbAdapter.open();
             AuthenticateRes.Response userData = getUserData();
-            // jobID and jobType are not used. The token comes from the stored user record through
-            // getUserData, which opens its own adapter. A missing user gives null, and its
+            // jobID and interviewType are not used. The token comes from the stored user record
+            // through getUserData, which opens its own adapter. A missing user gives null, and its
             // dereference lands in the catch, so an empty string is returned.
             securityToken = userData.getUserSecurityToken();
 
@@ -1364,13 +1364,13 @@ public class DatabaseHelper {
         return securityToken;
     }
 
-    public String getJobIdForFailedService(String serviceName, int videoUploadStatus,int jobType) {
+    public String getJobIdForFailedService(String serviceName, int interviewStatus,int interviewType) {
 
         DBAdapter dbAdapter = new DBAdapter(context);
         String jobID = "";
         try {
             dbAdapter.open();
-            jobID = dbAdapter.getJobIdForFailedService(serviceName,videoUploadStatus,jobType);
+            jobID = dbAdapter.getJobIdForFailedService(serviceName,interviewStatus,interviewType);
 
         } catch (Exception e) {
             if (CommonUtil.isPrintDebug()) {
@@ -1382,13 +1382,13 @@ public class DatabaseHelper {
         }
         return jobID;
     }
-    public boolean getJobTrainingForFailedService(String serviceName, int videoUploadStatus,int jobType) {
+    public boolean getJobTrainingForFailedService(String serviceName, int interviewStatus,int interviewType) {
 
         DBAdapter dbAdapter = new DBAdapter(context);
         boolean isTraining = false;
         try {
             dbAdapter.open();
-            isTraining = dbAdapter.getJobTrainingForFailedService(serviceName,videoUploadStatus,jobType);
+            isTraining = dbAdapter.getJobTrainingForFailedService(serviceName,interviewStatus,interviewType);
 
         } catch (Exception e) {
             if (CommonUtil.isPrintDebug()) {
@@ -1721,13 +1721,13 @@ public class DatabaseHelper {
         return uriHashMap;
     }
 
-    public String getInterviewSecurityToken(String jobID,int jobType) {
+    public String getInterviewSecurityToken(String jobID,int interviewType) {
         DBAdapter dbAdapter = new DBAdapter(context);
         String securityToken = "";
         Cursor c = null;
         try {
             dbAdapter.open();
-            c = dbAdapter.getInterviewDetail(jobID,jobType);
+            c = dbAdapter.getInterviewDetail(jobID,interviewType);
 
             if (c.moveToFirst()) {
                 securityToken = c.getString(10);
@@ -2076,12 +2076,12 @@ public class DatabaseHelper {
         return uriHashMap;
     }
 
-    public int getJobType(String jobID,int jobType){
+    public int getJobType(String jobID,int interviewType){
         DBAdapter dbAdapter =new DBAdapter(context);
         int type = -1;
         try{
             dbAdapter.open();
-            type = dbAdapter.getJobType(jobID,jobType);
+            type = dbAdapter.getJobType(jobID,interviewType);
 
         }
         catch(Exception e){
