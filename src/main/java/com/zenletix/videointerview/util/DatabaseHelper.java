@@ -336,22 +336,22 @@ public class DatabaseHelper {
         return isDataUpdated;
     }
 
-    public boolean updateProfileData(String emailID, String profileImageLink) {
-        boolean isImageLinkUpdated = false;
+    public boolean updateProfileData(String emailID, String profileVideoUrl) {
+        boolean isVideoLinkUpdated = false;
 
         DBAdapter dbAdapter = new DBAdapter(context);
         try {
 
 
             dbAdapter.open();
-            isImageLinkUpdated = dbAdapter.updateProfile(emailID,profileImageLink);
+            isVideoLinkUpdated = dbAdapter.updateProfile(emailID,profileVideoUrl);
         } catch (Exception e) {
 
             e.printStackTrace();
         } finally {
             dbAdapter.close();
         }
-        return isImageLinkUpdated;
+        return isVideoLinkUpdated;
     }
     public boolean updateProfileResume(String emailID, String resumeUrl) {
         boolean isResumeLinkUpdated = false;
