@@ -1085,8 +1085,8 @@ public class EditProfileFragment extends SuperFragment {
                     // without padding; 5 March 1990 gives "5-3-1990" before CommonUtil.getDOBDate
                     // converts it.
                     String date = CommonUtil.getDOBDate(datePicker.getDayOfMonth() + "-" + (datePicker.getMonth() + 1) + "-" + datePicker.getYear());
-                    boolean properDOB = CommonUtil.dateGreaterThanToday(date);
-                    // A false result from CommonUtil.dateGreaterThanToday rejects the date. The
+                    boolean properDOB = CommonUtil.isBeforeToday(date);
+                    // A false result from CommonUtil.isBeforeToday rejects the date. The
                     // picker closes, an alert explains, and the alert's OK reopens the picker, so
                     // this repeats until a date is accepted or a dialog is cancelled.
                     if (!properDOB) {

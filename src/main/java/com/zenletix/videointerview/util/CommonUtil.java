@@ -353,7 +353,7 @@ public class CommonUtil {
      * True when the date lies before today, i.e. today is greater than the date. A date of
      * birth of today or in the future, or an unreadable one, gives false.
      */
-    public static boolean dateGreaterThanToday(String date) {
+    public static boolean isBeforeToday(String date) {
         Date parsed = parseDate(date);
         if (parsed == null) {
             return false;

@@ -92,9 +92,9 @@ public class CommonUtilRulesTest {
             assertEquals("10 May 1994", CommonUtil.getDisplayableDate("1994-05-10"));
             assertEquals("", CommonUtil.getDOBDate("31-2-1990"));
             // Only a day before today is a proper date of birth.
-            assertTrue(CommonUtil.dateGreaterThanToday(CommonUtil.getDOBDate(pickerDate(-1))));
-            assertFalse(CommonUtil.dateGreaterThanToday(CommonUtil.getDOBDate(pickerDate(0))));
-            assertFalse(CommonUtil.dateGreaterThanToday(CommonUtil.getDOBDate(pickerDate(1))));
+            assertTrue(CommonUtil.isBeforeToday(CommonUtil.getDOBDate(pickerDate(-1))));
+            assertFalse(CommonUtil.isBeforeToday(CommonUtil.getDOBDate(pickerDate(0))));
+            assertFalse(CommonUtil.isBeforeToday(CommonUtil.getDOBDate(pickerDate(1))));
 
             // A notification row shows its time in local time.
             TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
