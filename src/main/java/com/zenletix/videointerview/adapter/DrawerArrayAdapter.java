@@ -38,10 +38,10 @@ public class DrawerArrayAdapter extends ArrayAdapter<String> {
 		// A new row is inflated on every call and convertView is never reused, so the done marker
 		// always starts from the layout default.
 		View rowView = inflater.inflate(R.layout.drawer_list_item, parent, false);
-		TextView listView = (TextView) rowView.findViewById(R.id.drawerTextView);
+		TextView txtLabel = (TextView) rowView.findViewById(R.id.drawerTextView);
 		ImageView imgView = (ImageView) rowView.findViewById(R.id.img_drawer_items);
 		ImageView imgViewDone = (ImageView) rowView.findViewById(R.id.img_drawer_items_done);
-		listView.setText(array[position]);
+		txtLabel.setText(array[position]);
 
 		imgView.setImageResource(icons[position]);
 

@@ -87,8 +87,8 @@ public class ListAdapter extends ArrayAdapter<RefDataRes.Data> {
 	            // reads it at tap time to find the item this row now shows.
 	            holder.txtListName.setTag(position);
 	            txtListName = holder.txtListName;
-	            RefDataRes.Data mList=list.get(position);
-	            itemValue=mList.getName();
+	            RefDataRes.Data item=list.get(position);
+	            itemValue=item.getName();
 
 	            // The match ignores case. Example: name "Java Script" with filter "script" gives
 	            // startPos 5 and endPos 11, so "Script" is bolded.
@@ -150,7 +150,7 @@ public class ListAdapter extends ArrayAdapter<RefDataRes.Data> {
 	            }
 	            // Colours are set on every bind, in both branches, so a recycled row never keeps
 	            // another item's selected look.
-	            if(dataList.contains(mList))
+	            if(dataList.contains(item))
 	            {
 	                holder.txtListName.setTextColor(context.getResources().getColor(R.color.primary));
 	                holder.txtListName.setTypeface(new CustomTextView(context).getTypeface(), Typeface.BOLD);
@@ -204,10 +204,10 @@ public class ListAdapter extends ArrayAdapter<RefDataRes.Data> {
 	                    {
 	                        if (secondList.get(i).getName().toLowerCase().contains(query.toLowerCase()))
 	                        {
-	                        	RefDataRes.Data mList= new RefDataRes().new Data();
-	                        	mList.setCode(secondList.get(i).getCode());
-	                        	mList.setName(secondList.get(i).getName());
-	                            filterList.add(mList);
+	                        	RefDataRes.Data item= new RefDataRes().new Data();
+	                        	item.setCode(secondList.get(i).getCode());
+	                        	item.setName(secondList.get(i).getName());
+	                            filterList.add(item);
 	                        }
 	                    }
 	                    results.count = filterList.size();

@@ -34,7 +34,7 @@ public class OrderHistoryAdapter extends ArrayAdapter<OrderHistoryRes.OrderHisto
     }
     public static class ViewHolder {
         TextView txtPurchasedCode;
-        TextView txtOpportunityTitle;
+        TextView txtOrgName;
         TextView txtPrice;
         TextView txtCreatedTime;
         TextView txtJobName;
@@ -54,7 +54,7 @@ public class OrderHistoryAdapter extends ArrayAdapter<OrderHistoryRes.OrderHisto
             rowView = inflater.inflate(R.layout.layout_orders_list_item, parent, false);
             holder = new ViewHolder();
             holder.txtPurchasedCode = (TextView) rowView.findViewById(R.id.txt_order_history_purchased_code);
-            holder.txtOpportunityTitle = (TextView) rowView.findViewById(R.id.txt_order_history_org_name);
+            holder.txtOrgName = (TextView) rowView.findViewById(R.id.txt_order_history_org_name);
             holder.txtPrice = (TextView) rowView.findViewById(R.id.txt_order_history_price);
             holder.txtCreatedTime = (TextView) rowView.findViewById(R.id.txt_order_history_created_time);
             holder.txtJobName = (TextView) rowView.findViewById(R.id.txt_order_history_job_name);
@@ -72,7 +72,7 @@ public class OrderHistoryAdapter extends ArrayAdapter<OrderHistoryRes.OrderHisto
         	// Concatenating with "" turns the price into text. Passing a bare int to setText would
         	// pick the resource-id overload instead.
         	holder.txtPrice.setText(""+purchasedCodes.getPrice());
-        	holder.txtOpportunityTitle.setText(purchasedCodes.getOrgName());
+        	holder.txtOrgName.setText(purchasedCodes.getOrgName());
         	holder.txtCreatedTime.setText(CommonUtil.getDisplayableDate(purchasedCodes.getCreatedTime()));
         	holder.txtStatus.setText(purchasedCodes.getStatus());
         	holder.txtJobName.setText(purchasedCodes.getJobName());

@@ -73,7 +73,7 @@ public class ReferralsAdapter extends ArrayAdapter<RewardsRes.Refers> {
 
         //organisation
         if (refdata.getOrgName() != null) {
-            holder.txtProduction.setText(refdata.getOrgName());
+            holder.txtOrgName.setText(refdata.getOrgName());
         }
 
         return rowView;
@@ -82,6 +82,6 @@ public class ReferralsAdapter extends ArrayAdapter<RewardsRes.Refers> {
     public static class ViewHolder {
         TextView txtName;
         TextView txtDate;
-        TextView txtProduction;
+        TextView txtOrgName;
     }
 }

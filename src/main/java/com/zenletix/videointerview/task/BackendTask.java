@@ -43,27 +43,27 @@ public class BackendTask implements IRequestCallback {
      * endpoint names and pick a different callback. Any other name is passed through unchanged.
      * The reply arrives through the callback, so the returned result is never the API response.
      */
-    public String getData(String unlockJSON, String apiName) {
+    public String getData(String jsonRequest, String apiName) {
 
         if (apiName.equalsIgnoreCase("authenticate")) {
-            zenletixTask = new ZenletixTask(context, superActivity, unlockJSON, apiName);
+            zenletixTask = new ZenletixTask(context, superActivity, jsonRequest, apiName);
             // With the fragment constructor superActivity is null, so the fragment receives the
             // callback.
             zenletixTask.setCallback(superActivity != null ? superActivity : superFragment);
         } else if (apiName.equalsIgnoreCase("getProfile_login")) {
-            zenletixTask = new ZenletixTask(context, superActivity, unlockJSON, "getProfile");
+            zenletixTask = new ZenletixTask(context, superActivity, jsonRequest, "getProfile");
             // Routed here so requestProfileCompleted writes the profile to the database.
             zenletixTask.setCallback(this);
         } else if (apiName.equalsIgnoreCase("updateProfile_video")) {
-            zenletixTask = new ZenletixTask(context, superActivity, unlockJSON, "updateProfile");
+            zenletixTask = new ZenletixTask(context, superActivity, jsonRequest, "updateProfile");
             // superInterviewActivity is set only by the interview constructor. With the other
             // constructors this callback is null.
             zenletixTask.setCallback(superInterviewActivity);
         } else if (apiName.equalsIgnoreCase("order_history_login")) {
-            zenletixTask = new ZenletixTask(context, superActivity, unlockJSON, "orderHistory");
+            zenletixTask = new ZenletixTask(context, superActivity, jsonRequest, "orderHistory");
             zenletixTask.setCallback(this);
         } else {
-            zenletixTask = new ZenletixTask(context, superActivity, unlockJSON, apiName);
+            zenletixTask = new ZenletixTask(context, superActivity, jsonRequest, apiName);
             zenletixTask.setCallback(superActivity != null ? superActivity : superFragment );
         }
         return result;
