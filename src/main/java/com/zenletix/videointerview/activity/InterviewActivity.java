@@ -1903,7 +1903,7 @@ public class InterviewActivity extends SuperInterviewActivity {
         mAudioRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AAC);
         // The output file path is built from the media type 3, the interview id and the current
         // qId. publish() later records this same path.
-        videoFile = CommonUtil.getOutputMediaFile(3, interviewID, qId);
+        videoFile = CommonUtil.getOutputMediaFile(CommonUtil.MEDIA_TYPE_AUDIO, interviewID, qId);
         mAudioRecorder.setOutputFile(videoFile.toString());
         // When the maximum duration is reached, stopAudioRecordingListener stops and files the
         // recording.
@@ -2268,7 +2268,7 @@ public class InterviewActivity extends SuperInterviewActivity {
             });
             // Video files use media type 2, so they are kept apart from audio files of the same
             // question.
-            videoFile = CommonUtil.getOutputMediaFile(2, interviewID, qId);
+            videoFile = CommonUtil.getOutputMediaFile(CommonUtil.MEDIA_TYPE_VIDEO, interviewID, qId);
             mMediaRecorder.setOutputFile(videoFile.toString());
             // setPreviewDisplay needs mPreview from startCamera. Without it the exception is
             // caught here and prepare() below fails, returning false.

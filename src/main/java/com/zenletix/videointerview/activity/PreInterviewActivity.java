@@ -79,7 +79,7 @@ public class PreInterviewActivity extends SuperActivity {
      * API_COMMON and API_SPECIFIC. callAPI, requestCompleted and downloadAudioCallback all branch
      * on it, so it has to be set before callAPI runs.
      */
-    int api = 0;
+    int api = API_COMMON;
     private static final int API_COMMON = 0;
     private static final int API_SPECIFIC = 1;
     InterviewQuestionRes commonInterviewQuestionRes = null;
@@ -200,10 +200,10 @@ public class PreInterviewActivity extends SuperActivity {
                             // The common interview is fetched first. requestCompleted then chains
                             // on to the specific one when isSpecificIntPresent is set.
                             if (isCommonIntPresent) {
-                                api = 0;
+                                api = API_COMMON;
                                 callAPI();
                             } else if (isSpecificIntPresent) {
-                                api = 1;
+                                api = API_SPECIFIC;
                                 callAPI();
                             }
                         } else {
@@ -219,10 +219,10 @@ public class PreInterviewActivity extends SuperActivity {
                                 dbHelper.deleteInterviewFromDB(jobID);
 
                                 if (isCommonIntPresent) {
-                                    api = 0;
+                                    api = API_COMMON;
                                     callAPI();
                                 } else if (isSpecificIntPresent) {
-                                    api = 1;
+                                    api = API_SPECIFIC;
                                     callAPI();
                                 }
                             } else {
@@ -518,7 +518,7 @@ public class PreInterviewActivity extends SuperActivity {
         try {
             DatabaseHelper dbHelper = new DatabaseHelper(PreInterviewActivity.this);
             AuthenticateRes.Response userData = dbHelper.getUserData();
-            if (api == 0) {
+            if (api == API_COMMON) {
                 GetQuestionsReq getQuestionsReq = new GetQuestionsReq();
                 // Paid interviews send the access code held by this activity, plus the job ID and
                 // regCodeType PAID. Free ones send the interview's own access code.
@@ -544,7 +544,7 @@ public class PreInterviewActivity extends SuperActivity {
                 task = new BackendTask(PreInterviewActivity.this, this);
                 task.getData(gson.toJson(getQuestionsReq), "updateAndFetchQuestions");
             }
-            if (api == 1) {
+            if (api == API_SPECIFIC) {
                 GetQuestionsReq getQuestionsReq = new GetQuestionsReq();
                 if (jobs.isPaidInterview()) {
                     getQuestionsReq.setRegCodeType("PAID");
@@ -586,7 +586,7 @@ public class PreInterviewActivity extends SuperActivity {
         Gson gson = new Gson();
         DatabaseHelper dbHelper = new DatabaseHelper(PreInterviewActivity.this);
         Log.d("response123", "" + response.toString().length());
-        if (api == 0) {
+        if (api == API_COMMON) {
             try {
                 commonInterviewQuestionRes = gson.fromJson((String) response, InterviewQuestionRes.class);
                 if (commonInterviewQuestionRes.getStatus().getResCode() == 10001) {
@@ -600,7 +600,7 @@ public class PreInterviewActivity extends SuperActivity {
                     // When a specific interview follows, the common questions are saved only after
                     // its response arrives, in the branch below. Otherwise they are saved here.
                     if (isSpecificIntPresent) {
-                        api = 1;
+                        api = API_SPECIFIC;
                         callAPI();
                     } else {
                         ImageDownloadTask imageDownloadTask = new ImageDownloadTask(getBaseContext(), commonInterviewQuestionRes.getResponse().getQuestions());
@@ -630,7 +630,7 @@ public class PreInterviewActivity extends SuperActivity {
                 }
                 Crashlytics.logException(e);
             }
-        } else if (api == 1) {
+        } else if (api == API_SPECIFIC) {
             try {
                 // Set before parsing, so even a failed specific response keeps onStop from
                 // finishing the activity.
@@ -730,7 +730,7 @@ public class PreInterviewActivity extends SuperActivity {
     public void downloadAudioCallback() {
         Gson gson = new Gson();
         DatabaseHelper dbHelper = new DatabaseHelper(PreInterviewActivity.this);
-        if (api == 0) {
+        if (api == API_COMMON) {
             try {
                 if (commonInterviewQuestionRes.getStatus().getResCode() == 10001) {
                     downloadData += gson.toJson(commonInterviewQuestionRes).length();
@@ -739,7 +739,7 @@ public class PreInterviewActivity extends SuperActivity {
                     }
 
                     if (isSpecificIntPresent) {
-                        api = 1;
+                        api = API_SPECIFIC;
                         callAPI();
                     } else {
                         continueToNextPage();
@@ -761,7 +761,7 @@ public class PreInterviewActivity extends SuperActivity {
                 }
                 Crashlytics.logException(e);
             }
-        } else if (api == 1) {
+        } else if (api == API_SPECIFIC) {
             try {
                 if (specificInterviewQuestionRes.getStatus().getResCode() == 10001) {
                     downloadData += gson.toJson(specificInterviewQuestionRes).length();

@@ -933,7 +933,7 @@ public class ProfileVideoRecordingActivity extends SuperInterviewActivity{
 
             // For this info code the recording is stopped, the camera is locked back to the app,
             // and the file URI is set from videoFile. The other codes only stop the recording.
-            if (what == 800) {
+            if (what == MediaRecorder.MEDIA_RECORDER_INFO_MAX_DURATION_REACHED) {
                 stopVideoRecording();
                 mCamera.lock();
                 publish();

@@ -90,13 +90,13 @@ public class SplashScreenActivity extends SuperLoginActivity {
             error.setText(errorMsg);
         }
         try{
-            SharedPreferences appPref = getBaseContext().getSharedPreferences("Campaign", 0); // 0 - for private mode
+            SharedPreferences appPref = getBaseContext().getSharedPreferences("Campaign", Context.MODE_PRIVATE);
             String sharedReferralCode =appPref.getString("SHARED_REFER_CODE", "");
             String utm_source =appPref.getString("utm_source", "");
             String utm_medium =appPref.getString("utm_medium", "");
             String utm_term =appPref.getString("app_or_job_or_tile", "");
 
-            SharedPreferences preferences = getBaseContext().getSharedPreferences("ES_preference", 0);
+            SharedPreferences preferences = getBaseContext().getSharedPreferences("ES_preference", Context.MODE_PRIVATE);
             SharedPreferences gcmPreferences = getBaseContext().getSharedPreferences(getBaseContext().getString(R.string.notif_pref), Context.MODE_PRIVATE);
             PayloadBuilder builder1 = new PayloadBuilder();
             builder1.putAttrString("screen", EPConstants.ANALYTICS_SCREEN_WALK_THROUGH);

@@ -569,7 +569,7 @@ public class SuperActivity extends Activity implements LocationListener,
         // CommonUtil.isProdEnv().
         GoogleAnalytics analytics = GoogleAnalytics.getInstance(this);
         Logger logger = analytics.getLogger();
-        logger.setLogLevel(0);
+        logger.setLogLevel(Logger.LogLevel.VERBOSE);
         Tracker tracker = null;
         if (CommonUtil.isProdEnv())
         {

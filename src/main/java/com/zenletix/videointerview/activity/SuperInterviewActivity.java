@@ -457,7 +457,7 @@ public class SuperInterviewActivity extends Activity implements IRequestCallback
     {
         GoogleAnalytics analytics = GoogleAnalytics.getInstance(this);
         Logger logger = analytics.getLogger();
-        logger.setLogLevel(0);
+        logger.setLogLevel(Logger.LogLevel.VERBOSE);
         Tracker tracker = null;
         if (CommonUtil.isProdEnv())
         {

@@ -3,6 +3,7 @@ package com.zenletix.videointerview.activity;
 import android.app.Activity;
 import android.app.FragmentManager;
 import android.app.FragmentTransaction;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -20,6 +21,7 @@ import com.zenletix.videointerview.model.ShareObject;
 import com.zenletix.videointerview.util.CommonUtil;
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Logger;
 import com.google.android.gms.analytics.Tracker;
 
 import io.branch.referral.Branch;
@@ -63,7 +65,7 @@ public class SuperLoginActivity extends Activity {
 		Fabric.with(this, new Crashlytics());
 		setAppStartTime(CommonUtil.getCurrentTime());
 		SharedPreferences preferences = getSharedPreferences(
-				"ES_preference", 0);
+				"ES_preference", Context.MODE_PRIVATE);
 		// apply writes asynchronously, so the start time may not be on disk if the process dies
 		// immediately.
 		preferences.edit()
@@ -171,7 +173,7 @@ public class SuperLoginActivity extends Activity {
 
 			// Only VIEW intents are parsed. Intent data being null throws here and is logged,
 			// leaving shareObj unchanged.
-			if ("android.intent.action.VIEW".equals(action)) {
+			if (Intent.ACTION_VIEW.equals(action)) {
 				url = intent.getData().toString();
 				shareObj = CommonUtil.checkRedirectURL(url);
 			}
@@ -250,7 +252,7 @@ public class SuperLoginActivity extends Activity {
 	 * "firstSetUp", which happens only through setPrefs.
 	 */
 	public Boolean checkFirstTimeAccess() {
-		final SharedPreferences appPref = getSharedPreferences(getString(R.string.first_check_login), 0);
+		final SharedPreferences appPref = getSharedPreferences(getString(R.string.first_check_login), Context.MODE_PRIVATE);
 		final String trimmedPath = appPref.getString("firstSetUp", "true").trim();
 		if (trimmedPath.equalsIgnoreCase("true")) {
 			final SharedPreferences.Editor prefEditor = appPref.edit();
@@ -267,7 +269,7 @@ public class SuperLoginActivity extends Activity {
 	 * This always returns false.
 	 */
 	public Boolean setPrefs() {
-		final SharedPreferences appPref = getSharedPreferences(getString(R.string.first_check_login), 0);
+		final SharedPreferences appPref = getSharedPreferences(getString(R.string.first_check_login), Context.MODE_PRIVATE);
 		final SharedPreferences.Editor prefEditor = appPref.edit();
 		prefEditor.putString("firstSetUp", "false");
 		prefEditor.commit();
@@ -326,12 +328,12 @@ public class SuperLoginActivity extends Activity {
 	 * setFirstLoginDone.
 	 */
 	public boolean isFirstLogin() {
-		final SharedPreferences appPref = getSharedPreferences(getString(R.string.first_check_login), 0);
+		final SharedPreferences appPref = getSharedPreferences(getString(R.string.first_check_login), Context.MODE_PRIVATE);
 		return appPref.getBoolean("firstLogin", false);
 	}
 
 	public void setFirstLoginDone() {
-		final SharedPreferences appPref = getSharedPreferences(getString(R.string.first_check_login), 0);
+		final SharedPreferences appPref = getSharedPreferences(getString(R.string.first_check_login), Context.MODE_PRIVATE);
 		final SharedPreferences.Editor prefEditor = appPref.edit();
 		prefEditor.putBoolean("firstLogin", false);
 		prefEditor.commit();
@@ -367,7 +369,7 @@ public class SuperLoginActivity extends Activity {
 	 */
 	synchronized public Tracker getAnalyticsTracker() {
 		GoogleAnalytics analytics = GoogleAnalytics.getInstance(this);
-		analytics.getLogger().setLogLevel(0);
+		analytics.getLogger().setLogLevel(Logger.LogLevel.VERBOSE);
 		Tracker t;
 		if (CommonUtil.isProdEnv()) {
 			t = analytics.newTracker(R.xml.global_tracker_production);
@@ -383,7 +385,7 @@ public class SuperLoginActivity extends Activity {
 	 */
 	public void storeJobIDAndRefCode(){
 		if(shareObj!=null){
-		final SharedPreferences appPref = getSharedPreferences("Campaign", 0);
+		final SharedPreferences appPref = getSharedPreferences("Campaign", Context.MODE_PRIVATE);
 		final SharedPreferences.Editor prefEditor = appPref.edit();
 
 		prefEditor.putString("SHARED_REFER_CODE", shareObj.getRefCode());

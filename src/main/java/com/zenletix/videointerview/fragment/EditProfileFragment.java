@@ -234,9 +234,9 @@ public class EditProfileFragment extends SuperFragment {
     }
 
     private void callProfileAPI() {
-        // Uses the same theme value as ALERT_DIALOG_LIGHT. It cannot be cancelled, and it is
-        // dismissed in requestProfileCompleted or errorProfileCallBack.
-        progressDialog = new ProgressDialog(getActivity(), 5);
+        // It cannot be cancelled, and it is dismissed in requestProfileCompleted or
+        // errorProfileCallBack.
+        progressDialog = new ProgressDialog(getActivity(), ALERT_DIALOG_LIGHT);
         progressDialog.setMessage("Please wait");
         progressDialog.setIndeterminate(false);
         progressDialog.setCancelable(false);

@@ -99,7 +99,7 @@ public class HomeTileFragment extends SuperFragment {
     private boolean checkPracticeInterviewTaken() {
         boolean isPracticeInterviewTaken = false;
         try {
-            isPracticeInterviewTaken = getActivity().getSharedPreferences(getString(R.string.first_check_login), 0).
+            isPracticeInterviewTaken = getActivity().getSharedPreferences(getString(R.string.first_check_login), Context.MODE_PRIVATE).
                     getBoolean("PracticeInterviewTaken", false);
         } catch (Exception e) {
             if (CommonUtil.isPrintDebug())
@@ -408,7 +408,7 @@ public class HomeTileFragment extends SuperFragment {
                 public void onClick(android.view.View v) {
                     ((MainActivity) getActivity()).setPracticePopUpShown(true);
                     // The practice pop-up flag is set before the drawer switch runs.
-                    CommonUtil.drawerSelectionItem(8, getFragmentManager().beginTransaction(), getActivity());
+                    CommonUtil.drawerSelectionItem(CommonUtil.DRAWER_PRACTICE_INTERVIEWS, getFragmentManager().beginTransaction(), getActivity());
                 }
             });
         } catch (Exception e) {

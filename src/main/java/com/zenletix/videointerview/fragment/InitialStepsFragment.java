@@ -117,7 +117,7 @@ public class InitialStepsFragment extends SuperFragment {
         EditText editLastName = (EditText) getActivity().findViewById(R.id.edit_txt_initial_last_name);
         EditText editTextRef = (EditText) getActivity().findViewById(R.id.edit_txt_initial_ref_code);
         imageView = (ImageView) getActivity().findViewById(R.id.image_initial_country_code);
-        SharedPreferences appPref = getActivity().getSharedPreferences("Campaign", 0);
+        SharedPreferences appPref = getActivity().getSharedPreferences("Campaign", Context.MODE_PRIVATE);
         TextView txtDone = (TextView) getActivity().findViewById(R.id.txt_initial_done);
 
         txtCountryCode.setOnClickListener(new OnClickListener());
@@ -669,7 +669,7 @@ public class InitialStepsFragment extends SuperFragment {
                             // request starts. fireCampaignRegister later reads it back as the
                             // "user" attribute.
                             SharedPreferences emailPreferences = getActivity().getSharedPreferences(
-                                    "ES_preference", 0);
+                                    "ES_preference", Context.MODE_PRIVATE);
                             emailPreferences.edit()
                                     .putString("register_email", editEmail.getText().toString())
                                     .commit();
@@ -691,12 +691,12 @@ public class InitialStepsFragment extends SuperFragment {
      */
     private void saveEmail(String email) {
         SharedPreferences emailPreferences = getActivity().getSharedPreferences(
-                "Email_preference", 0);
+                "Email_preference", Context.MODE_PRIVATE);
         emailPreferences.edit()
                 .putString("login_email", email)
                 .commit();
         emailPreferences = getActivity().getSharedPreferences(
-                "ES_preference", 0);
+                "ES_preference", Context.MODE_PRIVATE);
         emailPreferences.edit()
                 .putString("login_email", email)
                 .commit();
@@ -708,7 +708,7 @@ public class InitialStepsFragment extends SuperFragment {
      */
     public void getCampaignSharedPref() {
         try {
-            SharedPreferences appPref = getActivity().getSharedPreferences("Campaign", 0);
+            SharedPreferences appPref = getActivity().getSharedPreferences("Campaign", Context.MODE_PRIVATE);
             sharedReferralCode = appPref.getString("SHARED_REFER_CODE", "");
             sharedJobID = appPref.getString("SHARED_JOB_ID", "");
             utm_source = appPref.getString("utm_source", "");
@@ -724,7 +724,7 @@ public class InitialStepsFragment extends SuperFragment {
         try {
             AnalyticsHelper analyticsHelper = new AnalyticsHelper(getActivity());
             PayloadBuilder builder = new PayloadBuilder();
-            SharedPreferences preferences = getActivity().getSharedPreferences("ES_preference", 0);
+            SharedPreferences preferences = getActivity().getSharedPreferences("ES_preference", Context.MODE_PRIVATE);
             builder.putAttrString("screen", EPConstants.ANALYTICS_SCREEN_REGISTER);
             // The utm values and the referral code are sent only when a referral code is present.
             // Otherwise the event carries only the job ID and the screen.

@@ -388,7 +388,7 @@ public class JobListFragment extends SuperFragment {
     private void goToMyApplicationFragment() {
         try {
             if (getActivity() != null)
-                CommonUtil.drawerSelectionItem(4, getFragmentManager().beginTransaction(), getActivity());
+                CommonUtil.drawerSelectionItem(CommonUtil.DRAWER_MY_APPLICATIONS, getFragmentManager().beginTransaction(), getActivity());
         } catch (Exception e) {
             Crashlytics.logException(e);
         }

@@ -405,7 +405,7 @@ public class JobsDetailFragment extends SuperFragment {
                 CommonUtil.showNoConnectivityDialog(getActivity());
                 return;
             }
-            progressDialog = new ProgressDialog(getActivity(), 5);
+            progressDialog = new ProgressDialog(getActivity(), ProgressDialog.THEME_DEVICE_DEFAULT_LIGHT);
             progressDialog.setMessage(getResources().getString(R.string.label_please_wait));
             progressDialog.setCancelable(false);
             progressDialog.show();
@@ -501,7 +501,7 @@ public class JobsDetailFragment extends SuperFragment {
     private void startInterview() {
         try {
             final MainActivity mainActivity = (MainActivity) getActivity();
-            boolean practiceTaken = mainActivity.getSharedPreferences(getString(R.string.first_check_login), 0)
+            boolean practiceTaken = mainActivity.getSharedPreferences(getString(R.string.first_check_login), Context.MODE_PRIVATE)
                     .getBoolean("PracticeInterviewTaken", false);
             if (!practiceTaken && !mainActivity.isPracticePopUpShown() && !jobData.isTraining()) {
                 mainActivity.setPracticePopUpShown(true);

@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Fragment;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -387,7 +388,7 @@ public class MyInterviewResponsesFragment extends Fragment
     private void displayTopBar()
     {
         TextView txtTopBar = (TextView) view.findViewById(R.id.txt_my_resp_info);
-        SharedPreferences preferences=getActivity().getSharedPreferences("white_labelled_my_resp", 0);
+        SharedPreferences preferences=getActivity().getSharedPreferences("white_labelled_my_resp", Context.MODE_PRIVATE);
         if(jobs.getPaidInterviewType()!=null&&(jobs.getPaidInterviewType()==3||jobs.getPaidInterviewType()==4)){
             txtTopBar.setText(getResources().getString(R.string.my_resp_if_you_like_submit));
         }else{
@@ -499,7 +500,7 @@ public class MyInterviewResponsesFragment extends Fragment
             public void onClick(View v) {
                 MoEngageEvent("expertFeedback");
                 ArrayList<String> arrayList = new ArrayList<String>();
-                SharedPreferences preferences = getActivity().getSharedPreferences("ES_preference", 0);
+                SharedPreferences preferences = getActivity().getSharedPreferences("ES_preference", Context.MODE_PRIVATE);
                 // A single reviewer: the expert address stored in preferences, or the built-in
                 // default when none is stored.
                 arrayList.add(preferences.getString("pref_expert_email_id", "expert@feedback.example"));
@@ -1769,7 +1770,7 @@ public class MyInterviewResponsesFragment extends Fragment
     public void MoEngageEvent(String event){
         try {
             PayloadBuilder builder = new PayloadBuilder();
-            SharedPreferences sharedPreferences=getActivity().getSharedPreferences("ES_preference",0);
+            SharedPreferences sharedPreferences=getActivity().getSharedPreferences("ES_preference", Context.MODE_PRIVATE);
             builder.putAttrString("screen",EPConstants.ANALYTICS_SCREEN_INTREVIEW_RESPONSES);
             builder.putAttrString("time", CommonUtil.getCurrentTime());
             builder.putAttrString("user",sharedPreferences.getString("login_email",""));

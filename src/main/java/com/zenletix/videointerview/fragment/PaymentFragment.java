@@ -50,7 +50,7 @@ public class PaymentFragment extends SuperFragment {
     private void callAPI(String jobID) {
         if (CommonUtil.checkInternetConnectivity(getActivity())) {
             Gson gson = new Gson();
-            progressDialog = new ProgressDialog(getActivity(), 5);
+            progressDialog = new ProgressDialog(getActivity(), ProgressDialog.THEME_DEVICE_DEFAULT_LIGHT);
             progressDialog.setMessage("Please wait...");
             progressDialog.setCancelable(false);
             progressDialog.show();
@@ -86,7 +86,7 @@ public class PaymentFragment extends SuperFragment {
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 super.onPageStarted(view, url, favicon);
                 if (progressDialog == null) {
-                    progressDialog = new ProgressDialog(getActivity(), 5);
+                    progressDialog = new ProgressDialog(getActivity(), ProgressDialog.THEME_DEVICE_DEFAULT_LIGHT);
                     progressDialog.setMessage("Loading...");
                     progressDialog.setCancelable(false);
                     progressDialog.show();

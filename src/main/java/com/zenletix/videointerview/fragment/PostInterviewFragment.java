@@ -205,7 +205,7 @@ public class PostInterviewFragment extends Fragment {
 				public void onClick(View v) {
 					// Show progress dialog
 
-					progressDialog = new ProgressDialog(getActivity(), 5);
+					progressDialog = new ProgressDialog(getActivity(), ProgressDialog.THEME_DEVICE_DEFAULT_LIGHT);
 					progressDialog.setMessage(getResources().getString(
 							R.string.label_please_wait));
 					progressDialog.setCancelable(true);

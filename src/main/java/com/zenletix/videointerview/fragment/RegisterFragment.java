@@ -455,7 +455,7 @@ public class RegisterFragment extends SuperFragment
             LinearLayout pd = (LinearLayout) getActivity().findViewById(R.id.linear_register_pd);
 
             String preferences = getString(R.string.notif_pref);
-            SharedPreferences sharedPreferences = getActivity().getSharedPreferences(preferences, 0);
+            SharedPreferences sharedPreferences = getActivity().getSharedPreferences(preferences, Context.MODE_PRIVATE);
             gcmToken = sharedPreferences.getString("com.zenletix.videointerviewgcm_token", "");
 
             RegisterReq req = new RegisterReq();
@@ -584,7 +584,7 @@ public class RegisterFragment extends SuperFragment
                         }
                         try {
                             String preferences = getString(R.string.notif_pref);
-                            SharedPreferences sharedPreferences = getActivity().getSharedPreferences(preferences, 0);
+                            SharedPreferences sharedPreferences = getActivity().getSharedPreferences(preferences, Context.MODE_PRIVATE);
                             if (moEHelper != null) {
                                 moEHelper.setUserAttribute("USER_ATTRIBUTE_UNIQUE_ID", sharedPreferences.getString("com.zenletix.videointerviewgcm_token", ""));
                                 moEHelper.setUserAttribute("USER_ATTRIBUTE_USER_EMAIL", authenticateRes.getResponse().getEmail());

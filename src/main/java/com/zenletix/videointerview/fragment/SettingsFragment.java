@@ -442,7 +442,7 @@ public class SettingsFragment extends SuperFragment {
             LinkedInOAuthServiceFactory.getInstance().createLinkedInOAuthService(EPConstants.LINKEDIN_CONSUMER_KEY, EPConstants.LINKEDIN_CONSUMER_SECRET);
             // This progress dialog is handed to LinkedinDialog and is dismissed when a verifier
             // arrives.
-            progressDialog=new ProgressDialog(getActivity(), 5);
+            progressDialog=new ProgressDialog(getActivity(), ProgressDialog.THEME_DEVICE_DEFAULT_LIGHT);
             progressDialog.setMessage(getResources().getString(R.string.label_please_wait));
             progressDialog.setCancelable(true);
             LinkedinDialog linkedinDialog = new LinkedinDialog(getActivity(), progressDialog);

@@ -33,7 +33,7 @@ public class ExternalReceiver extends WakefulBroadcastReceiver {
             if (!MoEngageNotificationUtils.isFromMoEngagePlatform(intent)) {
                 Bundle bundle = intent.getExtras();
                 if (bundle != null) {
-                    SharedPreferences savedValues = context.getSharedPreferences("ES_preference", 0);
+                    SharedPreferences savedValues = context.getSharedPreferences("ES_preference", Context.MODE_PRIVATE);
                     // Defaults to "" so that checkNull fails when nobody is logged in, and
                     // addressed payloads are then ignored.
                     String emailLogin = savedValues.getString("login_email", "");

@@ -884,7 +884,7 @@ public class InterviewUploadServiceAmazonS3 extends Service {
         try {
 
 
-            SharedPreferences ES_preference = getSharedPreferences("ES_preference", 0);
+            SharedPreferences ES_preference = getSharedPreferences("ES_preference", Context.MODE_PRIVATE);
             PayloadBuilder builder = new PayloadBuilder();
             builder.putAttrString("screen", EPConstants.ANALYTICS_SCREEN_UPLOAD_INTERVIEW);
             builder.putAttrString("time", CommonUtil.getCurrentTime());
@@ -932,7 +932,7 @@ public class InterviewUploadServiceAmazonS3 extends Service {
     public void createNotification(boolean isSuccess, String notificationMsg) {
 
 
-        getSharedPreferences("ES_preference", 0);
+        getSharedPreferences("ES_preference", Context.MODE_PRIVATE);
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         Intent intent = new Intent(context, MainActivity.class);
         intent.putExtra("isFromNotification", true);
@@ -1513,7 +1513,7 @@ public class InterviewUploadServiceAmazonS3 extends Service {
 
     private void createProfileNotification(String notificationMsg) {
 
-        getSharedPreferences("ES_preference", 0);
+        getSharedPreferences("ES_preference", Context.MODE_PRIVATE);
 
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         Intent intent = new Intent(context, MainActivity.class);
@@ -1569,7 +1569,7 @@ public class InterviewUploadServiceAmazonS3 extends Service {
 
         try {
             PayloadBuilder builder = new PayloadBuilder();
-            SharedPreferences ES_preference = getSharedPreferences("ES_preference", 0);
+            SharedPreferences ES_preference = getSharedPreferences("ES_preference", Context.MODE_PRIVATE);
             builder.putAttrString("time", CommonUtil.getCurrentTime());
             builder.putAttrString("user", ES_preference.getString("login_email", ""));
             builder.putAttrLong("duration", CommonUtil.getTimeDurationBetweenDates(ES_preference.getString("PREF_APP_START_TIME", ""), CommonUtil.getCurrentTime()));

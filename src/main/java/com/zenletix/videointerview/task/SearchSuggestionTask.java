@@ -248,7 +248,7 @@ public class SearchSuggestionTask {
      */
     public void getCampaignSharedPref() {
         try {
-            SharedPreferences pref = context.getSharedPreferences("Campaign", 0);
+            SharedPreferences pref = context.getSharedPreferences("Campaign", Context.MODE_PRIVATE);
             sharedReferralCode = pref.getString("SHARED_REFER_CODE", "");
             utm_source = pref.getString("utm_source", "");
             utm_medium = pref.getString("utm_medium", "");

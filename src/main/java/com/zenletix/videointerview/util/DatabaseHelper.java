@@ -201,7 +201,7 @@ public class DatabaseHelper {
         file.delete();
     }
     private void clearPreferences(){
-        SharedPreferences settings = context.getSharedPreferences("ES_preference", 0);
+        SharedPreferences settings = context.getSharedPreferences("ES_preference", Context.MODE_PRIVATE);
         // Mode 0 is MODE_PRIVATE. commit() writes synchronously, so the preferences are cleared
         // before logout returns, unlike apply().
         settings.edit().clear().commit();
