@@ -446,7 +446,7 @@ public class InterviewActivity extends SuperInterviewActivity {
             jobs = (JobRes.Response.Jobs) getIntent().getSerializableExtra("jobData");
             // The practice flag comes from the intent. It is separate from jobs.isTraining(),
             // which picks the analytics events and upload path.
-            practiceTest = (boolean) getIntent().getBooleanExtra("practice_interview", false);
+            practiceTest = getIntent().getBooleanExtra("practice_interview", false);
             txtOrganizationName.setText(jobs.getOrgName());
             txtTotalQuestion.setText("" + getTotalQuestions());
             checkInterview();
@@ -2819,7 +2819,7 @@ public class InterviewActivity extends SuperInterviewActivity {
         int width = metrics.widthPixels;
         // The video frame height follows the screen width at a 4:3 ratio after a 15 px margin. For
         // example width 1080 gives 1065 * 4 / 3 = 1420, with integer division.
-        previewHeight = (int) (width - 15) * 4 / 3;
+        previewHeight = (width - 15) * 4 / 3;
     }
 
     private void setVideoHeight() {

@@ -124,22 +124,22 @@ public class LoginActivity extends SuperLoginActivity implements
 							try {
 								
 								if(referringParams.has("screenName")){
-									shareObj.setScreenName((String) referringParams.getString("screenName"));
+									shareObj.setScreenName(referringParams.getString("screenName"));
 								}
 								if(referringParams.has("referralCode")){
-									shareObj.setRefCode((String) referringParams.getString("referralCode"));
+									shareObj.setRefCode(referringParams.getString("referralCode"));
 								}
 								if(referringParams.has("jobID")){
-									shareObj.setJobID((String) referringParams.getString("jobID"));
+									shareObj.setJobID(referringParams.getString("jobID"));
 								}
 								if(referringParams.has("utm_term")){
-									shareObj.setUtm_term((String) referringParams.getString("utm_term"));
+									shareObj.setUtm_term(referringParams.getString("utm_term"));
 								}
 								if(referringParams.has("utm_source")){
-									shareObj.setUtm_source((String) referringParams.getString("utm_source"));
+									shareObj.setUtm_source(referringParams.getString("utm_source"));
 								}
 								if(referringParams.has("utm_medium")){
-									shareObj.setUtm_medium((String) referringParams.getString("utm_medium"));
+									shareObj.setUtm_medium(referringParams.getString("utm_medium"));
 								}
 								if (referringParams.has("jobTags")) {
 									shareObj.setJobTags((String)referringParams.getString("jobTags"));
@@ -222,22 +222,22 @@ public class LoginActivity extends SuperLoginActivity implements
 								try {
 									
 									if(referringParams.has("screenName")){
-										shareObj.setScreenName((String) referringParams.getString("screenName"));
+										shareObj.setScreenName(referringParams.getString("screenName"));
 									}
 									if(referringParams.has("referralCode")){
-										shareObj.setRefCode((String) referringParams.getString("referralCode"));
+										shareObj.setRefCode(referringParams.getString("referralCode"));
 									}
 									if(referringParams.has("jobID")){
-										shareObj.setJobID((String) referringParams.getString("jobID"));
+										shareObj.setJobID(referringParams.getString("jobID"));
 									}
 									if(referringParams.has("utm_term")){
-										shareObj.setUtm_term((String) referringParams.getString("utm_term"));
+										shareObj.setUtm_term(referringParams.getString("utm_term"));
 									}
 									if(referringParams.has("utm_source")){
-										shareObj.setUtm_source((String) referringParams.getString("utm_source"));
+										shareObj.setUtm_source(referringParams.getString("utm_source"));
 									}
 									if(referringParams.has("utm_medium")){
-										shareObj.setUtm_medium((String) referringParams.getString("utm_medium"));
+										shareObj.setUtm_medium(referringParams.getString("utm_medium"));
 									}
 									if (referringParams.has("jobTags")) {
 										shareObj.setJobTags((String)referringParams.getString("jobTags"));
@@ -294,22 +294,22 @@ public class LoginActivity extends SuperLoginActivity implements
 								try {
 									
 									if(referringParams.has("screenName")){
-										shareObj.setScreenName((String) referringParams.getString("screenName"));
+										shareObj.setScreenName(referringParams.getString("screenName"));
 									}
 									if(referringParams.has("referralCode")){
-										shareObj.setRefCode((String) referringParams.getString("referralCode"));
+										shareObj.setRefCode(referringParams.getString("referralCode"));
 									}
 									if(referringParams.has("jobID")){
-										shareObj.setJobID((String) referringParams.getString("jobID"));
+										shareObj.setJobID(referringParams.getString("jobID"));
 									}
 									if(referringParams.has("utm_term")){
-										shareObj.setUtm_term((String) referringParams.getString("utm_term"));
+										shareObj.setUtm_term(referringParams.getString("utm_term"));
 									}
 									if(referringParams.has("utm_source")){
-										shareObj.setUtm_source((String) referringParams.getString("utm_source"));
+										shareObj.setUtm_source(referringParams.getString("utm_source"));
 									}
 									if(referringParams.has("utm_medium")){
-										shareObj.setUtm_medium((String) referringParams.getString("utm_medium"));
+										shareObj.setUtm_medium(referringParams.getString("utm_medium"));
 									}
 									if (referringParams.has("jobTags")) {
 										shareObj.setJobTags((String)referringParams.getString("jobTags"));
@@ -397,10 +397,7 @@ public class LoginActivity extends SuperLoginActivity implements
 	}
 
 	private boolean checkLoginStatus() {
-		boolean exists = false;
-		DatabaseHelper dxObj = new DatabaseHelper(this);
-		exists = dxObj.checkLoginStatus();
-		return exists;
+		return new DatabaseHelper(this).checkLoginStatus();
 	}
 
 	@Override

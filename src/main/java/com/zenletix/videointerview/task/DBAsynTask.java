@@ -60,9 +60,7 @@ public class DBAsynTask extends AsyncTask {
         SharedPreferences.Editor edit = mainPref.edit();
         // The completion time is stored as epoch milliseconds under "Time". onPostExecute runs on
         // the main thread and is skipped if the task is cancelled.
-        Date date = new Date();
-        long l = date.getTime();
-        edit.putLong("Time", l);
+        edit.putLong("Time", new Date().getTime());
         edit.commit();
         // The next fetch starts only after the reference data has been written.
         new TextSuggestionTask(context);

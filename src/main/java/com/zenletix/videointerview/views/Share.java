@@ -135,8 +135,7 @@ public class Share {
     }
 
     public void MoEngageEvent(String eventName) {
-        Context mContext = context;
-        SharedPreferences sharedPreferences = mContext.getSharedPreferences("ES_preference", Context.MODE_PRIVATE);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("ES_preference", Context.MODE_PRIVATE);
         PayloadBuilder payload = new PayloadBuilder();
         payload.putAttrString("time", CommonUtil.getCurrentTime());
         // jobID is always sent empty, even for job shares.
