@@ -29,6 +29,7 @@ import com.zenletix.videointerview.adapter.CountryCodeListAdapter;
 import com.zenletix.videointerview.constants.EPConstants;
 import com.zenletix.videointerview.constants.WhiteLabelledConstants;
 import com.zenletix.videointerview.eventbus.Event;
+import com.zenletix.videointerview.eventbus.EventConstants;
 import com.zenletix.videointerview.model.AuthenticateRes;
 import com.zenletix.videointerview.model.ConnectAccountReq;
 import com.zenletix.videointerview.model.GenericRes;
@@ -790,7 +791,7 @@ public class InitialStepsFragment extends SuperFragment {
         if (event != null) {
             try {
                 switch (event.getEvent()) {
-                    case "EVENT_SMS_RECEIVED":
+                    case EventConstants.EVENT_SMS_RECEIVED:
                         if (CommonUtil.checkNull(event.getJobID())) {
                             // The SMS event carries the OTP in its jobID field. Filling the dialog
                             // field updates otp, and the click then sends the verify request with

@@ -34,6 +34,7 @@ import com.zenletix.videointerview.adapter.CountryCodeListAdapter;
 import com.zenletix.videointerview.constants.EPConstants;
 import com.zenletix.videointerview.constants.WhiteLabelledConstants;
 import com.zenletix.videointerview.eventbus.Event;
+import com.zenletix.videointerview.eventbus.EventConstants;
 import com.zenletix.videointerview.model.AuthenticateRes;
 import com.zenletix.videointerview.model.GetDataGenericReq;
 import com.zenletix.videointerview.model.JobReq;
@@ -897,7 +898,7 @@ public class RegisterFragment extends SuperFragment
         if (event != null) {
             try {
                 switch (event.getEvent()) {
-                    case "EVENT_SMS_RECEIVED":
+                    case EventConstants.EVENT_SMS_RECEIVED:
                         // The received code arrives in the event's job ID field. Filling it in and
                         // clicking verify submits it without user input; this needs the OTP
                         // dialog's views to exist already.

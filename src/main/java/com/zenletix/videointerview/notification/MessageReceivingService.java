@@ -19,6 +19,7 @@ import android.util.Log;
 import com.zenletix.videointerview.R;
 import com.zenletix.videointerview.activity.LoginActivity;
 import com.zenletix.videointerview.eventbus.Event;
+import com.zenletix.videointerview.eventbus.EventConstants;
 import com.zenletix.videointerview.util.CommonUtil;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
@@ -190,7 +191,7 @@ public class MessageReceivingService extends Service {
                     // commit() writes synchronously before the event is posted, so subscribers
                     // that read preferences on receipt see the token.
                     editor.commit();
-                    EventBus.getDefault().post(new Event("EVENT_GCM_TOKEN_RECEIVED", registrationId));
+                    EventBus.getDefault().post(new Event(EventConstants.EVENT_GCM_TOKEN_RECEIVED, registrationId));
                 } catch (IOException ex) {
                     if (CommonUtil.isPrintDebug()) {
                         ex.printStackTrace();

@@ -39,6 +39,7 @@ import com.zenletix.videointerview.R;
 import com.zenletix.videointerview.activity.MainActivity;
 import com.zenletix.videointerview.constants.EPConstants;
 import com.zenletix.videointerview.eventbus.Event;
+import com.zenletix.videointerview.eventbus.EventConstants;
 import com.zenletix.videointerview.model.AWSTokenRes;
 import com.zenletix.videointerview.model.AuthenticateRes;
 import com.zenletix.videointerview.model.GenericRes;
@@ -360,8 +361,8 @@ public class InterviewUploadServiceAmazonS3 extends Service {
                 // A compressed file is named after its source with a "Compressed_" prefix, so
                 // stripping it also deletes the original recording. replace removes every
                 // occurrence, including any in folder names.
-                if (uri.contains("Compressed_")) {
-                    uri = uri.replace("Compressed_", "");
+                if (uri.contains(CommonUtil.COMPRESSED_PREFIX)) {
+                    uri = uri.replace(CommonUtil.COMPRESSED_PREFIX, "");
                     deleteVideoFile(uri);
                 }
             }
@@ -657,7 +658,7 @@ public class InterviewUploadServiceAmazonS3 extends Service {
                         // happened in the specific phase.
                         InterviewUploadFailed();
                         if (interviewType == 2)
-                            EventBus.getDefault().post(new Event("EVENT_INTERVIEW_SERVICE_DONE", jobID));
+                            EventBus.getDefault().post(new Event(EventConstants.EVENT_INTERVIEW_SERVICE_DONE, jobID));
 
                     }
 
@@ -742,7 +743,7 @@ public class InterviewUploadServiceAmazonS3 extends Service {
 
                         CommonUtil.broadcastUploadCompletion(context);
                         if (interviewType == 2)
-                            EventBus.getDefault().post(new Event("EVENT_INTERVIEW_SERVICE_DONE", jobID));
+                            EventBus.getDefault().post(new Event(EventConstants.EVENT_INTERVIEW_SERVICE_DONE, jobID));
 
                     }
 
@@ -779,7 +780,7 @@ public class InterviewUploadServiceAmazonS3 extends Service {
                         createNotification(true, context.getResources().getString(R.string.upload_not_success));
 
                         if (interviewType == 2) {
-                            EventBus.getDefault().post(new Event("EVENT_INTERVIEW_SERVICE_DONE", jobID));
+                            EventBus.getDefault().post(new Event(EventConstants.EVENT_INTERVIEW_SERVICE_DONE, jobID));
                         }
                     }
                 } else if (resCode != 0 && resCode != 20001 && resCode != EPConstants.UNHOST_EXCEPTION) {
@@ -798,7 +799,7 @@ public class InterviewUploadServiceAmazonS3 extends Service {
                     }
                     CommonUtil.broadcastUploadCompletion(context);
                     if (interviewType == 2) {
-                        EventBus.getDefault().post(new Event("EVENT_INTERVIEW_SERVICE_DONE", jobID));
+                        EventBus.getDefault().post(new Event(EventConstants.EVENT_INTERVIEW_SERVICE_DONE, jobID));
                     }
                 } else {
                     // 0, 20001 and UNHOST_EXCEPTION leave the data in place with status 25 so the
@@ -833,7 +834,7 @@ public class InterviewUploadServiceAmazonS3 extends Service {
                     CommonUtil.broadcastUploadCompletion(context);
 
                     if (interviewType == 2) {
-                        EventBus.getDefault().post(new Event("EVENT_INTERVIEW_SERVICE_DONE", jobID));
+                        EventBus.getDefault().post(new Event(EventConstants.EVENT_INTERVIEW_SERVICE_DONE, jobID));
                     }
                 }
             } catch (Exception ex) {

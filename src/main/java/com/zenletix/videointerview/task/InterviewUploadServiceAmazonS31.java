@@ -39,6 +39,7 @@ import com.zenletix.videointerview.R;
 import com.zenletix.videointerview.activity.MainActivity;
 import com.zenletix.videointerview.constants.EPConstants;
 import com.zenletix.videointerview.eventbus.Event;
+import com.zenletix.videointerview.eventbus.EventConstants;
 import com.zenletix.videointerview.model.AWSTokenRes;
 import com.zenletix.videointerview.model.AuthenticateRes;
 import com.zenletix.videointerview.model.GenericRes;
@@ -576,8 +577,8 @@ public class InterviewUploadServiceAmazonS31 extends Service {
             ArrayList<String> videoURIs = databaseHelper.getVideoURIMap(jobID);
             for (String videoPath : videoURIs) {
                 deleteVideoFile(videoPath);
-                if (videoPath.contains("Compressed_")) {
-                    String originalPath = videoPath.replace("Compressed_", "");
+                if (videoPath.contains(CommonUtil.COMPRESSED_PREFIX)) {
+                    String originalPath = videoPath.replace(CommonUtil.COMPRESSED_PREFIX, "");
                     deleteVideoFile(originalPath);
                 }
             }
@@ -854,7 +855,7 @@ public class InterviewUploadServiceAmazonS31 extends Service {
                                 // A pass-1 network error posts no done event and does not move on
                                 // to pass 2.
                                 if (interviewType == 2)
-                                    EventBus.getDefault().post(new Event("EVENT_INTERVIEW_SERVICE_DONE", jobID));
+                                    EventBus.getDefault().post(new Event(EventConstants.EVENT_INTERVIEW_SERVICE_DONE, jobID));
                             }
                         }
                 ) {
@@ -939,7 +940,7 @@ public class InterviewUploadServiceAmazonS31 extends Service {
                     CommonUtil.broadcastUploadCompletion(context);
 
                     if (interviewType == 2)
-                        EventBus.getDefault().post(new Event("EVENT_INTERVIEW_SERVICE_DONE", jobID));
+                        EventBus.getDefault().post(new Event(EventConstants.EVENT_INTERVIEW_SERVICE_DONE, jobID));
                 }
             } else if (resCode == EPConstants.INTERVIEW_ALREADY_TAKEN ||
                     resCode == EPConstants.REGCODE_INVALID
@@ -970,7 +971,7 @@ public class InterviewUploadServiceAmazonS31 extends Service {
                     createNotification(true, context.getResources().getString(R.string.upload_not_success));
 
                     if (interviewType == 2)
-                        EventBus.getDefault().post(new Event("EVENT_INTERVIEW_SERVICE_DONE", jobID));
+                        EventBus.getDefault().post(new Event(EventConstants.EVENT_INTERVIEW_SERVICE_DONE, jobID));
                 }
             } else if (resCode == 0 || resCode == 20001 || resCode == EPConstants.UNHOST_EXCEPTION) {
                 // mark the upload as failed so it can be retried
@@ -995,7 +996,7 @@ public class InterviewUploadServiceAmazonS31 extends Service {
                 CommonUtil.broadcastUploadCompletion(context);
 
                 if (interviewType == 2)
-                    EventBus.getDefault().post(new Event("EVENT_INTERVIEW_SERVICE_DONE", jobID));
+                    EventBus.getDefault().post(new Event(EventConstants.EVENT_INTERVIEW_SERVICE_DONE, jobID));
             } else { //FAIL all other responses
                 if (!isTraining) {
                     deleteInterviewFromDB(jobID);
@@ -1007,7 +1008,7 @@ public class InterviewUploadServiceAmazonS31 extends Service {
                 CommonUtil.broadcastUploadCompletion(context);
 
                 if (interviewType == 2)
-                    EventBus.getDefault().post(new Event("EVENT_INTERVIEW_SERVICE_DONE", jobID));
+                    EventBus.getDefault().post(new Event(EventConstants.EVENT_INTERVIEW_SERVICE_DONE, jobID));
             }
         } catch (Exception e) {
             if (CommonUtil.isPrintDebug()) ;

@@ -39,6 +39,7 @@ import com.zenletix.videointerview.R;
 import com.zenletix.videointerview.activity.MainActivity;
 import com.zenletix.videointerview.constants.EPConstants;
 import com.zenletix.videointerview.eventbus.Event;
+import com.zenletix.videointerview.eventbus.EventConstants;
 import com.zenletix.videointerview.model.AWSTokenRes;
 import com.zenletix.videointerview.model.AuthenticateRes;
 import com.zenletix.videointerview.model.GenericRes;
@@ -579,8 +580,8 @@ public class InterviewUploadServiceAmazonS32 extends Service {
             ArrayList<String> videoURIList = dbHelper.getVideoURIMap(jobID);
             for (String URI : videoURIList) {
                 deleteVideoFile(URI);
-                if (URI.contains("Compressed_")){
-                    String oldURI = URI.replace("Compressed_", "");
+                if (URI.contains(CommonUtil.COMPRESSED_PREFIX)){
+                    String oldURI = URI.replace(CommonUtil.COMPRESSED_PREFIX, "");
                     deleteVideoFile(oldURI);
                 }
             }
@@ -840,7 +841,7 @@ public class InterviewUploadServiceAmazonS32 extends Service {
                         // Only a specific-phase failure announces that the service is done; a
                         // common-phase failure stays silent.
                         if (interviewType == 2) {
-                            EventBus.getDefault().post(new Event("EVENT_INTERVIEW_SERVICE_DONE", jobID));
+                            EventBus.getDefault().post(new Event(EventConstants.EVENT_INTERVIEW_SERVICE_DONE, jobID));
                         }
                         stopSelf();
                     }
@@ -907,7 +908,7 @@ public class InterviewUploadServiceAmazonS32 extends Service {
                             }
                             CommonUtil.broadcastUploadCompletion(context);
                             if (interviewType == 2) {
-                                EventBus.getDefault().post(new Event("EVENT_INTERVIEW_SERVICE_DONE", jobID));
+                                EventBus.getDefault().post(new Event(EventConstants.EVENT_INTERVIEW_SERVICE_DONE, jobID));
                             }
                         }
                     }
@@ -930,7 +931,7 @@ public class InterviewUploadServiceAmazonS32 extends Service {
                         deleteInterviewFromDB(jobID);
                         createNotification(true, context.getResources().getString(R.string.upload_not_success));
                         if (interviewType == 2) {
-                            EventBus.getDefault().post(new Event("EVENT_INTERVIEW_SERVICE_DONE", jobID));
+                            EventBus.getDefault().post(new Event(EventConstants.EVENT_INTERVIEW_SERVICE_DONE, jobID));
                         }
                     }
                 } else if (responseCode == 0 || responseCode == EPConstants.UNHOST_EXCEPTION || responseCode == 20001) {
@@ -956,7 +957,7 @@ public class InterviewUploadServiceAmazonS32 extends Service {
                     }
                     CommonUtil.broadcastUploadCompletion(context);
                     if (interviewType == 2) {
-                        EventBus.getDefault().post(new Event("EVENT_INTERVIEW_SERVICE_DONE", jobID));
+                        EventBus.getDefault().post(new Event(EventConstants.EVENT_INTERVIEW_SERVICE_DONE, jobID));
                     }
                 } else {//some exception error
                     // Any response code not matched above lands here, including 0, which is what
@@ -975,7 +976,7 @@ public class InterviewUploadServiceAmazonS32 extends Service {
                     }
                     CommonUtil.broadcastUploadCompletion(context);
                     if (interviewType == 2) {
-                        EventBus.getDefault().post(new Event("EVENT_INTERVIEW_SERVICE_DONE", jobID));
+                        EventBus.getDefault().post(new Event(EventConstants.EVENT_INTERVIEW_SERVICE_DONE, jobID));
                     }
                 }
             } catch (Exception e) {

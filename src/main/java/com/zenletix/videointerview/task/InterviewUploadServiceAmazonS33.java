@@ -39,6 +39,7 @@ import com.zenletix.videointerview.R;
 import com.zenletix.videointerview.activity.MainActivity;
 import com.zenletix.videointerview.constants.EPConstants;
 import com.zenletix.videointerview.eventbus.Event;
+import com.zenletix.videointerview.eventbus.EventConstants;
 import com.zenletix.videointerview.model.AWSTokenRes;
 import com.zenletix.videointerview.model.AuthenticateRes;
 import com.zenletix.videointerview.model.GenericRes;
@@ -657,8 +658,8 @@ public class InterviewUploadServiceAmazonS33 extends Service {
                 // The source file's path is the compressed path with "Compressed_" removed, e.g.
                 // ".../Compressed_q1.mp4" becomes ".../q1.mp4". replace removes every occurrence,
                 // including one in a directory name.
-                if (videoURI.contains("Compressed_")) {
-                    String originalVideoURI = videoURI.replace("Compressed_", "");
+                if (videoURI.contains(CommonUtil.COMPRESSED_PREFIX)) {
+                    String originalVideoURI = videoURI.replace(CommonUtil.COMPRESSED_PREFIX, "");
                     deleteVideoFile(originalVideoURI);
                 }
             }
@@ -930,7 +931,7 @@ public class InterviewUploadServiceAmazonS33 extends Service {
                 // The done event goes out only for the specific part. A failed common post ends
                 // the chain without sending the specific answers.
                 if (interviewType == 2) {
-                    EventBus.getDefault().post(new Event("EVENT_INTERVIEW_SERVICE_DONE", jobID));
+                    EventBus.getDefault().post(new Event(EventConstants.EVENT_INTERVIEW_SERVICE_DONE, jobID));
                 }
             }
         }) {
@@ -1005,7 +1006,7 @@ public class InterviewUploadServiceAmazonS33 extends Service {
                         CommonUtil.broadcastUploadCompletion(context);
 
                         if (interviewType == 2) {
-                            EventBus.getDefault().post(new Event("EVENT_INTERVIEW_SERVICE_DONE", jobID));
+                            EventBus.getDefault().post(new Event(EventConstants.EVENT_INTERVIEW_SERVICE_DONE, jobID));
                         }
                     }
 
@@ -1032,7 +1033,7 @@ public class InterviewUploadServiceAmazonS33 extends Service {
                         deleteInterviewFromDB(jobID);
                         createNotification(true, context.getResources().getString(R.string.upload_not_success));
                         if (interviewType == 2) {
-                            EventBus.getDefault().post(new Event("EVENT_INTERVIEW_SERVICE_DONE", jobID));
+                            EventBus.getDefault().post(new Event(EventConstants.EVENT_INTERVIEW_SERVICE_DONE, jobID));
                         }
                     }
                 } else if (responseCode == 0 || responseCode == 20001 || responseCode == EPConstants.UNHOST_EXCEPTION) {
@@ -1054,7 +1055,7 @@ public class InterviewUploadServiceAmazonS33 extends Service {
                     }
                     CommonUtil.broadcastUploadCompletion(context);
                     if (interviewType == 2) {
-                        EventBus.getDefault().post(new Event("EVENT_INTERVIEW_SERVICE_DONE", jobID));
+                        EventBus.getDefault().post(new Event(EventConstants.EVENT_INTERVIEW_SERVICE_DONE, jobID));
                     }
                 } else {
                     //Fatal failure
@@ -1069,7 +1070,7 @@ public class InterviewUploadServiceAmazonS33 extends Service {
                     CommonUtil.broadcastUploadCompletion(context);
 
                     if (interviewType == 2) {
-                        EventBus.getDefault().post(new Event("EVENT_INTERVIEW_SERVICE_DONE", jobID));
+                        EventBus.getDefault().post(new Event(EventConstants.EVENT_INTERVIEW_SERVICE_DONE, jobID));
                     }
                 }
             } catch (Exception e) {

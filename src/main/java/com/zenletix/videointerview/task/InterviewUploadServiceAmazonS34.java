@@ -39,6 +39,7 @@ import com.zenletix.videointerview.R;
 import com.zenletix.videointerview.activity.MainActivity;
 import com.zenletix.videointerview.constants.EPConstants;
 import com.zenletix.videointerview.eventbus.Event;
+import com.zenletix.videointerview.eventbus.EventConstants;
 import com.zenletix.videointerview.model.AWSTokenRes;
 import com.zenletix.videointerview.model.AuthenticateRes;
 import com.zenletix.videointerview.model.GenericRes;
@@ -577,8 +578,8 @@ public class InterviewUploadServiceAmazonS34 extends Service {
             ArrayList<String> uriList = databaseHelper.getVideoURIMap(jobID);
             for (String uri : uriList) {
                 deleteVideoFile(uri);
-                if (uri.contains("Compressed_")) {
-                    uri = uri.replace("Compressed_", "");
+                if (uri.contains(CommonUtil.COMPRESSED_PREFIX)) {
+                    uri = uri.replace(CommonUtil.COMPRESSED_PREFIX, "");
                     deleteVideoFile(uri);
                 }
             }
@@ -845,7 +846,7 @@ public class InterviewUploadServiceAmazonS34 extends Service {
                 // Only a phase-2 failure posts the done event. A phase-1 failure does not move on
                 // to phase 2.
                 if (interviewType == 2) {
-                    EventBus.getDefault().post(new Event("EVENT_INTERVIEW_SERVICE_DONE", jobID));
+                    EventBus.getDefault().post(new Event(EventConstants.EVENT_INTERVIEW_SERVICE_DONE, jobID));
                 }
             }
         }) {
@@ -924,7 +925,7 @@ public class InterviewUploadServiceAmazonS34 extends Service {
                         CommonUtil.broadcastUploadCompletion(context);
 
                         if (interviewType == 2) {
-                            EventBus.getDefault().post(new Event("EVENT_INTERVIEW_SERVICE_DONE", jobID));
+                            EventBus.getDefault().post(new Event(EventConstants.EVENT_INTERVIEW_SERVICE_DONE, jobID));
                         }
                     }
                 } else if (resCode == EPConstants.INTERVIEW_ALREADY_TAKEN || resCode == EPConstants.REGCODE_INVALID || resCode == EPConstants.REGCODE_EXPIRED) {
@@ -949,7 +950,7 @@ public class InterviewUploadServiceAmazonS34 extends Service {
                         deleteInterviewFromDB(jobID);
                         createNotification(true, context.getResources().getString(R.string.upload_not_success));
                         if (interviewType == 2) {
-                            EventBus.getDefault().post(new Event("EVENT_INTERVIEW_SERVICE_DONE", jobID));
+                            EventBus.getDefault().post(new Event(EventConstants.EVENT_INTERVIEW_SERVICE_DONE, jobID));
                         }
                     }
                 } else if (resCode == 0 || resCode == 20001 || resCode == EPConstants.UNHOST_EXCEPTION) {
@@ -975,7 +976,7 @@ public class InterviewUploadServiceAmazonS34 extends Service {
                     CommonUtil.broadcastUploadCompletion(context);
 
                     if (interviewType == 2) {
-                        EventBus.getDefault().post(new Event("EVENT_INTERVIEW_SERVICE_DONE", jobID));
+                        EventBus.getDefault().post(new Event(EventConstants.EVENT_INTERVIEW_SERVICE_DONE, jobID));
                     }
                 } else {
                     // For any other code, real interviews and paid training of type above 2 have
@@ -992,7 +993,7 @@ public class InterviewUploadServiceAmazonS34 extends Service {
                     CommonUtil.broadcastUploadCompletion(context);
 
                     if (interviewType == 2) {
-                        EventBus.getDefault().post(new Event("EVENT_INTERVIEW_SERVICE_DONE", jobID));
+                        EventBus.getDefault().post(new Event(EventConstants.EVENT_INTERVIEW_SERVICE_DONE, jobID));
                     }
                 }
             } catch (Exception E) {

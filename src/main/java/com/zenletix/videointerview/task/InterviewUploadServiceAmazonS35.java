@@ -39,6 +39,7 @@ import com.zenletix.videointerview.R;
 import com.zenletix.videointerview.activity.MainActivity;
 import com.zenletix.videointerview.constants.EPConstants;
 import com.zenletix.videointerview.eventbus.Event;
+import com.zenletix.videointerview.eventbus.EventConstants;
 import com.zenletix.videointerview.model.AWSTokenRes;
 import com.zenletix.videointerview.model.AuthenticateRes;
 import com.zenletix.videointerview.model.GenericRes;
@@ -616,8 +617,8 @@ public class InterviewUploadServiceAmazonS35 extends Service {
             ArrayList<String> videoURIList = databaseHelper.getVideoURIMap(jobID);
             for (String videoURI : videoURIList) {
                 deleteVideoFile(videoURI);
-                if (videoURI.contains("Compressed_")) {
-                    String path = videoURI.replace("Compressed_", "");
+                if (videoURI.contains(CommonUtil.COMPRESSED_PREFIX)) {
+                    String path = videoURI.replace(CommonUtil.COMPRESSED_PREFIX, "");
                     deleteVideoFile(path);
                 }
             }
@@ -913,7 +914,7 @@ public class InterviewUploadServiceAmazonS35 extends Service {
                 // A failure on the specific part signals EVENT_INTERVIEW_SERVICE_DONE. A failure
                 // on the common part never tries the specific part.
                 if (interviewType == 2) {
-                    EventBus.getDefault().post(new Event("EVENT_INTERVIEW_SERVICE_DONE", jobID));
+                    EventBus.getDefault().post(new Event(EventConstants.EVENT_INTERVIEW_SERVICE_DONE, jobID));
                 }
             }
         }) {
@@ -994,7 +995,7 @@ public class InterviewUploadServiceAmazonS35 extends Service {
                         CommonUtil.broadcastUploadCompletion(context);
 
                         if (interviewType == 2) {
-                            EventBus.getDefault().post(new Event("EVENT_INTERVIEW_SERVICE_DONE", jobID));
+                            EventBus.getDefault().post(new Event(EventConstants.EVENT_INTERVIEW_SERVICE_DONE, jobID));
                         }
                     }
                 } else if (resCode == EPConstants.INTERVIEW_ALREADY_TAKEN || resCode == EPConstants.REGCODE_INVALID || resCode == EPConstants.REGCODE_EXPIRED) {
@@ -1023,7 +1024,7 @@ public class InterviewUploadServiceAmazonS35 extends Service {
                         deleteInterviewFromDB(jobID);
                         createNotification(true, context.getResources().getString(R.string.upload_not_success));
                         if (interviewType == 2) {
-                            EventBus.getDefault().post(new Event("EVENT_INTERVIEW_SERVICE_DONE", jobID));
+                            EventBus.getDefault().post(new Event(EventConstants.EVENT_INTERVIEW_SERVICE_DONE, jobID));
                         }
                     }
                 } else {
@@ -1052,7 +1053,7 @@ public class InterviewUploadServiceAmazonS35 extends Service {
                         }
                         CommonUtil.broadcastUploadCompletion(context);
                         if (interviewType == 2) {
-                            EventBus.getDefault().post(new Event("EVENT_INTERVIEW_SERVICE_DONE", jobID));
+                            EventBus.getDefault().post(new Event(EventConstants.EVENT_INTERVIEW_SERVICE_DONE, jobID));
                         }
                     } else {
                         // Only real interviews and paid training with jobTypeSpecific above 2 are
@@ -1066,7 +1067,7 @@ public class InterviewUploadServiceAmazonS35 extends Service {
                         }
                         CommonUtil.broadcastUploadCompletion(context);
                         if (interviewType == 2) {
-                            EventBus.getDefault().post(new Event("EVENT_INTERVIEW_SERVICE_DONE", jobID));
+                            EventBus.getDefault().post(new Event(EventConstants.EVENT_INTERVIEW_SERVICE_DONE, jobID));
                         }
                     }
                 }

@@ -38,6 +38,7 @@ import com.zenletix.videointerview.R;
 import com.zenletix.videointerview.activity.MainActivity;
 import com.zenletix.videointerview.constants.EPConstants;
 import com.zenletix.videointerview.eventbus.Event;
+import com.zenletix.videointerview.eventbus.EventConstants;
 import com.zenletix.videointerview.model.AWSTokenRes;
 import com.zenletix.videointerview.model.AuthenticateRes;
 import com.zenletix.videointerview.model.GenericRes;
@@ -376,10 +377,10 @@ public class InterviewUploadServiceAmazonS36 extends Service {
                 // A compressed copy's original has the same path without "Compressed_". For
                 // example, .../Compressed_q1.mp4 also removes .../q1.mp4. replace() removes every
                 // occurrence of the marker.
-                if (video.contains("Compressed_")) {
+                if (video.contains(CommonUtil.COMPRESSED_PREFIX)) {
 
                     String originalVideoURI = video.replace(
-                            "Compressed_", "");
+                            CommonUtil.COMPRESSED_PREFIX, "");
                     deleteVideoFile(originalVideoURI);
                 }
             }
@@ -748,7 +749,7 @@ public class InterviewUploadServiceAmazonS36 extends Service {
                 InterviewUploadFailed();
                 // Only the specific stage, the last one, reports that the service run is done.
                 if (interviewType == 2) {
-                    EventBus.getDefault().post(new Event("EVENT_INTERVIEW_SERVICE_DONE", jobID));
+                    EventBus.getDefault().post(new Event(EventConstants.EVENT_INTERVIEW_SERVICE_DONE, jobID));
                 }
             }
         }) {
@@ -836,7 +837,7 @@ public class InterviewUploadServiceAmazonS36 extends Service {
 
                         CommonUtil.broadcastUploadCompletion(context);
                         if (interviewType == 2) {
-                            EventBus.getDefault().post(new Event("EVENT_INTERVIEW_SERVICE_DONE", jobID));
+                            EventBus.getDefault().post(new Event(EventConstants.EVENT_INTERVIEW_SERVICE_DONE, jobID));
                         }
 
                     }
@@ -874,7 +875,7 @@ public class InterviewUploadServiceAmazonS36 extends Service {
                         createNotification(true,
                                 context.getResources().getString(R.string.upload_not_success));
                         if (interviewType == 2) {
-                            EventBus.getDefault().post(new Event("EVENT_INTERVIEW_SERVICE_DONE", jobID));
+                            EventBus.getDefault().post(new Event(EventConstants.EVENT_INTERVIEW_SERVICE_DONE, jobID));
                         }
                     }
                 } else if (resCode == 0 || resCode == 20001
@@ -913,7 +914,7 @@ public class InterviewUploadServiceAmazonS36 extends Service {
 
                     CommonUtil.broadcastUploadCompletion(context);
                     if (interviewType == 2) {
-                        EventBus.getDefault().post(new Event("EVENT_INTERVIEW_SERVICE_DONE", jobID));
+                        EventBus.getDefault().post(new Event(EventConstants.EVENT_INTERVIEW_SERVICE_DONE, jobID));
                     }
                 } else {
                     // Any other code, including 0, deletes the local interview for real and paid
@@ -933,7 +934,7 @@ public class InterviewUploadServiceAmazonS36 extends Service {
                     }
                     CommonUtil.broadcastUploadCompletion(context);
                     if (interviewType == 2) {
-                        EventBus.getDefault().post(new Event("EVENT_INTERVIEW_SERVICE_DONE", jobID));
+                        EventBus.getDefault().post(new Event(EventConstants.EVENT_INTERVIEW_SERVICE_DONE, jobID));
                     }
                 }
 

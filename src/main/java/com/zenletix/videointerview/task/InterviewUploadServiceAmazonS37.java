@@ -39,6 +39,7 @@ import com.zenletix.videointerview.R;
 import com.zenletix.videointerview.activity.MainActivity;
 import com.zenletix.videointerview.constants.EPConstants;
 import com.zenletix.videointerview.eventbus.Event;
+import com.zenletix.videointerview.eventbus.EventConstants;
 import com.zenletix.videointerview.model.AWSTokenRes;
 import com.zenletix.videointerview.model.AuthenticateRes;
 import com.zenletix.videointerview.model.GenericRes;
@@ -591,8 +592,8 @@ public class InterviewUploadServiceAmazonS37 extends Service {
                 // A compressed copy carries "Compressed_" in its name, and removing that text
                 // gives the original recording, which is deleted too. For example,
                 // /x/Compressed_q1.mp4 also removes /x/q1.mp4.
-                if (((String) key).contains("Compressed_")) {
-                    key = ((String) key).replace("Compressed_", "");
+                if (((String) key).contains(CommonUtil.COMPRESSED_PREFIX)) {
+                    key = ((String) key).replace(CommonUtil.COMPRESSED_PREFIX, "");
                     deleteVideoFile((String) key);
 
                 }
@@ -886,7 +887,7 @@ public class InterviewUploadServiceAmazonS37 extends Service {
                 // EVENT_INTERVIEW_SERVICE_DONE is posted, and the service stopped, only for the
                 // specific request, never after the common one.
                 if (interviewType == 2) {
-                    EventBus.getDefault().post(new Event("EVENT_INTERVIEW_SERVICE_DONE", jobID));
+                    EventBus.getDefault().post(new Event(EventConstants.EVENT_INTERVIEW_SERVICE_DONE, jobID));
                     stopSelf();
                 }
             }
@@ -971,7 +972,7 @@ public class InterviewUploadServiceAmazonS37 extends Service {
                         }
                         CommonUtil.broadcastUploadCompletion(context);
                         if (interviewType == 2) {
-                            EventBus.getDefault().post(new Event("EVENT_INTERVIEW_SERVICE_DONE", jobID));
+                            EventBus.getDefault().post(new Event(EventConstants.EVENT_INTERVIEW_SERVICE_DONE, jobID));
                         }
                     }
 
@@ -1001,7 +1002,7 @@ public class InterviewUploadServiceAmazonS37 extends Service {
                         deleteInterviewFromDB(jobID);
                         createNotification(true, context.getResources().getString(R.string.upload_not_success));
                         if (interviewType == 2) {
-                            EventBus.getDefault().post(new Event("EVENT_INTERVIEW_SERVICE_DONE", jobID));
+                            EventBus.getDefault().post(new Event(EventConstants.EVENT_INTERVIEW_SERVICE_DONE, jobID));
                         }
                     }
                 } else if (statusCode != 0 && statusCode != 20001 && statusCode != EPConstants.UNHOST_EXCEPTION) {
@@ -1017,7 +1018,7 @@ public class InterviewUploadServiceAmazonS37 extends Service {
                     }
                     CommonUtil.broadcastUploadCompletion(context);
                     if (interviewType == 2) {
-                        EventBus.getDefault().post(new Event("EVENT_INTERVIEW_SERVICE_DONE", jobID));
+                        EventBus.getDefault().post(new Event(EventConstants.EVENT_INTERVIEW_SERVICE_DONE, jobID));
                     }
                 } else {
                     if (interviewType == 1) {
@@ -1042,7 +1043,7 @@ public class InterviewUploadServiceAmazonS37 extends Service {
                     }
                     CommonUtil.broadcastUploadCompletion(context);
                     if (interviewType == 2) {
-                        EventBus.getDefault().post(new Event("EVENT_INTERVIEW_SERVICE_DONE", jobID));
+                        EventBus.getDefault().post(new Event(EventConstants.EVENT_INTERVIEW_SERVICE_DONE, jobID));
                     }
                 }
 
