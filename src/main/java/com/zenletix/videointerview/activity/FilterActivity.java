@@ -40,7 +40,7 @@ public class FilterActivity extends Activity {
      * This counts selection callbacks across all four non-salary drop-downs. It is separate from
      * the local flag in checkValidation.
      */
-    int check;
+    int selectionCallbacks;
     int indexCompany;
     int indexIndustry;
     int indexExp;
@@ -49,7 +49,7 @@ public class FilterActivity extends Activity {
      */
     int indexLocation = -1;
     int indexMin = -1;
-    int check1 = 0;
+    int salarySelectionCallbacks = 0;
     double minSalary = 0;
     double maxSalary = 0;
     double minOriginalSalary = 0;
@@ -358,8 +358,8 @@ public class FilterActivity extends Activity {
                     // The spinner reports the initial selection as a callback too, so the first
                     // call is not recorded. This counter is shared by all four drop-downs and is
                     // not reset, so only the first callback in total is skipped.
-                    check++;
-                    if (check > 1) {
+                    selectionCallbacks++;
+                    if (selectionCallbacks > 1) {
                         if ("jobLocations".equalsIgnoreCase(fieldType)) {
                             indexLocation = position;
                         } else if ("jobCompanies".equalsIgnoreCase(fieldType)) {
@@ -470,8 +470,8 @@ public class FilterActivity extends Activity {
                 public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                     // This uses its own counter, so the salary drop-down skips its first callback
                     // independently of the other four.
-                    check1++;
-                    if (check1 > 1) {
+                    salarySelectionCallbacks++;
+                    if (salarySelectionCallbacks > 1) {
                         if ("jobSalary".equalsIgnoreCase(fieldType)) {
                             indexMin = position;
                         }

@@ -431,11 +431,11 @@ public class InterviewActivity extends SuperInterviewActivity {
     private void InitialiseUI() {
         // Extras are optional. Without them the activity runs a normal interview from stored
         // progress.
-        Bundle basket = getIntent().getExtras();
-        if (basket != null) {
-            isRetakeFromVideoInterview = basket.getBoolean("isFromRetakeVideo");
-            retakeQuestNumber = basket.getInt("questionNumber");
-            retakeQuesType = basket.getInt("interviewType");
+        Bundle extras = getIntent().getExtras();
+        if (extras != null) {
+            isRetakeFromVideoInterview = extras.getBoolean("isFromRetakeVideo");
+            retakeQuestNumber = extras.getInt("questionNumber");
+            retakeQuesType = extras.getInt("interviewType");
         }
     }
 
@@ -584,28 +584,27 @@ public class InterviewActivity extends SuperInterviewActivity {
                     hrs = (millisUntilFinished / (1000 * 60 * 60));
                     min = (millisUntilFinished / (1000 * 60)) - ((millisUntilFinished / (1000 * 60 * 60)) * 60);
                     sec = (millisUntilFinished / 1000) - ((millisUntilFinished / (1000 * 60)) * 60);
-                    String mTimerText1 = String.format("%02d:%02d:%02d", hrs, min, sec);
-                    String mTimerText2;
+                    String timerText;
                     if (hrs != 0) {
-                        mTimerText2 = String.format("%02d:%02d:%02d", hrs, min, sec);
+                        timerText = String.format("%02d:%02d:%02d", hrs, min, sec);
                     } else {
                         if (min != 0) {
-                            mTimerText2 = String.format("%02d:%02d", min, sec);
+                            timerText = String.format("%02d:%02d", min, sec);
                         } else {
-                            mTimerText2 = String.format("%02d:%02d", min, sec);
+                            timerText = String.format("%02d:%02d", min, sec);
                             // On the intro screen, a single seconds digit is shown in place of
                             // mm:ss.
                             if (firstScreen) {
-                                mTimerText2 = String.format("%01d", sec);
+                                timerText = String.format("%01d", sec);
                             }
                         }
                     }
                     timerDuration = (int) millisUntilFinished;
 
                     if (firstScreen) {
-                        txtInterviewStartInterviewTimer.setText(mTimerText2);
+                        txtInterviewStartInterviewTimer.setText(timerText);
                     } else {
-                        txtInterviewTimer.setText(mTimerText2);
+                        txtInterviewTimer.setText(timerText);
                     }
                 }
 
@@ -1253,7 +1252,7 @@ public class InterviewActivity extends SuperInterviewActivity {
                     if (preview != null) {
                         preview.setVisibility(View.GONE);
                     }
-                    setPrefs();
+                    markPracticeInterviewTaken();
                     FrameLayout frameLayoutReview = (FrameLayout) findViewById(R.id.frame_interview);
                     RelativeLayout relativeLayoutInterview = (RelativeLayout) findViewById(R.id.relative_interview_main);
                     frameLayoutReview.setVisibility(View.VISIBLE);
@@ -3077,7 +3076,7 @@ public class InterviewActivity extends SuperInterviewActivity {
                     if (preview != null) {
                         preview.setVisibility(View.GONE);
                     }
-                    setPrefs();
+                    markPracticeInterviewTaken();
                     FrameLayout frameLayoutReview = (FrameLayout) findViewById(R.id.frame_interview);
                     RelativeLayout relativeLayoutInterview = (RelativeLayout) findViewById(R.id.relative_interview_main);
                     frameLayoutReview.setVisibility(View.VISIBLE);
@@ -3107,7 +3106,7 @@ public class InterviewActivity extends SuperInterviewActivity {
         }
     }
 
-    public Boolean setPrefs() {
+    public Boolean markPracticeInterviewTaken() {
         SharedPreferences appPref = getSharedPreferences(getString(R.string.first_check_login), Context.MODE_PRIVATE);
         SharedPreferences.Editor prefsEditor = appPref.edit();
         // The flag is committed synchronously, so it is stored before the practice summary screen

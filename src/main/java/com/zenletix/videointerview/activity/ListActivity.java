@@ -60,7 +60,7 @@ public class ListActivity extends Activity implements SearchView.OnQueryTextList
     private ArrayList<Item> itemList = new ArrayList<>();
     ItemSelectedAdapter itemSelectedAdapter;
     Menu menu;
-    ArrayList<String> countries = new ArrayList<>(5);
+    ArrayList<String> chosenContacts = new ArrayList<>(5);
     private ArrayList<String> selectedContactList = new ArrayList<>();
     int count=0;
 
@@ -178,9 +178,9 @@ public class ListActivity extends Activity implements SearchView.OnQueryTextList
                             item.setCheckbox(true);
                 }
             }
-            // countries becomes the same list object the caller passed, so its entries start out
+            // chosenContacts becomes the same list object the caller passed, so its entries start out
             // selected and taps change that list.
-            countries = selectedContactList;
+            chosenContacts = selectedContactList;
         }
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener()
               {
@@ -201,9 +201,9 @@ public class ListActivity extends Activity implements SearchView.OnQueryTextList
                       // At most 5 contacts may be chosen. Past that the tap is undone in the item
                       // and the adapter, and a toast is shown.
                       if(hold.isCheckbox() && count<=5)
-                          countries.add(hold.getDetail());
+                          chosenContacts.add(hold.getDetail());
                       else if(!hold.isCheckbox())
-                          countries.remove(hold.getDetail());
+                          chosenContacts.remove(hold.getDetail());
                       else
                       {
                           hold.setCheckbox(false);
@@ -371,7 +371,7 @@ public class ListActivity extends Activity implements SearchView.OnQueryTextList
             {
                 final Intent intent = new Intent();
                 // Copies the selection so the result holds its own ArrayList.
-                ArrayList<String> arrayList = new ArrayList<>(countries);
+                ArrayList<String> arrayList = new ArrayList<>(chosenContacts);
                 intent.putExtra("Contacts",arrayList);
                 intent.putExtra("field_type",fieldType);
                 setResult(RESULT_OK, intent);

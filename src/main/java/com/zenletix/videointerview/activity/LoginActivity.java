@@ -689,11 +689,11 @@ public class LoginActivity extends SuperLoginActivity implements
 	 * Returns true only when getPackageInfo finds the given package. NameNotFoundException maps to
 	 * false.
 	 */
-	public boolean appInstalledOrNot(String url) {
+	public boolean appInstalledOrNot(String packageName) {
 		PackageManager pm = getPackageManager();
 		boolean app_installed = false;
 		try {
-			pm.getPackageInfo(url, PackageManager.GET_ACTIVITIES);
+			pm.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
 			app_installed = true;
 		} catch (PackageManager.NameNotFoundException e) {
 			app_installed = false;

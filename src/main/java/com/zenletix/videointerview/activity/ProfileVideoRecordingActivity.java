@@ -460,7 +460,7 @@ public class ProfileVideoRecordingActivity extends SuperInterviewActivity{
             // A third of the duration, used as the threshold for switching the timer to white.
             // Example: 120000 / 3 = 40000 ms, so the last 40 seconds are shown in white. The intro
             // gets 4000 / 3 = 1333 ms.
-            final long firstNumber = i / 3;
+            final long whiteTimerThreshold = i / 3;
 
             final TextView txtTimer = (TextView) findViewById(R.id.txt_profile_timer);
             final LinearLayout linearTimer = (LinearLayout) findViewById(R.id.linear_profile_timer);
@@ -498,7 +498,7 @@ public class ProfileVideoRecordingActivity extends SuperInterviewActivity{
 
                     // The colour check makes the switch to the white style happen only once per
                     // countdown.
-                    if((txtTimer.getCurrentTextColor() == getResources().getColor(R.color.interview_timer)) && millisUntilFinished<firstNumber){
+                    if((txtTimer.getCurrentTextColor() == getResources().getColor(R.color.interview_timer)) && millisUntilFinished<whiteTimerThreshold){
                         txtTimer.setTextColor(getResources().getColor(R.color.white));
                         imgTimer.setImageResource(R.drawable.ic_timer_white_rel1_65);
                         linearTimer.setBackgroundDrawable(getResources().getDrawable(R.drawable.background_curved_interview_timer));

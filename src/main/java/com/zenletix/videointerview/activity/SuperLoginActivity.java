@@ -253,8 +253,8 @@ public class SuperLoginActivity extends Activity {
 	 */
 	public Boolean checkFirstTimeAccess() {
 		final SharedPreferences appPref = getSharedPreferences(getString(R.string.first_check_login), Context.MODE_PRIVATE);
-		final String trimmedPath = appPref.getString("firstSetUp", "true").trim();
-		if (trimmedPath.equalsIgnoreCase("true")) {
+		final String firstSetUpFlag = appPref.getString("firstSetUp", "true").trim();
+		if (firstSetUpFlag.equalsIgnoreCase("true")) {
 			final SharedPreferences.Editor prefEditor = appPref.edit();
 			prefEditor.putBoolean("firstLogin", true);
 			prefEditor.commit();

@@ -214,32 +214,32 @@ public class ApplicationFormFragment extends Fragment {
                 if (questionID.equals("employCur")) {
                     LinearLayout curEmp = (LinearLayout) view.findViewById(R.id.linear_app_form_current_employer);
                     curEmp.setVisibility(View.VISIBLE);
-                    curEmp.setOnClickListener(new AnsweringMachine());
+                    curEmp.setOnClickListener(new FieldRowClickListener());
                 }
                 if (questionID.equals("compCur")) {
                     LinearLayout curCompany = (LinearLayout) view.findViewById(R.id.linear_app_form_current_company);
                     curCompany.setVisibility(View.VISIBLE);
-                    curCompany.setOnClickListener(new AnsweringMachine());
+                    curCompany.setOnClickListener(new FieldRowClickListener());
                 }
                 if (questionID.equals("collegeName")) {
                     LinearLayout curColl = (LinearLayout) view.findViewById(R.id.linear_app_form_current_college);
                     curColl.setVisibility(View.VISIBLE);
-                    curColl.setOnClickListener(new AnsweringMachine());
+                    curColl.setOnClickListener(new FieldRowClickListener());
                 }
                 if (questionID.equals("joinIn")) {
                     LinearLayout joining = (LinearLayout) view.findViewById(R.id.linear_app_form_joining);
                     joining.setVisibility(View.VISIBLE);
-                    joining.setOnClickListener(new AnsweringMachine());
+                    joining.setOnClickListener(new FieldRowClickListener());
                 }
                 if (questionID.equals("locationPrf")) {
                     LinearLayout prefLoc = (LinearLayout) view.findViewById(R.id.linear_app_form_pref_loc);
                     prefLoc.setVisibility(View.VISIBLE);
-                    prefLoc.setOnClickListener(new AnsweringMachine());
+                    prefLoc.setOnClickListener(new FieldRowClickListener());
                 }
                 if (questionID.equals("cert")) {
                     LinearLayout cert = (LinearLayout) view.findViewById(R.id.linear_app_form_certification);
                     cert.setVisibility(View.VISIBLE);
-                    cert.setOnClickListener(new AnsweringMachine());
+                    cert.setOnClickListener(new FieldRowClickListener());
                 }
                 // Speed and accuracy share one row, and the flag keeps it from being handled twice
                 // when both ids are listed. The row gets no click listener because its values are
@@ -255,23 +255,23 @@ public class ApplicationFormFragment extends Fragment {
                     LinearLayout tests = (LinearLayout) view.findViewById(R.id.linear_app_form_test);
                     TextView test = (TextView) view.findViewById(R.id.txt_app_form_test);
                     tests.setVisibility(View.VISIBLE);
-                    test.setOnClickListener(new AnsweringMachine());
+                    test.setOnClickListener(new FieldRowClickListener());
                     testDone = true;
                 }
                 if (questionID.equals("travelOp")) {
                     LinearLayout travel = (LinearLayout) view.findViewById(R.id.linear_app_form_travel);
                     travel.setVisibility(View.VISIBLE);
-                    travel.setOnClickListener(new AnsweringMachine());
+                    travel.setOnClickListener(new FieldRowClickListener());
                 }
                 if (questionID.equals("expCTC")) {
                     LinearLayout ctc = (LinearLayout) view.findViewById(R.id.linear_app_form_salary);
                     ctc.setVisibility(View.VISIBLE);
-                    ctc.setOnClickListener(new AnsweringMachine());
+                    ctc.setOnClickListener(new FieldRowClickListener());
                 }
                 if (questionID.equals("source")) {
                     LinearLayout source = (LinearLayout) view.findViewById(R.id.linear_app_form_source);
                     source.setVisibility(View.VISIBLE);
-                    source.setOnClickListener(new AnsweringMachine());
+                    source.setOnClickListener(new FieldRowClickListener());
                 }
                 // Reference and designation are typed in, so their rows get no listener.
                 if (questionID.equals("sourceName")) {
@@ -285,7 +285,7 @@ public class ApplicationFormFragment extends Fragment {
                 if (questionID.equals("shiftPref")) {
                     LinearLayout shift = (LinearLayout) view.findViewById(R.id.linear_app_form_shift);
                     shift.setVisibility(View.VISIBLE);
-                    shift.setOnClickListener(new AnsweringMachine());
+                    shift.setOnClickListener(new FieldRowClickListener());
                 }
             }
         } catch (Exception e) {
@@ -533,7 +533,7 @@ public class ApplicationFormFragment extends Fragment {
      * One click handler serves every row and dispatches on the clicked view's id. A row needs a
      * case here as well as a listener in setupQuestions.
      */
-    private class AnsweringMachine implements View.OnClickListener {
+    private class FieldRowClickListener implements View.OnClickListener {
 
 
         @Override

@@ -1026,17 +1026,17 @@ public class EditProfileFragment extends SuperFragment {
 
     /**
      * Clears the error as soon as the text is non-blank. Every call adds another watcher, so each
-     * tap on the field stacks one more. s1 is not read.
+     * tap on the field stacks one more. errorMessage is not read.
      */
-    private void ValidationCheck(final EditText E1, String s1) {
+    private void ValidationCheck(final EditText editText, String errorMessage) {
 
-        E1.addTextChangedListener(new TextWatcher() {
+        editText.addTextChangedListener(new TextWatcher() {
 
             @Override
             public void beforeTextChanged(CharSequence text, int start,
                                           int before, int count) {
                 if (text.toString().trim().length() > 0) {
-                    E1.setError(null);
+                    editText.setError(null);
                 }
             }
 
@@ -1044,14 +1044,14 @@ public class EditProfileFragment extends SuperFragment {
             public void onTextChanged(CharSequence text, int start,
                                       int before, int count) {
                 if (text.toString().trim().length() > 0) {
-                    E1.setError(null);
+                    editText.setError(null);
                 }
             }
 
             @Override
             public void afterTextChanged(Editable s) {
                 if (s.toString().trim().length() > 0) {
-                    E1.setError(null);
+                    editText.setError(null);
                 }
             }
 

@@ -1268,7 +1268,7 @@ public class JobListFragment extends SuperFragment {
                         try {
                             // "L" and action "add" are echoed back in the connect response and
                             // checked in responseConnectAccount.
-                            LoginAPI("L", json.getString("id"), liSessionManager.getSession().getAccessToken().getValue(), json.getString("publicProfileUrl"));
+                            connectAccountAPI("L", json.getString("id"), liSessionManager.getSession().getAccessToken().getValue(), json.getString("publicProfileUrl"));
                         } catch (Exception e) {
                             if (CommonUtil.isPrintDebug()) e.printStackTrace();
                             if (progressDialog != null) {
@@ -1332,7 +1332,7 @@ public class JobListFragment extends SuperFragment {
                         ));
 
                         if (p != null) {
-                            LoginAPI("L", p.getId(), accessToken.getToken(), p.getPublicProfileUrl());
+                            connectAccountAPI("L", p.getId(), accessToken.getToken(), p.getPublicProfileUrl());
                         }
                     } catch (Exception e) {
                         Log.i("LinkedinSample", "error to get verifier");
@@ -1350,7 +1350,7 @@ public class JobListFragment extends SuperFragment {
      * Sends the connectAccount request that links the given LinkedIn identity to the signed-in
      * user.
      */
-    private void LoginAPI(String loginTypeLI, String id, String token, String url) {
+    private void connectAccountAPI(String loginTypeLI, String id, String token, String url) {
         try {
             ConnectAccountReq connectAccountReq = new ConnectAccountReq();
             // Nothing is sent when user info is missing.

@@ -256,7 +256,7 @@ public class MyInterviewResponsesFragment extends Fragment
                     for (SaveInterviewReq.Answer answer : commonAnswerList)
                     {
                         // Tags each answer with its interview type: 1 for common, 2 for specific.
-                        // displayScreen uses the tag to choose which list setQuestionNumber
+                        // displayScreen uses the tag to choose which list findAnswerIndex
                         // searches and which type a retake targets.
                         answerListMap.put(answer, 1);
                     }
@@ -991,7 +991,7 @@ public class MyInterviewResponsesFragment extends Fragment
                 {
                     // Position of this answer within its own common or specific list, used if the
                     // question is retaken.
-                    int questionNo = setQuestionNumber(commonAnswerList, specificAnswerList, question, answerListMap.get(answerList.get(i)));
+                    int questionNo = findAnswerIndex(commonAnswerList, specificAnswerList, question, answerListMap.get(answerList.get(i)));
                     if (frontCam)
                     {
                         displayVideo(view, answerList.get(i), videoView, questionNo, answerListMap.get(answerList.get(i)));
@@ -1082,7 +1082,7 @@ public class MyInterviewResponsesFragment extends Fragment
      * or the type is neither. Example: specific answers for q7 and q9, question q9, type 2 gives
      * 1. The result is sent to InterviewActivity as the question to re-record.
      */
-    private int setQuestionNumber(ArrayList<SaveInterviewReq.Answer> commonAnswerList, ArrayList<SaveInterviewReq.Answer> specificAnswerList, InterviewQuestionRes.Question question, Integer interviewType)
+    private int findAnswerIndex(ArrayList<SaveInterviewReq.Answer> commonAnswerList, ArrayList<SaveInterviewReq.Answer> specificAnswerList, InterviewQuestionRes.Question question, Integer interviewType)
     {
 
         if (interviewType == 1)

@@ -195,8 +195,8 @@ public class PreInterviewFragment extends SuperFragment {
 
         // The proceed listener is attached only when there is enough free space. Otherwise the
         // low-memory text is shown and the button does nothing.
-        boolean intData = CommonUtil.isDiscMemoryAvailabile(videoDataSize);
-        if (intData) {
+        boolean hasEnoughSpace = CommonUtil.isDiscMemoryAvailabile(videoDataSize);
+        if (hasEnoughSpace) {
             btnProceed.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -506,8 +506,8 @@ public class PreInterviewFragment extends SuperFragment {
 
         Long videoDataSize = new Double(preInterviewData.getAverageData()).longValue();
 
-        boolean intData = CommonUtil.isDiscMemoryAvailabile(videoDataSize);
-        if (intData) {
+        boolean hasEnoughSpace = CommonUtil.isDiscMemoryAvailabile(videoDataSize);
+        if (hasEnoughSpace) {
 
             dataInterview = preInterviewData;
             // Check for permissions

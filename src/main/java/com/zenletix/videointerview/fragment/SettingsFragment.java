@@ -382,7 +382,7 @@ public class SettingsFragment extends SuperFragment {
                             // The LinkedIn member id, the session access token and the public
                             // profile URL become the userID, newToken and linkedinProfile of the
                             // connect request.
-                            LoginAPI("L", jsonObject.getString("id"), liSessionManager.getSession()
+                            connectAccountAPI("L", jsonObject.getString("id"), liSessionManager.getSession()
                                     .getAccessToken().getValue(), jsonObject.getString("publicProfileUrl"));
                         } catch (Exception e) {
                             if(CommonUtil.isPrintDebug()){
@@ -416,7 +416,7 @@ public class SettingsFragment extends SuperFragment {
      * responseConnectAccount later reads the account type and action from the request echoed in
      * the reply.
      */
-    private void LoginAPI(String loginTypeLI, String id, String token, String url) {
+    private void connectAccountAPI(String loginTypeLI, String id, String token, String url) {
         try {
             ConnectAccountReq connectAccountReq=new ConnectAccountReq();
             UserInfo userInfo=((MainActivity) getActivity()).getUserInfo();
@@ -463,11 +463,11 @@ public class SettingsFragment extends SuperFragment {
 
                         LinkedInApiClient client = factory.createLinkedInApiClient(accessToken);
 
-                        // Blocking network call made inside the callback. LoginAPI runs only if a
+                        // Blocking network call made inside the callback. connectAccountAPI runs only if a
                         // profile comes back; errors go only to logcat.
                         Person p = client.getProfileForCurrentUser(EnumSet.of(ProfileField.ID, ProfileField.FIRST_NAME, ProfileField.LAST_NAME, ProfileField.HEADLINE, ProfileField.INDUSTRY, ProfileField.PUBLIC_PROFILE_URL));
                         if (p != null) {
-                            LoginAPI("L", p.getId(), accessToken.getToken(), p.getPublicProfileUrl());
+                            connectAccountAPI("L", p.getId(), accessToken.getToken(), p.getPublicProfileUrl());
                         }
                     } catch (Exception e) {
                         Log.i("LinkedinSample", "error to get verifier");
@@ -482,7 +482,7 @@ public class SettingsFragment extends SuperFragment {
     }
 
     /**
-     * Same request as LoginAPI but with action "remove", and with no member id, token or profile
+     * Same request as connectAccountAPI but with action "remove", and with no member id, token or profile
      * URL.
      */
     private void removeAccountAPI(String loginType) {
