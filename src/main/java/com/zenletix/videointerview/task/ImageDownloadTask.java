@@ -30,7 +30,7 @@ public class ImageDownloadTask {
     int retryCount;
     String bucketName, objectKey;
     boolean isDownloadComplete;
-    File file;
+    File cacheDir;
     CognitoCachingCredentialsProvider credentialsProvider;
     String TAG = "Image Download Task";
     ArrayList<String> failedImageURLs;
@@ -42,14 +42,14 @@ public class ImageDownloadTask {
     }
 
     public ArrayList<InterviewQuestionRes.Question> downloadImageFromS3(){
-        return getAWSToken();
+        return downloadWithStoredToken();
     }
 
     /**
      * Returns null when no token is stored, the token is too old, there is no data connection, or
      * any image fails; callers must treat null as failure.
      */
-    public ArrayList<InterviewQuestionRes.Question> getAWSToken(){
+    public ArrayList<InterviewQuestionRes.Question> downloadWithStoredToken(){
         DatabaseHelper databaseHelper = new DatabaseHelper(context);
 
         AWSTokenRes.Response awsResponse = databaseHelper.getAWSToken();
@@ -113,12 +113,12 @@ public class ImageDownloadTask {
             Log.d("bucketName","" + values[values.length-2]);
             Log.d("objectKey","" + values[values.length-1]);
             // Cache directory path //
-            this.file = context.getCacheDir();
-            File sdCard = new File(this.file.getAbsolutePath()+"/nomedia");
-            sdCard.mkdirs();
+            this.cacheDir = context.getCacheDir();
+            File imageDir = new File(this.cacheDir.getAbsolutePath()+"/nomedia");
+            imageDir.mkdirs();
             // Files are named by key alone, so two buckets with the same key overwrite each other
             // in the cache.
-            File f = new File(sdCard.toString(), objectKey);
+            File f = new File(imageDir.toString(), objectKey);
             ConnectionDetector connectionDetector = new ConnectionDetector(context);
             if(connectionDetector.checkDataConnection()){
                 AmazonS3 s3 = new AmazonS3Client(credentialsProvider);

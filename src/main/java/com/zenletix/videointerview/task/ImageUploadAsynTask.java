@@ -56,14 +56,14 @@ public class ImageUploadAsynTask {
         // The fields are set first because the token check and the upload read them. This call
         // starts the AsyncTask, so the constructor should run on the main thread, where execute()
         // may be called.
-        getAWSToken();
+        uploadWithStoredToken();
     }
 
     /**
      * If no token is stored, or the stored one is stale, nothing is uploaded. In that case
      * uploadDone never runs, so this class neither saves the profile nor starts a service.
      */
-    public void getAWSToken()
+    public void uploadWithStoredToken()
     {
         DatabaseHelper databaseHelper = new DatabaseHelper(context);
         AWSTokenRes.Response getAwsTokenRes = databaseHelper.getAWSToken();
@@ -317,7 +317,7 @@ public class ImageUploadAsynTask {
             {
                 // The local file is removed before the result is checked, so it is gone even after
                 // a failed upload. The delete runs on its own background task.
-                deleteVideoFile(file.getAbsolutePath());
+                deleteUploadedFile(file.getAbsolutePath());
 
                 String imgUrlStr = (String) returns;
                 if(imgUrlStr != null && !imgUrlStr.trim().isEmpty())
@@ -343,11 +343,11 @@ public class ImageUploadAsynTask {
     }
 
 
-    private void deleteVideoFile(String path) {
+    private void deleteUploadedFile(String path) {
 
         try {
-            DeleteVideoTask deleteVideo = new DeleteVideoTask();
-            deleteVideo.execute(path);
+            DeleteFileTask deleteFile = new DeleteFileTask();
+            deleteFile.execute(path);
         } catch (Exception e) {
             if (CommonUtil.isPrintDebug()) {
             }
@@ -359,7 +359,7 @@ public class ImageUploadAsynTask {
      * without '#', '?' or '%' comes back from getPath() unchanged. The boolean returned by
      * delete() is ignored.
      */
-    public class DeleteVideoTask extends AsyncTask {
+    public class DeleteFileTask extends AsyncTask {
         @Override
         protected Object doInBackground(Object[] params) {
             try {

@@ -52,7 +52,7 @@ public class ImageUploadTask {
         this.uri = uri;
         this.type = type;
         this.fileExtension = fileExtension;
-        getAWSToken();
+        uploadWithStoredToken();
     }
 
     /**
@@ -65,7 +65,7 @@ public class ImageUploadTask {
         this.file = file;
         this.type = type;
         this.fileExtension = fileExtension;
-        getAWSToken();
+        uploadWithStoredToken();
     }
 
     public ImageUploadTask(Context context, SuperFragment superFragment, Uri uri, String type,String fileExtension) {
@@ -74,7 +74,7 @@ public class ImageUploadTask {
         this.uri = uri;
         this.type = type;
         this.fileExtension = fileExtension;
-        getAWSToken();
+        uploadWithStoredToken();
     }
 
     public IRequestCallback getCallback() {
@@ -85,7 +85,7 @@ public class ImageUploadTask {
         this.callback = callback;
     }
 
-    public void getAWSToken()
+    public void uploadWithStoredToken()
     {
         IRequestCallback requestCallback;
 
@@ -244,7 +244,7 @@ public class ImageUploadTask {
                 // The local file is deleted before the result is checked, even after a failed
                 // upload.
                 if (file != null)
-                    deleteVideoFile(file.getAbsolutePath());
+                    deleteUploadedFile(file.getAbsolutePath());
                 // "Image" results go to imageUploadRes or imageUploadError. "File" and
                 // "drive_file" results go to the resume callbacks. Any other type gets no callback
                 // at all.
@@ -284,18 +284,18 @@ public class ImageUploadTask {
     }
 
 
-    private void deleteVideoFile(String path) {
+    private void deleteUploadedFile(String path) {
 
         try {
-            DeleteVideoTask deleteVideo = new DeleteVideoTask();
-            deleteVideo.execute(path);
+            DeleteFileTask deleteFile = new DeleteFileTask();
+            deleteFile.execute(path);
         } catch (Exception e) {
             if (CommonUtil.isPrintDebug()) {
             }
         }
     }
 
-    public class DeleteVideoTask extends AsyncTask {
+    public class DeleteFileTask extends AsyncTask {
         @Override
         protected Object doInBackground(Object[] params) {
             try {

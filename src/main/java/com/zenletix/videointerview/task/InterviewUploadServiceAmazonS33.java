@@ -1250,7 +1250,7 @@ public class InterviewUploadServiceAmazonS33 extends Service {
             Crashlytics.logException(e);
         }
 
-        JsonObjectRequest getSupportTokenDetailsJSONObject = new JsonObjectRequest(Request.Method.POST, getAPIURL(context, "generateAWSToken"), jsonObject,
+        JsonObjectRequest tokenRequest = new JsonObjectRequest(Request.Method.POST, getAPIURL(context, "generateAWSToken"), jsonObject,
                 new Response.Listener<JSONObject>() {
 
                     @Override
@@ -1306,8 +1306,8 @@ public class InterviewUploadServiceAmazonS33 extends Service {
         };
         // A 150,000 ms timeout with no retries. A failed or timed-out token request ends in
         // uploadVideoFailed.
-        getSupportTokenDetailsJSONObject.setRetryPolicy(new DefaultRetryPolicy(150000, 0, 1.0f));
-        requestQueue.add(getSupportTokenDetailsJSONObject);
+        tokenRequest.setRetryPolicy(new DefaultRetryPolicy(150000, 0, 1.0f));
+        requestQueue.add(tokenRequest);
 
     }
 

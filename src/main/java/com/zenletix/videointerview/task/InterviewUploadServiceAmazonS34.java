@@ -1179,7 +1179,7 @@ public class InterviewUploadServiceAmazonS34 extends Service {
                 e.printStackTrace();
             Crashlytics.logException(e);
         }
-        JsonObjectRequest loginRequest = new JsonObjectRequest(Request.Method.POST, getAPIURL(context, "generateAWSToken"), json_object, new Response.Listener<JSONObject>() {
+        JsonObjectRequest tokenRequest = new JsonObjectRequest(Request.Method.POST, getAPIURL(context, "generateAWSToken"), json_object, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 try {
@@ -1239,10 +1239,10 @@ public class InterviewUploadServiceAmazonS34 extends Service {
             }
         };
         // 150 s timeout with no retries.
-        loginRequest.setRetryPolicy(new DefaultRetryPolicy(150000,
+        tokenRequest.setRetryPolicy(new DefaultRetryPolicy(150000,
                 0,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        requestQueue.add(loginRequest);
+        requestQueue.add(tokenRequest);
     }
 
 

@@ -570,8 +570,8 @@ public class InterviewUploadServiceAmazonS35 extends Service {
     private void deleteVideoFile(String videoPath) {
         try {
             Uri uri = Uri.parse(videoPath);
-            File file2 = new File(uri.getPath());
-            file2.delete();
+            File file = new File(uri.getPath());
+            file.delete();
         } catch (Exception ex) {
 
             if (CommonUtil.isPrintDebug()) {

@@ -1126,7 +1126,7 @@ public class InterviewUploadServiceAmazonS37 extends Service {
 
     }
 
-    public void createNotification(boolean isAlarmed, String msg) {
+    public void createNotification(boolean isSuccess, String msg) {
         SharedPreferences mSharedPreferences = getSharedPreferences("ES_preference", Context.MODE_PRIVATE);
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 

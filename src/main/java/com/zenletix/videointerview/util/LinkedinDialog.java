@@ -73,7 +73,7 @@ public class LinkedinDialog extends Dialog {
             mWebView.getSettings().setJavaScriptEnabled(true);
             Log.i("LinkedinSample", liToken.getAuthorizationUrl());
             mWebView.loadUrl(liToken.getAuthorizationUrl());
-            mWebView.setWebViewClient(new HelloWebViewClient());
+            mWebView.setWebViewClient(new LinkedInWebViewClient());
         } catch (Exception e) {
             if (CommonUtil.isPrintDebug()) {
                 e.printStackTrace();
@@ -99,7 +99,7 @@ public class LinkedinDialog extends Dialog {
 
     }
 
-    class HelloWebViewClient extends WebViewClient {
+    class LinkedInWebViewClient extends WebViewClient {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
 

@@ -158,13 +158,13 @@ public class ArcView extends View {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
 
-        int evenX = (int) event.getX();
+        int eventX = (int) event.getX();
         int eventY = (int) event.getY();
         // Touches outside the last drawn bitmap are ignored, since getPixel would throw there.
-        if (evenX < 0 || eventY < 0 || evenX >= bitmap.getWidth() || eventY >= bitmap.getHeight()) {
+        if (eventX < 0 || eventY < 0 || eventX >= bitmap.getWidth() || eventY >= bitmap.getHeight()) {
             return super.onTouchEvent(event);
         }
-        int touchedRGB = bitmap.getPixel(evenX, eventY);
+        int touchedRGB = bitmap.getPixel(eventX, eventY);
         // Only exact colour matches select a category. Anti-aliased edge pixels blend with the
         // background and match nothing.
         if (colors.contains(touchedRGB)) {
