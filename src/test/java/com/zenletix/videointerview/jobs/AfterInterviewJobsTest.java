@@ -307,7 +307,7 @@ public class AfterInterviewJobsTest {
         View[] row = {null};
         waitUntil("application " + title, () -> {
             for (int i = 0; list.getAdapter() != null && i < list.getCount(); i++) {
-                if (title.equals(((JobRes.Response.Jobs) list.getItemAtPosition(i)).getTitle())) row[0] = G2Screens.row(list, i);
+                if (title.equals(((JobRes.Response.Jobs) list.getItemAtPosition(i)).getTitle())) row[0] = JobScreens.row(list, i);
             }
             return row[0] != null;
         });

@@ -1,7 +1,7 @@
 package com.zenletix.videointerview.jobs;
 
 import static com.zenletix.videointerview.AppDriver.*;
-import static com.zenletix.videointerview.jobs.G2Screens.*;
+import static com.zenletix.videointerview.jobs.JobScreens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

@@ -17,10 +17,10 @@ import com.zenletix.videointerview.model.JobRes;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Group g2's helpers for the job screens: home cards, job list rows, the drawer, started activities. */
-final class G2Screens {
+/** Helpers for the job screens: home cards, job list rows, the drawer, started activities. */
+final class JobScreens {
 
-    private G2Screens() {
+    private JobScreens() {
     }
 
     /** Waits until the job list (R.id.list_jobs) shows the number of jobs. */
