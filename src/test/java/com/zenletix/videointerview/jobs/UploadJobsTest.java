@@ -1,7 +1,7 @@
 package com.zenletix.videointerview.jobs;
 
 import static com.zenletix.videointerview.AppDriver.*;
-import static com.zenletix.videointerview.jobs.G3Interview.*;
+import static com.zenletix.videointerview.jobs.InterviewSteps.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -239,7 +239,7 @@ public class UploadJobsTest {
     public void awsTokenIsUsedFor18Hours() {
         loginAsUser();
         DatabaseHelper db = new DatabaseHelper(app());
-        waitUntil("AWS token", G3Interview::hasAwsToken);
+        waitUntil("AWS token", InterviewSteps::hasAwsToken);
         InterviewQuestionRes.Question question = new InterviewQuestionRes().new Question();
         question.setqImageURL(backend().getBaseUrl() + "/s3/videointerview-local/question-chart.png");
 

@@ -45,13 +45,13 @@ import org.robolectric.shadows.ShadowCamcorderProfile;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Group g3's steps through the interview screens, shared by its job tests. */
-final class G3Interview {
+/** Steps through the interview screens, shared by the interview and upload job tests. */
+final class InterviewSteps {
 
     static final String[] INTERVIEW_PERMISSIONS = {Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
             Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
 
-    private G3Interview() {
+    private InterviewSteps() {
     }
 
     /** Home screen → the recommended job card of the organisation → job details → Start. */
@@ -146,7 +146,7 @@ final class G3Interview {
     }
 
     /**
-     * The G3 course on a phone without a camera: lessons → briefing → spoken answer (recorded as
+     * The call-handling course on a phone without a camera: lessons → briefing → spoken answer (recorded as
      * audio; the device's part, writing the file, is played here) → written answer → My Responses.
      */
     static InterviewActivity takeCourseInterview(MainActivity main, byte[] recording) throws IOException {
