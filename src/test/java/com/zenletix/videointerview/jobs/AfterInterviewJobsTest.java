@@ -16,17 +16,17 @@ import static com.zenletix.videointerview.AppDriver.text;
 import static com.zenletix.videointerview.AppDriver.type;
 import static com.zenletix.videointerview.AppDriver.waitForFragment;
 import static com.zenletix.videointerview.AppDriver.waitUntil;
-import static com.zenletix.videointerview.jobs.G4Driver.G4_PASSWORD;
-import static com.zenletix.videointerview.jobs.G4Driver.G4_USER;
-import static com.zenletix.videointerview.jobs.G4Driver.SECOND_PASSWORD;
-import static com.zenletix.videointerview.jobs.G4Driver.SECOND_USER;
-import static com.zenletix.videointerview.jobs.G4Driver.answer;
-import static com.zenletix.videointerview.jobs.G4Driver.dialog;
-import static com.zenletix.videointerview.jobs.G4Driver.message;
+import static com.zenletix.videointerview.jobs.UserAndHostSteps.APPLICANT_PASSWORD;
+import static com.zenletix.videointerview.jobs.UserAndHostSteps.APPLICANT_USER;
+import static com.zenletix.videointerview.jobs.UserAndHostSteps.SECOND_PASSWORD;
+import static com.zenletix.videointerview.jobs.UserAndHostSteps.SECOND_USER;
+import static com.zenletix.videointerview.jobs.UserAndHostSteps.answer;
+import static com.zenletix.videointerview.jobs.UserAndHostSteps.dialog;
+import static com.zenletix.videointerview.jobs.UserAndHostSteps.message;
 import static com.zenletix.videointerview.AppDriver.openDrawerItem;
-import static com.zenletix.videointerview.jobs.G4Driver.pick;
-import static com.zenletix.videointerview.jobs.G4Driver.press;
-import static com.zenletix.videointerview.jobs.G4Driver.startInterview;
+import static com.zenletix.videointerview.jobs.UserAndHostSteps.pick;
+import static com.zenletix.videointerview.jobs.UserAndHostSteps.press;
+import static com.zenletix.videointerview.jobs.UserAndHostSteps.startInterview;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -132,7 +132,7 @@ public class AfterInterviewJobsTest {
         press(dialog(), AlertDialog.BUTTON_POSITIVE);
         pick(interview, R.id.edit_profile_available_in, 0);
 
-        G4Driver.choosePhoto(interview);
+        UserAndHostSteps.choosePhoto(interview);
 
         click(interview, R.id.text_edit_profile_update);
         waitForFragment(interview, R.id.frame_interview, PostInterviewFragment.class);
@@ -194,7 +194,7 @@ public class AfterInterviewJobsTest {
     /** Job 29: the drawer's My Applications lists each application with its state. */
     @Test
     public void myApplicationsShowTheirStates() {
-        MainActivity main = loginAs(G4_USER, G4_PASSWORD);
+        MainActivity main = loginAs(APPLICANT_USER, APPLICANT_PASSWORD);
         openDrawerItem(main, R.string.title_my_applications);
         waitForFragment(main, R.id.frame_main, MyApplicationsFragment.class);
         assertEquals(main.getString(R.string.my_app_status_shortlisted), status(applicationRow(main, "Customer Support Associate")));
@@ -208,7 +208,7 @@ public class AfterInterviewJobsTest {
     /** Job 30: the evaluated practice's review is shown and rated once; a second rating is refused. */
     @Test
     public void viewInterviewPrepReviewAndRateIt() {
-        MainActivity main = loginAs(G4_USER, G4_PASSWORD);
+        MainActivity main = loginAs(APPLICANT_USER, APPLICANT_PASSWORD);
         openDrawerItem(main, R.string.title_my_applications);
         applicationRow(main, "Free Practice Interview").findViewById(R.id.txt_job_list_applied).performClick();
         waitForFragment(main, R.id.frame_main, MyReviewFragment.class);
@@ -220,10 +220,10 @@ public class AfterInterviewJobsTest {
         assertShown(main, R.id.linear_my_review_feedback);
 
         click(main, R.id.img_my_review_happy);
-        waitUntil("rating stored", () -> backend().trainingReviewFeedback(G4_USER, "J300") != null);
+        waitUntil("rating stored", () -> backend().trainingReviewFeedback(APPLICANT_USER, "J300") != null);
         click(main, R.id.img_my_review_sad);
         assertEquals("Feedback already recorded", ShadowToast.getTextOfLatestToast());
-        assertEquals(Integer.valueOf(1), backend().trainingReviewFeedback(G4_USER, "J300"));
+        assertEquals(Integer.valueOf(1), backend().trainingReviewFeedback(APPLICANT_USER, "J300"));
     }
 
     /**
@@ -261,9 +261,9 @@ public class AfterInterviewJobsTest {
     @Test
     public void practiceTestEndsOnItsSummary() {
         MainActivity main = loginAsUser();
-        G4Driver.grantPermissions();
+        UserAndHostSteps.grantPermissions();
         waitUntil("AWS token", () -> new DatabaseHelper(main).getAWSToken() != null);
-        G4Driver.openJob(main, "G4-J1");
+        UserAndHostSteps.openJob(main, "G4-J1");
         click(main, R.id.txt_job_detail_start_interview);
         press(dialog(), AlertDialog.BUTTON_POSITIVE); // "take the practice test"
         PreInterviewActivity pre = next(PreInterviewActivity.class);
@@ -275,7 +275,7 @@ public class AfterInterviewJobsTest {
             if (interview.findViewById(R.id.relative_interview_pre_video_not_available).getVisibility() == View.VISIBLE) {
                 click(interview, R.id.txt_interview_recording_audio);
             } else {
-                G4Driver.idleFor(5);
+                UserAndHostSteps.idleFor(5);
                 click(interview, interview.findViewById(R.id.txt_interview_done).getVisibility() == View.VISIBLE
                         ? R.id.txt_interview_done : R.id.txt_interview_next);
             }

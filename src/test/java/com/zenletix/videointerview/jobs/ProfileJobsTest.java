@@ -14,23 +14,23 @@ import static com.zenletix.videointerview.AppDriver.type;
 import static com.zenletix.videointerview.AppDriver.waitForDialog;
 import static com.zenletix.videointerview.AppDriver.waitForFragment;
 import static com.zenletix.videointerview.AppDriver.waitUntil;
-import static com.zenletix.videointerview.jobs.G4Driver.G4_PASSWORD;
-import static com.zenletix.videointerview.jobs.G4Driver.G4_USER;
-import static com.zenletix.videointerview.jobs.G4Driver.SECOND_PASSWORD;
-import static com.zenletix.videointerview.jobs.G4Driver.SECOND_USER;
-import static com.zenletix.videointerview.jobs.G4Driver.choosePhoto;
-import static com.zenletix.videointerview.jobs.G4Driver.deliver;
-import static com.zenletix.videointerview.jobs.G4Driver.deviceFile;
-import static com.zenletix.videointerview.jobs.G4Driver.dialog;
-import static com.zenletix.videointerview.jobs.G4Driver.frontCamera;
-import static com.zenletix.videointerview.jobs.G4Driver.grantPermissions;
-import static com.zenletix.videointerview.jobs.G4Driver.idleFor;
-import static com.zenletix.videointerview.jobs.G4Driver.message;
+import static com.zenletix.videointerview.jobs.UserAndHostSteps.APPLICANT_PASSWORD;
+import static com.zenletix.videointerview.jobs.UserAndHostSteps.APPLICANT_USER;
+import static com.zenletix.videointerview.jobs.UserAndHostSteps.SECOND_PASSWORD;
+import static com.zenletix.videointerview.jobs.UserAndHostSteps.SECOND_USER;
+import static com.zenletix.videointerview.jobs.UserAndHostSteps.choosePhoto;
+import static com.zenletix.videointerview.jobs.UserAndHostSteps.deliver;
+import static com.zenletix.videointerview.jobs.UserAndHostSteps.deviceFile;
+import static com.zenletix.videointerview.jobs.UserAndHostSteps.dialog;
+import static com.zenletix.videointerview.jobs.UserAndHostSteps.frontCamera;
+import static com.zenletix.videointerview.jobs.UserAndHostSteps.grantPermissions;
+import static com.zenletix.videointerview.jobs.UserAndHostSteps.idleFor;
+import static com.zenletix.videointerview.jobs.UserAndHostSteps.message;
 import static com.zenletix.videointerview.AppDriver.openDrawerItem;
-import static com.zenletix.videointerview.jobs.G4Driver.pick;
-import static com.zenletix.videointerview.jobs.G4Driver.post;
-import static com.zenletix.videointerview.jobs.G4Driver.press;
-import static com.zenletix.videointerview.jobs.G4Driver.requested;
+import static com.zenletix.videointerview.jobs.UserAndHostSteps.pick;
+import static com.zenletix.videointerview.jobs.UserAndHostSteps.post;
+import static com.zenletix.videointerview.jobs.UserAndHostSteps.press;
+import static com.zenletix.videointerview.jobs.UserAndHostSteps.requested;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
@@ -153,13 +153,13 @@ public class ProfileJobsTest {
     /** Job 32: the video profile is deleted from the edit screen. */
     @Test
     public void editProfileDeletesTheVideoProfile() {
-        MainActivity main = loginAs(G4_USER, G4_PASSWORD);
+        MainActivity main = loginAs(APPLICANT_USER, APPLICANT_PASSWORD);
         openEditProfile(main);
         waitUntil("video shown", () -> main.findViewById(R.id.relative_edit_profile_video_view).getVisibility() == View.VISIBLE);
         click(main, R.id.txt_delete_video_edit_profile);
         press(dialog(), AlertDialog.BUTTON_POSITIVE);
         waitUntil("video removed from the form", () -> main.findViewById(R.id.relative_edit_profile_video).getVisibility() == View.VISIBLE);
-        assertTrue(backend().storedProfile(G4_USER).get("videoProfileURL").getAsString().isEmpty());
+        assertTrue(backend().storedProfile(APPLICANT_USER).get("videoProfileURL").getAsString().isEmpty());
     }
 
     /**
@@ -202,14 +202,14 @@ public class ProfileJobsTest {
     /** Job 34: the video profile on the edit screen is played. */
     @Test
     public void playVideoProfile() {
-        MainActivity main = loginAs(G4_USER, G4_PASSWORD);
+        MainActivity main = loginAs(APPLICANT_USER, APPLICANT_PASSWORD);
         openEditProfile(main);
         waitUntil("video shown", () -> main.findViewById(R.id.relative_edit_profile_video_view).getVisibility() == View.VISIBLE);
         click(main, R.id.img_video_view_play);
         VideoPlayActivity player = next(VideoPlayActivity.class);
         VideoView video = player.findViewById(R.id.video_view_play);
         ShadowVideoView shadow = shadowOf(video);
-        assertEquals(backend().storedProfile(G4_USER).get("videoProfileURL").getAsString(), shadow.getVideoURIString());
+        assertEquals(backend().storedProfile(APPLICANT_USER).get("videoProfileURL").getAsString(), shadow.getVideoURIString());
         shadow.getOnPreparedListener().onPrepared(null); // the player has loaded the video
         assertEquals(ShadowVideoView.START, shadow.getCurrentVideoState());
         shadow.getOnCompletionListener().onCompletion(null);

@@ -47,18 +47,18 @@ import org.robolectric.shadows.ShadowCamcorderProfile;
 import org.robolectric.shadows.ShadowCamera;
 
 /**
- * Group g4's steps shared by ProfileJobsTest and AfterInterviewJobsTest: what a user does on the
+ * Steps shared by ProfileJobsTest and AfterInterviewJobsTest: what a user does on the
  * way to the screens after an interview and the host's part for pickers, dialogs and the camera.
  */
-final class G4Driver {
+final class UserAndHostSteps {
 
     static final String SECOND_USER = "second.user@mail.example";
     static final String SECOND_PASSWORD = "secret2";
-    /** Seed user of g4 with applications in several states and an evaluated practice (J300). */
-    static final String G4_USER = "g4.user@mail.example";
-    static final String G4_PASSWORD = "secret4";
+    /** Seed user with applications in several states and an evaluated practice (J300). */
+    static final String APPLICANT_USER = "g4.user@mail.example";
+    static final String APPLICANT_PASSWORD = "secret4";
 
-    private G4Driver() {
+    private UserAndHostSteps() {
     }
 
     /** Lets the given seconds pass on the main looper's clock (count-down timers). */
@@ -120,7 +120,7 @@ final class G4Driver {
     }
 
     /**
-     * The two questions of the g4 interviews: a written one, then a single choice. Next and Done
+     * The two questions of the help desk interviews: a written one, then a single choice. Next and Done
      * are enabled on the 4th second of a question. The last button is Done, or Skip for a user
      * without a profile.
      */
@@ -203,7 +203,7 @@ final class G4Driver {
     /** A picture in the gallery (a copy of one of the backend's seed images). */
     static File photo() {
         try {
-            return deviceFile("g4-photo.png", Files.readAllBytes(
+            return deviceFile("gallery-photo.png", Files.readAllBytes(
                     new File(com.zenletix.videointerview.AppDriver.backend().getS3Dir(), "videointerview-local/job-practice.png").toPath()));
         } catch (IOException e) {
             throw new AssertionError(e);
