@@ -1,7 +1,7 @@
 package com.zenletix.videointerview.jobs;
 
 import static com.zenletix.videointerview.AppDriver.*;
-import static com.zenletix.videointerview.jobs.G5Ui.*;
+import static com.zenletix.videointerview.jobs.ListRows.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 

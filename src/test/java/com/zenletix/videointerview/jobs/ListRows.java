@@ -8,10 +8,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 
-/** Helpers of group g5's tests: drawer and list rows. */
-final class G5Ui {
+/** Helpers for list rows: click a row, read a row's text, find a row by text. */
+final class ListRows {
 
-    private G5Ui() {
+    private ListRows() {
     }
 
     static void clickRow(ListView list, int position) {
