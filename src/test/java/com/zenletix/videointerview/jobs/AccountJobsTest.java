@@ -110,7 +110,7 @@ public class AccountJobsTest {
 
     @Test
     public void orderHistoryScrolledToTheEndLoadsTheNextPage() {
-        MainActivity main = loginAs("g5.orders@mail.example", "secret5");
+        MainActivity main = loginAs("many.orders@mail.example", "secret5");
         openDrawerItem(main, R.string.order_history);
         waitForFragment(main, R.id.frame_main, OrderHistoryFragment.class);
         ListView list = main.findViewById(R.id.list_order_history);
@@ -121,7 +121,7 @@ public class AccountJobsTest {
         scroll.onScroll(list, 24, 7, 31);
         waitUntil("second page", () -> list.getAdapter().getCount() > 31);
         assertEquals(32, list.getAdapter().getCount());
-        assertEquals("G5-C31", rowText(list, 30, R.id.txt_order_history_purchased_code));
+        assertEquals("ORDER-31", rowText(list, 30, R.id.txt_order_history_purchased_code));
     }
 
     @Test

@@ -47,7 +47,7 @@ import org.robolectric.shadows.ShadowToast;
 public class LaunchAndLoginJobsTest {
 
     /** Seed user without a fixed token: a backend reset forgets the token it was given. */
-    private static final String SESSION_USER = "g1.session@mail.example";
+    private static final String SESSION_USER = "session.user@mail.example";
 
     @After
     public void signOutStandIns() {

@@ -55,7 +55,7 @@ final class UserAndHostSteps {
     static final String SECOND_USER = "second.user@mail.example";
     static final String SECOND_PASSWORD = "secret2";
     /** Seed user with applications in several states and an evaluated practice (J300). */
-    static final String APPLICANT_USER = "g4.user@mail.example";
+    static final String APPLICANT_USER = "applicant.user@mail.example";
     static final String APPLICANT_PASSWORD = "secret4";
 
     private UserAndHostSteps() {
