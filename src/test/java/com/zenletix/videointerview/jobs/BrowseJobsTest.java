@@ -96,7 +96,7 @@ public class BrowseJobsTest {
         Set<String> ids = new HashSet<String>();
         for (int i = 0; i < all; i++) ids.add(job(list, i).getJobID());
         assertEquals(all, ids.size());
-        assertTrue(ids.containsAll(Arrays.asList("J100", "G2-P32")));
+        assertTrue(ids.containsAll(Arrays.asList("J100", "PAGE-32")));
         // page 3 is empty: the next scroll to the end says so instead of asking again
         TextView footer = (TextView) list.findViewById(R.id.txt_jobs_empty_view_footer);
         waitUntil("end of the list", () -> {
@@ -121,7 +121,7 @@ public class BrowseJobsTest {
         assertFalse(paidPractice.findViewById(R.id.relative_job_list_salary).isShown());
         assertFalse(paidPractice.findViewById(R.id.relative_job_list_location).isShown());
         int p01 = 0;
-        while (!"G2-P01".equals(job(list, p01).getJobID())) p01++;
+        while (!"PAGE-01".equals(job(list, p01).getJobID())) p01++;
         View noSalary = row(list, p01);
         assertEquals("Industry best", rowText(noSalary, R.id.txt_job_list_salary));
         assertEquals("Chennai", rowText(noSalary, R.id.txt_job_list_location));
