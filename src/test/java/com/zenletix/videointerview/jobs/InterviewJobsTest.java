@@ -103,7 +103,7 @@ public class InterviewJobsTest {
     public void job21CourseContentListsTheLessonsAndPlaysOne() {
         shadowOf(app().getPackageManager()).installPackage(youtubeApp());
         MainActivity main = loginAsUser();
-        PreInterviewActivity pre = startFromAllJobs(main, "G3 Training Academy");
+        PreInterviewActivity pre = startFromAllJobs(main, "Wingtip Training Academy");
         waitForFragment(pre, R.id.frame_interview, CourseContentFragment.class);
         RecyclerView lessons = (RecyclerView) pre.findViewById(R.id.recycler_youtube_view);
         assertEquals(2, lessons.getAdapter().getItemCount());
@@ -112,7 +112,7 @@ public class InterviewJobsTest {
         assertEquals("Closing the call", textIn(second, R.id.youtube_title));
 
         second.findViewById(R.id.prep_interview_btnYoutube_player).performClick();
-        assertEquals("vnd.youtube:G3LESSON002", shadowOf(pre).getNextStartedActivity().getDataString());
+        assertEquals("vnd.youtube:LESSON002", shadowOf(pre).getNextStartedActivity().getDataString());
         click(pre, R.id.text_pre_int_proceed_button_practice);
         waitForFragment(pre, R.id.frame_interview, PreInterviewFragment.class);
         assertEquals("1 Spoken questions\n1 Written questions", text(pre, R.id.txt_pre_int_info_questions));
@@ -121,7 +121,7 @@ public class InterviewJobsTest {
     @Test
     public void job22BriefingAsksForPermissionsThenStartsTheInterview() {
         MainActivity main = loginAsUser();
-        PreInterviewActivity pre = startFromAllJobs(main, "G3 Training Academy");
+        PreInterviewActivity pre = startFromAllJobs(main, "Wingtip Training Academy");
         waitForFragment(pre, R.id.frame_interview, CourseContentFragment.class);
         click(pre, R.id.text_pre_int_proceed_button_practice);
         waitForFragment(pre, R.id.frame_interview, PreInterviewFragment.class);
@@ -144,7 +144,7 @@ public class InterviewJobsTest {
         click(pre, R.id.text_pre_int_proceed_button);
         InterviewActivity interview = next(InterviewActivity.class);
         assertTrue(pre.isFinishing());
-        assertEquals("G3-T1", ((JobRes.Response.Jobs) interview.getIntent().getSerializableExtra("jobData")).getJobID());
+        assertEquals("COURSE-CALLS", ((JobRes.Response.Jobs) interview.getIntent().getSerializableExtra("jobData")).getJobID());
         assertFalse(interview.getIntent().getBooleanExtra("practice_interview", true));
         assertEquals(2, ((PreInterviewData) interview.getIntent().getSerializableExtra("pre_int_data")).getQuestionCount());
         assertEquals("2", text(interview, R.id.txt_interview_total_questions));
@@ -178,12 +178,12 @@ public class InterviewJobsTest {
         // A course (training) interview ends on My Responses; nothing is uploaded from the interview screen.
         for (Intent started : shadowOf(app()).getAllStartedServices())
             assertFalse(started.getComponent().getClassName().contains("InterviewUploadService"));
-        ArrayList<String> recordings = new DatabaseHelper(app()).getVideoURIMap("G3-T1");
+        ArrayList<String> recordings = new DatabaseHelper(app()).getVideoURIMap("COURSE-CALLS");
         assertEquals(1, recordings.size());
         File audio = new File(URI.create(recordings.get(0)));
         assertTrue(audio.getName().endsWith(".3gp"));
         assertArrayEquals("spoken answer".getBytes(), Files.readAllBytes(audio.toPath()));
-        SaveInterviewReq answers = new DatabaseHelper(app()).getAnswers("G3-T1", 2);
+        SaveInterviewReq answers = new DatabaseHelper(app()).getAnswers("COURSE-CALLS", 2);
         assertEquals("Listen before answering.", answers.getAnswers().get(1).getTextAnswer());
     }
 

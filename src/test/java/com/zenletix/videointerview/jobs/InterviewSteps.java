@@ -150,7 +150,7 @@ final class InterviewSteps {
      * audio; the device's part, writing the file, is played here) → written answer → My Responses.
      */
     static InterviewActivity takeCourseInterview(MainActivity main, byte[] recording) throws IOException {
-        PreInterviewActivity pre = startFromAllJobs(main, "G3 Training Academy");
+        PreInterviewActivity pre = startFromAllJobs(main, "Wingtip Training Academy");
         waitForFragment(pre, R.id.frame_interview, CourseContentFragment.class);
         click(pre, R.id.text_pre_int_proceed_button_practice);
         waitForFragment(pre, R.id.frame_interview, PreInterviewFragment.class);

@@ -186,16 +186,16 @@ public class UploadJobsTest {
         click(interview, R.id.txt_my_response_submit_feedback_friends);
         ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.btn_feedback_expert).performClick();
         idle();
-        assertEquals(25, new DatabaseHelper(app()).getInterviewStatus("G3-T1", 2));
+        assertEquals(25, new DatabaseHelper(app()).getInterviewStatus("COURSE-CALLS", 2));
         setNetwork(network);
         interview.finish();
         main.finish();
 
         assertTrue(launch() instanceof LoginActivity);
         runStartedServices();
-        waitUntil("practice answers saved", () -> backend().storedAnswers(USER, "G3-INT-T1") != null);
-        waitUntil("kept as sent", () -> new DatabaseHelper(app()).getInterviewStatus("G3-T1", 2) == 23);
-        assertEquals("expert.review@mail.example", backend().storedAnswers(USER, "G3-INT-T1").getAsJsonArray("reviewers").get(0).getAsString());
+        waitUntil("practice answers saved", () -> backend().storedAnswers(USER, "INT-COURSE-CALLS") != null);
+        waitUntil("kept as sent", () -> new DatabaseHelper(app()).getInterviewStatus("COURSE-CALLS", 2) == 23);
+        assertEquals("expert.review@mail.example", backend().storedAnswers(USER, "INT-COURSE-CALLS").getAsJsonArray("reviewers").get(0).getAsString());
     }
 
     // ------------------------------------------------------------------ rules
