@@ -83,12 +83,12 @@ public class AfterInterviewJobsTest {
     @Test
     public void postInterviewSummaryAndFeedbackSurvey() {
         MainActivity main = loginAsUser();
-        InterviewActivity interview = startInterview(main, "G4-J1");
+        InterviewActivity interview = startInterview(main, "HELPDESK-JOB");
         answer(interview, "Check the caller's identity, then send a reset link.", 0);
         waitForFragment(interview, R.id.frame_interview, PostInterviewFragment.class);
         assertTrue(text(interview, R.id.txt_post_interview_total_time).matches("\\d+ min \\d+ sec"));
         runStartedServices();
-        waitUntil("answers on the server", () -> backend().storedAnswers(USER, "G4-INT1") != null);
+        waitUntil("answers on the server", () -> backend().storedAnswers(USER, "INT-HELPDESK-JOB") != null);
 
         click(interview, R.id.txt_post_interview_feedback_button);
         waitForFragment(interview, R.id.frame_interview, FeedbackFragment.class);
@@ -98,8 +98,8 @@ public class AfterInterviewJobsTest {
         type(interview, R.id.edit_feedback_q_four, "Clear questions.");
         click(interview, R.id.txt_feedback_send);
         next(MainActivity.class);
-        waitUntil("feedback stored", () -> backend().storedFeedback(USER, "G4-INT1") != null);
-        JsonArray answers = backend().storedFeedback(USER, "G4-INT1").getAsJsonArray("answers");
+        waitUntil("feedback stored", () -> backend().storedFeedback(USER, "INT-HELPDESK-JOB") != null);
+        JsonArray answers = backend().storedFeedback(USER, "INT-HELPDESK-JOB").getAsJsonArray("answers");
         String[] expected = {"4", "2", "5", "Clear questions."};
         for (int i = 0; i < expected.length; i++) {
             assertEquals(String.valueOf(i + 1), answers.get(i).getAsJsonObject().get("qID").getAsString());
@@ -114,7 +114,7 @@ public class AfterInterviewJobsTest {
     @Test
     public void completeProfileRightAfterInterview() {
         MainActivity main = loginAs(SECOND_USER, SECOND_PASSWORD);
-        InterviewActivity interview = startInterview(main, "G4-J1");
+        InterviewActivity interview = startInterview(main, "HELPDESK-JOB");
         answer(interview, "Ask for the employee number first.", 1);
         waitForFragment(interview, R.id.frame_interview, EditProfileFragment.class);
         waitUntil("profile form", () -> interview.findViewById(R.id.text_edit_profile_update).hasOnClickListeners());
@@ -138,7 +138,7 @@ public class AfterInterviewJobsTest {
         waitForFragment(interview, R.id.frame_interview, PostInterviewFragment.class);
         waitUntil("upload service started", () -> shadowOf(app()).peekNextStartedService() != null);
         runStartedServices();
-        waitUntil("answers on the server", () -> backend().storedAnswers(SECOND_USER, "G4-INT1") != null);
+        waitUntil("answers on the server", () -> backend().storedAnswers(SECOND_USER, "INT-HELPDESK-JOB") != null);
 
         JsonObject profile = backend().storedProfile(SECOND_USER).getAsJsonObject("profile");
         assertEquals("F", profile.get("gender").getAsString());
@@ -159,7 +159,7 @@ public class AfterInterviewJobsTest {
     @Test
     public void reviewMyResponsesAndAskFriendsForFeedback() {
         MainActivity main = loginAsUser();
-        InterviewActivity interview = startInterview(main, "G4-J2");
+        InterviewActivity interview = startInterview(main, "HELPDESK-PRACTICE");
         answer(interview, "I listened, said sorry and fixed the order.", 0);
         waitForFragment(interview, R.id.frame_interview, MyInterviewResponsesFragment.class);
         ViewGroup rows = interview.findViewById(R.id.linear_my_responses);
@@ -184,9 +184,9 @@ public class AfterInterviewJobsTest {
         idle();
         assertEquals(interview.getString(R.string.label_thank_you_feedback_friends), message(dialog()));
         runStartedServices();
-        waitUntil("practice answers on the server", () -> backend().storedAnswers(USER, "G4-INT2") != null);
+        waitUntil("practice answers on the server", () -> backend().storedAnswers(USER, "INT-HELPDESK-PRACTICE") != null);
         assertEquals("[\"friend.one@mail.example\",\"friend.two@mail.example\"]",
-                backend().storedAnswers(USER, "G4-INT2").get("reviewers").toString());
+                backend().storedAnswers(USER, "INT-HELPDESK-PRACTICE").get("reviewers").toString());
         press(dialog(), AlertDialog.BUTTON_POSITIVE);
         assertTrue(interview.isFinishing());
     }
@@ -233,7 +233,7 @@ public class AfterInterviewJobsTest {
     @Test
     public void failedUploadIsRetriedFromMyApplications() {
         MainActivity main = loginAsUser();
-        InterviewActivity interview = startInterview(main, "G4-J1");
+        InterviewActivity interview = startInterview(main, "HELPDESK-JOB");
         answer(interview, "Reset it from the admin console.", 0);
         ConnectivityManager connectivity = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo network = connectivity.getActiveNetworkInfo();
@@ -247,11 +247,11 @@ public class AfterInterviewJobsTest {
         openDrawerItem(main, R.string.title_my_applications);
         View row = applicationRow(main, "Help Desk Trainee");
         assertEquals(main.getString(R.string.my_app_status_upload_failed), ((TextView) row.findViewById(R.id.txt_job_list_refer)).getText().toString());
-        assertNull(backend().storedAnswers(USER, "G4-INT1"));
+        assertNull(backend().storedAnswers(USER, "INT-HELPDESK-JOB"));
         row.findViewById(R.id.txt_job_my_app_list_apply).performClick();
         runStartedServices();
-        waitUntil("answers on the server", () -> backend().storedAnswers(USER, "G4-INT1") != null);
-        assertTrue(backend().applications(USER).contains("G4-J1"));
+        waitUntil("answers on the server", () -> backend().storedAnswers(USER, "INT-HELPDESK-JOB") != null);
+        assertTrue(backend().applications(USER).contains("HELPDESK-JOB"));
     }
 
     /**
@@ -263,7 +263,7 @@ public class AfterInterviewJobsTest {
         MainActivity main = loginAsUser();
         UserAndHostSteps.grantPermissions();
         waitUntil("AWS token", () -> new DatabaseHelper(main).getAWSToken() != null);
-        UserAndHostSteps.openJob(main, "G4-J1");
+        UserAndHostSteps.openJob(main, "HELPDESK-JOB");
         click(main, R.id.txt_job_detail_start_interview);
         press(dialog(), AlertDialog.BUTTON_POSITIVE); // "take the practice test"
         PreInterviewActivity pre = next(PreInterviewActivity.class);
@@ -290,15 +290,15 @@ public class AfterInterviewJobsTest {
     @Test
     public void retakeDropsThePracticeTake() {
         MainActivity main = loginAsUser();
-        InterviewActivity interview = startInterview(main, "G4-J2");
+        InterviewActivity interview = startInterview(main, "HELPDESK-PRACTICE");
         answer(interview, "First try.", 1);
         waitForFragment(interview, R.id.frame_interview, MyInterviewResponsesFragment.class);
         click(interview, R.id.txt_my_response_retake);
         assertEquals(interview.getString(R.string.label_alert_retake_my_resp), message(dialog()));
         press(dialog(), AlertDialog.BUTTON_POSITIVE);
         assertTrue(interview.isFinishing());
-        assertFalse(new DatabaseHelper(app()).isInterviewAvailable("G4-J2", 2));
-        assertNull(backend().storedAnswers(USER, "G4-INT2"));
+        assertFalse(new DatabaseHelper(app()).isInterviewAvailable("HELPDESK-PRACTICE", 2));
+        assertNull(backend().storedAnswers(USER, "INT-HELPDESK-PRACTICE"));
     }
 
     /** The row of My Applications whose title is given, once the list shows it. */
