@@ -122,7 +122,7 @@ public class LaunchAndLoginJobsTest {
     @Test
     public void socialLoginsFirstTimeOnboardReturningGoogleAccountGoesToMain() {
         LoginActivity login = firstRun();
-        LoginButton.setAccount("Fay Book", null, "G1-FB-4");
+        LoginButton.setAccount("Fay Book", null, "FB-ID-4");
         click(login, R.id.btn_login_fb);
         waitForFragment(login, R.id.frame_login, InitialStepsFragment.class);
         assertEquals("F", login.getAuthenticateRes().getResponse().getLoginType());
@@ -130,7 +130,7 @@ public class LaunchAndLoginJobsTest {
 
         LoginActivity again = (LoginActivity) launch();
         waitForFragment(again, R.id.frame_login, LoginFragment.class);
-        LinkedInOAuthServiceFactory.setAccount("Lee", "Link", "G1-LI-4", "http://127.0.0.1/in/g1-li-4");
+        LinkedInOAuthServiceFactory.setAccount("Lee", "Link", "LI-ID-4", "http://127.0.0.1/in/li-id-4");
         click(again, R.id.btn_login_li);
         WebView web = (WebView) ShadowDialog.getLatestDialog().findViewById(R.id.webview_linkedin);
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, shadowOf(web).getLastLoadedUrl());
@@ -141,7 +141,7 @@ public class LaunchAndLoginJobsTest {
         LoginActivity third = (LoginActivity) launch();
         waitForFragment(third, R.id.frame_login, LoginFragment.class);
         shadowOf(app()).grantPermissions(Manifest.permission.GET_ACCOUNTS);
-        GoogleSignInApi.setAccount(USER, "G1-G-4"); // a Google account with a known e-mail
+        GoogleSignInApi.setAccount(USER, "GOOGLE-ID-4"); // a Google account with a known e-mail
         click(third, R.id.btn_login_gplus);
         ShadowActivity.IntentForResult signIn = forResult(third, 9001);
         shadowOf(third).receiveResult(signIn.intent, Activity.RESULT_OK, signIn.intent);
@@ -165,7 +165,7 @@ public class LaunchAndLoginJobsTest {
         submitLogin(login, USER, PASSWORD);
         MainActivity second = next(MainActivity.class);
         String[] reply = {null};
-        new ZenletixTask(second, second, "{}", "g1UnknownApi").setCallback(new SuperFragment() {
+        new ZenletixTask(second, second, "{}", "unknownApi").setCallback(new SuperFragment() {
             @Override
             public void requestCompleted(Object response) {
                 reply[0] = (String) response;

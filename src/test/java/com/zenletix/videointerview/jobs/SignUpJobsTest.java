@@ -52,8 +52,8 @@ public class SignUpJobsTest {
 
     @Test
     public void socialOnboardingRejectsEmptyPhoneAndWrongOtpThenRegisters() {
-        String email = "g1.fb5@mail.example";
-        LoginActivity login = facebookFirstLogin("G1-FB-5");
+        String email = "fb.user5@mail.example";
+        LoginActivity login = facebookFirstLogin("FB-ID-5");
         fillInitialSteps(login, email, "");
         click(login, R.id.txt_initial_done);
         assertEquals(app().getString(R.string.error_empty_phone), error(login, R.id.editTxt_general_profile_phone));
@@ -79,8 +79,8 @@ public class SignUpJobsTest {
 
     @Test
     public void skillsStepAfterOnboardingNeedsOneSkillThenStoresThemAndOpensMain() {
-        String email = "g1.fb8@mail.example";
-        LoginActivity login = facebookFirstLogin("G1-FB-8");
+        String email = "fb.user8@mail.example";
+        LoginActivity login = facebookFirstLogin("FB-ID-8");
         fillInitialSteps(login, email, "9876500008");
         click(login, R.id.txt_initial_done);
         enterOtp(waitForOtpDialog(), backend().lastOtp(email));
@@ -110,7 +110,7 @@ public class SignUpJobsTest {
 
     @Test
     public void registerRefusesKnownEmailThenVerifiesOtpAndLogsIn() {
-        String email = "g1.new6@mail.example";
+        String email = "new.user6@mail.example";
         LoginActivity login = openRegister();
         fillRegister(login, USER, "9876500006", "secret6");
         click(login, R.id.txt_register_sign_up);
@@ -130,11 +130,11 @@ public class SignUpJobsTest {
     public void registerFormAppliesEmailPhoneAndPasswordRules() {
         LoginActivity login = openRegister();
         String[][] cases = { // e-mail, phone, password, field in error, message
-                {"g1.bad@mail", "9876500007", "secret7", "email", "login_validate_email"},
-                {"g1.ok@mail.example", "12345", "secret7", "phone", "error_empty_phone"},
-                {"g1.ok@mail.example", "98765-00007", "secret7", "phone", "error_empty_phone"},
-                {"g1.ok@mail.example", "9876500007123456", "secret7", "phone", "error_empty_phone"},
-                {"g1.ok@mail.example", "9876500007", "abcd", "password", "error_invalid_password"}};
+                {"bad.email@mail", "9876500007", "secret7", "email", "login_validate_email"},
+                {"valid.email@mail.example", "12345", "secret7", "phone", "error_empty_phone"},
+                {"valid.email@mail.example", "98765-00007", "secret7", "phone", "error_empty_phone"},
+                {"valid.email@mail.example", "9876500007123456", "secret7", "phone", "error_empty_phone"},
+                {"valid.email@mail.example", "9876500007", "abcd", "password", "error_invalid_password"}};
         for (String[] c : cases) {
             fillRegister(login, c[0], c[1], c[2]);
             click(login, R.id.txt_register_sign_up);
@@ -143,10 +143,10 @@ public class SignUpJobsTest {
             int message = app().getResources().getIdentifier(c[4], "string", app().getPackageName());
             assertEquals(c[0] + " " + c[1] + " " + c[2], app().getString(message), error(login, field));
         }
-        assertNull(backend().lastOtp("g1.ok@mail.example"));
-        fillRegister(login, "g1.ok@mail.example", "987650", "secret"); // 6 digits, 5+ characters
+        assertNull(backend().lastOtp("valid.email@mail.example"));
+        fillRegister(login, "valid.email@mail.example", "987650", "secret"); // 6 digits, 5+ characters
         click(login, R.id.txt_register_sign_up);
-        waitUntil("OTP sent", () -> backend().lastOtp("g1.ok@mail.example") != null);
+        waitUntil("OTP sent", () -> backend().lastOtp("valid.email@mail.example") != null);
     }
 
     @Test
@@ -154,7 +154,7 @@ public class SignUpJobsTest {
         LoginActivity login = firstRun();
         click(login, R.id.txt_login_forgot_pwd);
         waitForFragment(login, R.id.frame_login, ForgotPasswordFragment.class);
-        type(login, R.id.edit_txt_forgot_email, "g1.nobody@mail.example");
+        type(login, R.id.edit_txt_forgot_email, "unknown.user@mail.example");
         click(login, R.id.txt_forgot_send_new_pwd);
         waitUntil("error", () -> text(login, R.id.txt_forgot_error).length() > 0);
         assertEquals(app().getString(R.string.user_not_found), text(login, R.id.txt_forgot_error));
