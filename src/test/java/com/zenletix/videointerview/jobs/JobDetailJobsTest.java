@@ -134,12 +134,12 @@ public class JobDetailJobsTest {
 
         // only a paying page would call onSuccess; called here from the test: the code is kept
         // for the interview
-        openPaymentPage(main).onSuccess("G2-TEST-CODE", "J200", SECOND_USER);
+        openPaymentPage(main).onSuccess("TEST-ACCESS-CODE", "J200", SECOND_USER);
         waitForFragment(main, R.id.frame_main, JobsDetailFragment.class);
-        assertEquals("G2-TEST-CODE", new DatabaseHelper(main).getPaymentAccessCode("J200"));
+        assertEquals("TEST-ACCESS-CODE", new DatabaseHelper(main).getPaymentAccessCode("J200"));
         assertFalse(main.findViewById(R.id.txt_job_detail_pay).isShown());
         click(main, R.id.txt_job_detail_start_interview);
-        assertEquals("G2-TEST-CODE", startedActivities().get(0).getStringExtra("access_code"));
+        assertEquals("TEST-ACCESS-CODE", startedActivities().get(0).getStringExtra("access_code"));
     }
 
     // ------------------------------------------------------------------ helpers

@@ -215,11 +215,11 @@ public class UploadJobsTest {
         for (int code : new int[]{0, 20001, 20002}) { // 0: a reply without a status
             assertEquals(25, afterReply(code, 2, db));
             assertEquals(app().getString(R.string.upload_failure_retry), lastNotification());
-            db.deleteInterviewFromDB("G3-R");
+            db.deleteInterviewFromDB("STORED-J");
         }
         assertEquals(25, afterReply(20001, 1, db));
-        assertEquals(25, db.getInterviewStatus("G3-R", 1));
-        db.deleteInterviewFromDB("G3-R");
+        assertEquals(25, db.getInterviewStatus("STORED-J", 1));
+        db.deleteInterviewFromDB("STORED-J");
         assertEquals(-1, afterReply(30002, 2, db));
         assertEquals(app().getString(R.string.upload_failure_fatal), lastNotification());
     }
@@ -228,10 +228,10 @@ public class UploadJobsTest {
     @Test
     public void answersGoToUpdateAnswersOrSaveAnswer() {
         loginAsUser();
-        assertEquals("updateAnswers", uploadApi("G3-R1", false, false, 0));
-        assertEquals("updateAnswers", uploadApi("G3-R2", true, true, 3));
-        assertEquals("saveAnswer", uploadApi("G3-R3", true, false, 0));
-        assertEquals("saveAnswer", uploadApi("G3-R4", true, true, 2));
+        assertEquals("updateAnswers", uploadApi("STORED-J1", false, false, 0));
+        assertEquals("updateAnswers", uploadApi("STORED-J2", true, true, 3));
+        assertEquals("saveAnswer", uploadApi("STORED-J3", true, false, 0));
+        assertEquals("saveAnswer", uploadApi("STORED-J4", true, true, 2));
     }
 
     /** A stored AWS token serves for 18 hours; after that question images can't be fetched and uploads fetch a new token. */
@@ -249,35 +249,35 @@ public class UploadJobsTest {
         assertNull(new ImageDownloadTask(app(), new ArrayList<>(Collections.singletonList(question))).downloadImageFromS3());
 
         long aged = db.getAWSToken().getAwsTime();
-        uploadApi("G3-R1", false, false, 0);
+        uploadApi("STORED-J1", false, false, 0);
         assertTrue(db.getAWSToken().getAwsTime() > aged + 18 * 3600 * 1000L);
     }
 
     // ------------------------------------------------------------------ helpers
 
-    /** An interview of job G3-R kept on the device, its answers finished (status 23). */
+    /** An interview of job STORED-J kept on the device, its answers finished (status 23). */
     private static void storeInterview(String jobID, boolean training, boolean paid, int type) {
         Gson gson = new Gson();
         JobRes.Response.Jobs job = gson.fromJson("{'jobID':'" + jobID + "','isTraining':" + training + ",'isPaidInterview':" + paid
                 + ",'paidInterviewType':" + type + "}", JobRes.Response.Jobs.class);
         DatabaseHelper db = new DatabaseHelper(app());
         for (int intType = 1; intType <= 2; intType++) {
-            InterviewQuestionRes questions = gson.fromJson("{'response':{'interviewID':'INT-G3','questions':[]}}", InterviewQuestionRes.class);
-            db.insertInterviewDetails(jobID, "INT-G3", questions, intType, "REG-G3", "ACC-G3", "TOKEN-G3", job, null, training, type, paid, null);
-            db.insertAnswers(jobID, intType, gson.fromJson("{'interviewID':'INT-G3','answers':[]}", SaveInterviewReq.class), 23, 0);
+            InterviewQuestionRes questions = gson.fromJson("{'response':{'interviewID':'INT-STORED','questions':[]}}", InterviewQuestionRes.class);
+            db.insertInterviewDetails(jobID, "INT-STORED", questions, intType, "REG-STORED", "ACC-STORED", "TOKEN-STORED", job, null, training, type, paid, null);
+            db.insertAnswers(jobID, intType, gson.fromJson("{'interviewID':'INT-STORED','answers':[]}", SaveInterviewReq.class), 23, 0);
         }
     }
 
     /** Hands the upload service's reply handler a result code; returns the specific interview's status afterwards (-1: deleted). */
     private static int afterReply(int resCode, int interviewType, DatabaseHelper db) throws Exception {
-        storeInterview("G3-R", false, false, 0);
+        storeInterview("STORED-J", false, false, 0);
         InterviewUploadServiceAmazonS3 service = Robolectric.buildService(InterviewUploadServiceAmazonS3.class).create().get();
         ReflectionHelpers.setField(service, "context", service);
-        ReflectionHelpers.setField(service, "jobID", "G3-R");
+        ReflectionHelpers.setField(service, "jobID", "STORED-J");
         ReflectionHelpers.setField(service, "interviewType", interviewType);
         ReflectionHelpers.callInstanceMethod(service, "InterviewUploadCompleted",
                 ReflectionHelpers.ClassParameter.from(JSONObject.class, new JSONObject("{\"status\":{\"resCode\":" + resCode + "}}")));
-        return db.isInterviewAvailable("G3-R", 2) ? db.getInterviewStatus("G3-R", 2) : -1;
+        return db.isInterviewAvailable("STORED-J", 2) ? db.getInterviewStatus("STORED-J", 2) : -1;
     }
 
     private static String lastNotification() {
