@@ -1195,7 +1195,6 @@ public class InterviewActivity extends SuperInterviewActivity {
             if (userInfo != null) {
                 saveInterviewReq.setUserSecurityToken(userInfo.getUserSecurityToken());
             }
-            Gson mGson = new Gson();
             try {
                 // Every path stores status 23, except a training job with paid type above 2, whose
                 // specific section is stored as 21.
@@ -1500,8 +1499,6 @@ public class InterviewActivity extends SuperInterviewActivity {
                         Iterator<Map.Entry<Integer, CharSequence>> entries = choices.entrySet().iterator();
                         while (entries.hasNext()) {
                             Map.Entry<Integer, CharSequence> thisEntry = entries.next();
-                            Object key = thisEntry.getKey();
-
                             Object value = thisEntry.getValue();
                             choiceList.add(value.toString());
                         }
@@ -1900,7 +1897,7 @@ public class InterviewActivity extends SuperInterviewActivity {
         mAudioRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
         mAudioRecorder.setOutputFormat(MediaRecorder.OutputFormat.THREE_GPP);
         mAudioRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AAC);
-        // The output file path is built from the media type 3, the interview id and the current
+        // The output file path is built from the audio media type, the interview id and the current
         // qId. publish() later records this same path.
         videoFile = CommonUtil.getOutputMediaFile(CommonUtil.MEDIA_TYPE_AUDIO, interviewID, qId);
         mAudioRecorder.setOutputFile(videoFile.toString());

@@ -929,8 +929,6 @@ public class ProfileVideoRecordingActivity extends SuperInterviewActivity{
         @Override
         public void onInfo(MediaRecorder mr, int what, int extra) {
 
-            MediaRecorder mediaRecorder = mMediaRecorder;
-
             // For this info code the recording is stopped, the camera is locked back to the app,
             // and the file URI is set from videoFile. The other codes only stop the recording.
             if (what == MediaRecorder.MEDIA_RECORDER_INFO_MAX_DURATION_REACHED) {

@@ -67,7 +67,6 @@ public class VideoPlayActivity extends SuperActivity {
             videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                 @Override
                 public void onPrepared(MediaPlayer mp) {
-                    Handler handler=new Handler();
                     videoView.start();
                     // The completion listener is attached only once playback has been prepared. At
                     // the end it shows the replay image, and tapping it hides the image and
