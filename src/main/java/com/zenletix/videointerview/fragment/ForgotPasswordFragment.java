@@ -256,16 +256,12 @@ public class ForgotPasswordFragment extends SuperFragment {
 
             }
             if (genericRes == null || genericRes.getStatus() == null) {
-                txtLogin.setVisibility(View.VISIBLE);
-                txtError.setVisibility(View.VISIBLE);
-                txtError.setText(getResources().getString(R.string.error_some_prob));
+                errorCallBack(result);
             }
 
         } catch (JsonSyntaxException e) {
             if (CommonUtil.isPrintDebug()) e.printStackTrace();
-            txtLogin.setVisibility(View.VISIBLE);
-            txtError.setVisibility(View.VISIBLE);
-            txtError.setText(getResources().getString(R.string.error_some_prob));
+            errorCallBack(result);
         } catch (Exception e) {
             if (CommonUtil.isPrintDebug()) e.printStackTrace();
         }

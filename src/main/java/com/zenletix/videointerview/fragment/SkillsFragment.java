@@ -343,14 +343,7 @@ public class SkillsFragment extends SuperFragment {
         } catch (Exception e) {
             // Any exception during parsing or the chained update is printed and shown as an error.
             e.printStackTrace();
-            showProgress(false, true);
-            if (getActivity() != null) {
-                TextView txtError = (TextView) getActivity().findViewById(
-                        R.id.txt_skills_error);
-                txtError.setVisibility(View.VISIBLE);
-                txtError.setText(getResources().getString(
-                        R.string.error_some_prob));
-            }
+            errorCallBack(response);
         }
 
     }
