@@ -50,6 +50,8 @@ public class ReferralsAdapter extends ArrayAdapter<RewardsRes.Refers> {
 
             holder = new ViewHolder();
             holder.txtName = (TextView) rowView.findViewById(R.id.txt_my_refer_name);
+            holder.txtDate = (TextView) rowView.findViewById(R.id.txt_my_refer_date);
+            holder.txtOrgName = (TextView) rowView.findViewById(R.id.txt_my_refer_org_name);
             rowView.setTag(holder);
         } else {
             holder = (ViewHolder) rowView.getTag();

@@ -162,14 +162,15 @@ public class RefDataHelper {
     }
 
     /**
-     * Entries are tagged "locationPrf", the same tag processRefData gives preferred locations, so
+     * Each employCur text becomes an entry of that name. Entries are tagged "locationPrf", the same tag processRefData gives preferred locations, so
      * they mix with that group.
      */
     public static ArrayList processTextSuggestData(TextSuggestionRes.Response res) {
         ArrayList refSugPrf = new ArrayList();
         ArrayList<String> employCurs = res.getEmployCur();
-        for (Object employCur : employCurs) {
-            RefDataRes.Data model = (RefDataRes.Data) employCur;
+        for (String employCur : employCurs) {
+            RefDataRes.Data model = new RefDataRes().new Data();
+            model.setName(employCur);
             model.setFieldType("locationPrf");
             refSugPrf.add(model);
         }
