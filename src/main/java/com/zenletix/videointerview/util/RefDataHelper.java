@@ -162,8 +162,8 @@ public class RefDataHelper {
     }
 
     /**
-     * Each employCur text becomes an entry of that name. Entries are tagged "locationPrf", the same tag processRefData gives preferred locations, so
-     * they mix with that group.
+     * Each employCur text becomes an entry of that name. Entries are tagged "locationPrf", the
+     * same tag processRefData gives preferred locations, so they mix with that group.
      */
     public static ArrayList processTextSuggestData(TextSuggestionRes.Response res) {
         ArrayList refSugPrf = new ArrayList();
